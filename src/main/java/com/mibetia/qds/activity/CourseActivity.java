@@ -1,0 +1,30 @@
+package com.mibetia.qds.activity;
+
+import android.os.Bundle;
+
+import com.mibetia.qds.R;
+import com.mibetia.qds.base.BaseActivity;
+import com.mibetia.qds.fragment.course.CourseFragment;
+import com.mibetia.qds.view.CustomToolbar;
+
+public class CourseActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_course);
+        CustomToolbar id = (CustomToolbar) findViewById(R.id.toolbar);
+        id.setTitle("课程");
+        id.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
+            @Override
+            public void onClickLeft() {
+                finish();
+            }
+        });
+        // The course screen lives in CourseFragment; the activity only supplies the toolbar and
+        // the fragment_content container.
+        CourseFragment fragment = new CourseFragment();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_content, fragment).commit();
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.mibetia.qds.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+import com.mibetia.qds.web.WebViewSetting;
+
+public class X5WebView extends WebView {
+
+    public X5WebView(Context context, AttributeSet set){
+        super(context, set);
+        WebViewSetting.set(this);
+    }
+}
