@@ -1,0 +1,8 @@
+/* Stand-in backend (see StubServer): endpoints of one part of the app. */
+package stubserver;
+
+class LearnApi {
+
+    static void register(StubServer s) {
+    }
+}
