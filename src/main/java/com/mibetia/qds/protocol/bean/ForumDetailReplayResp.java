@@ -1,0 +1,4 @@
+package com.mibetia.qds.protocol.bean;
+
+public class ForumDetailReplayResp extends BaseResp {
+}

@@ -1,0 +1,13 @@
+package com.mibetia.qds.protocol.bean;
+
+public class MessageCountResp extends BaseResp {
+    private int result;
+
+    public int getResult() {
+        return result;
+    }
+
+    public void setResult(int result) {
+        this.result = result;
+    }
+}

@@ -1,0 +1,13 @@
+package com.mibetia.qds.protocol.bean;
+
+public class UpdateVersionResp extends BaseResp {
+    private String result;
+
+    public String getResult() {
+        return result;
+    }
+
+    public void setResult(String result) {
+        this.result = result;
+    }
+}
