@@ -19,7 +19,7 @@ public class SoftKeyboardUtil {
         }
     }
 
-    public static void hideSoftKeyboard(Context context, List<View> views) {
+    public static void hideSoftKeyboard(Context context, List<? extends View> views) {
         // A null list is ignored and an empty one does nothing.
         if (views == null) return;
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
