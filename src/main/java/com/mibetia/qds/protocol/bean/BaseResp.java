@@ -1,10 +1,6 @@
 package com.mibetia.qds.protocol.bean;
 
-/**
- * The envelope of every server reply: code 0 means success, otherwise message says why.
- */
 public class BaseResp {
-
     private int code;
     private String message;
 
@@ -12,15 +8,7 @@ public class BaseResp {
         return code;
     }
 
-    public void setCode(int code) {
-        this.code = code;
-    }
-
     public String getMessage() {
         return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }
