@@ -1,0 +1,6 @@
+// Stand-in for RecyclerTreeView (tellh.com.recyclertreeview_lib).
+package tellh.com.recyclertreeview_lib;
+
+public interface LayoutItemType {
+    int getLayoutId();
+}
