@@ -216,7 +216,7 @@ public class CourseChildFragment extends BaseCourseFragment {
 
     @Override
     public void onDatePickerDialogSetChangeListener(String time) {
-        String strPageSize = "" + (page * pageSize);
+        String strPageSize = "" + (page * pageSize + pageSize);
         // The chosen date is stored so later refresh and load-more keep this filter. The parent
         // passes an empty string when the placeholder is chosen.
         this.date = time;
@@ -227,7 +227,7 @@ public class CourseChildFragment extends BaseCourseFragment {
 
     @Override
     public void onSubjectPickerDialogSetChangeListener(String subjectId) {
-        String strPageSize = "" + (page * pageSize);
+        String strPageSize = "" + (page * pageSize + pageSize);
         // Stored for the same reason. An empty id from the parent's placeholder leaves the subject
         // filter out of the request.
         this.subject = subjectId;

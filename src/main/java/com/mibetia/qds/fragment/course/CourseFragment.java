@@ -258,6 +258,9 @@ public class CourseFragment extends BaseFragment {
                                     return;
                                 }
                                 List<CoursePublishList.ResultBean.ValueBean.ListBean> subject = subjectBean.getValue().getList();
+                                subjectList.clear();
+                                subjectList.addAll(subject);
+                                subjectSpinnerAdapter.notifyDataSetChanged();
                                 List<CoursePublishList.ResultBean.ValueBean.ListBean> classRoomList = classRoom.getValue().getList();
                                 if (classRoomList.size() > 0) {
                                     // Only the first classroom is used; its key becomes every
