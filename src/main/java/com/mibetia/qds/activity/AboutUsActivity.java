@@ -103,7 +103,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     contactFragment = new WebChildFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("KEY_URL",
-                            prefs.getServerUrl() + "/mooc/input/about#aboutDiv");
+                            prefs.getServerUrl() + "/mooc/input/about#contactUsDiv");
                     contactFragment.setArguments(bundle);
                     transaction.add(R.id.fragment_content, contactFragment);
                 } else {
@@ -118,7 +118,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     commonFragment = new WebChildFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("KEY_URL",
-                            prefs.getServerUrl() + "/mooc/input/about#aboutDiv");
+                            prefs.getServerUrl() + "/mooc/input/about#FAQDiv");
                     commonFragment.setArguments(bundle);
                     transaction.add(R.id.fragment_content, commonFragment);
                 } else {

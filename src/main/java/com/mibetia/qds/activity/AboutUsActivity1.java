@@ -143,11 +143,11 @@ public class AboutUsActivity1 extends BaseActivity implements View.OnClickListen
                 tvAbout.setTextColor(ContextCompat.getColor(this, TV_BLUE_COLOR));
                 vAbout.setVisibility(View.VISIBLE);
                 break;
-            case "常见问题":
+            case "联系我们":
                 tvContact.setTextColor(ContextCompat.getColor(this, TV_BLUE_COLOR));
                 vContact.setVisibility(View.VISIBLE);
                 break;
-            case "联系我们":
+            case "常见问题":
                 tvCommon.setTextColor(ContextCompat.getColor(this, TV_BLUE_COLOR));
                 vCommon.setVisibility(View.VISIBLE);
                 break;
@@ -176,10 +176,10 @@ public class AboutUsActivity1 extends BaseActivity implements View.OnClickListen
                 gotoAnchor("aboutDiv");
                 break;
             case R.id.tab_contact_title:
-                gotoAnchor("FAQDiv");
+                gotoAnchor("contactUsDiv");
                 break;
             case R.id.tab_common_title:
-                gotoAnchor("contactUsDiv");
+                gotoAnchor("FAQDiv");
                 break;
         }
     }

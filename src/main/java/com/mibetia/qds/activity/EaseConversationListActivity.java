@@ -7,14 +7,25 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
 import com.mibetia.qds.R;
+import com.mibetia.qds.adapter.AddedClassAdapter;
 import com.mibetia.qds.base.BaseActivity;
+import com.mibetia.qds.protocol.bean.AddedClassroomListResp;
 import com.mibetia.qds.protocol.bean.CheckLoginResp;
+import com.mibetia.qds.protocol.http.GsonRequest;
 import com.mibetia.qds.util.StringUtils;
 import com.mibetia.qds.view.CustomToolbar;
 import com.google.gson.Gson;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.easeui.EaseUI;
 import com.hyphenate.easeui.ui.EaseConversationListFragment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 会话窗口。
@@ -72,13 +83,30 @@ public class EaseConversationListActivity extends BaseActivity {
             }
         });
 
+        // 我的班级: each row opens that classroom's members.
+        final List<AddedClassroomListResp.ResultBean> classrooms = new ArrayList<>();
+        final AddedClassAdapter classAdapter = new AddedClassAdapter(this, classrooms);
+        RecyclerView rvClass = findViewById(R.id.rv_added_class);
+        rvClass.setLayoutManager(new LinearLayoutManager(this));
+        rvClass.setAdapter(classAdapter);
+        classAdapter.setOnClassItemClickListener((position, bean) -> startActivity(new Intent(this, AddedClassDetailActivity.class)
+                .putExtra("KEY_TITLE", bean.getSchoolName() + bean.getGradeName() + bean.getName()).putExtra("KEY_CLASSROOM_ID", bean.getId())));
+        queue.add(new GsonRequest<>(Request.Method.GET, prefs.getServerUrl() + "/moocapi/classroom/my/list?access_token=" + prefs.getAccessToken()
+                + "&userName=" + prefs.getUserName(), AddedClassroomListResp.class, resp -> {
+            if (resp.getCode() == 0 && resp.getResult() != null) {
+                classrooms.addAll(resp.getResult());
+                classAdapter.notifyDataSetChanged();
+            }
+        }, null));
+
         EaseConversationListFragment fragment = new EaseConversationListFragment();
         fragment.setConversationListItemClickListener(new EaseConversationListFragment.EaseConversationListItemClickListener() {
             @Override
             public void onListItemClicked(EMConversation conversation) {
                 // The conversation id goes out under "userId". EaseChatActivity passes it on to
                 // its chat fragment unchanged.
-                startActivity(new Intent(EaseConversationListActivity.this, EaseChatActivity.class).putExtra("userId", conversation.conversationId()));
+                startActivity(new Intent(EaseConversationListActivity.this, EaseChatActivity.class).putExtra("userId", conversation.conversationId())
+                        .putExtra(EaseChatActivity.KEY_TITLE, EaseUI.getInstance().getNick(conversation.conversationId())));
             }
         });
         getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();

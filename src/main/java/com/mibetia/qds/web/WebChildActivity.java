@@ -304,7 +304,7 @@ public class WebChildActivity extends BaseActivity {
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                if (isFinish) {
+                if (isFinish && keyCode == KeyEvent.KEYCODE_BACK) {
                     finish();
                 } else if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
                     webView.goBack();

@@ -14,10 +14,15 @@ public class AddedClassroomListResp extends BaseResp {
     }
 
     public static class ResultBean {
+        private String id;
         private String schoolName;
         private String gradeName;
         private String name;
         private int allCount;
+
+        public String getId() {
+            return id;
+        }
 
         public String getSchoolName() {
             return schoolName;
