@@ -230,11 +230,13 @@ public class MsgAllFragment extends BaseTitleFragment {
                     // create time.
                     holder.tvTime.setText(Constants.getUserMessageType(resultBean.getType()) + "："
                             + DateUtil.getCustomStr(resultBean.getCreateTime()));
-                    // Type 1 messages hide the sender icon and get no click handler or dot update
-                    // here.
+                    // Type 1 messages hide the sender icon and get no click handler and no dot.
                     if (resultBean.getType() == 1) {
                         holder.headIcon.setVisibility(View.GONE);
+                        holder.itemView.setOnClickListener(null);
+                        holder.imgDot.setVisibility(View.INVISIBLE);
                     } else {
+                        holder.headIcon.setVisibility(View.VISIBLE);
                         // The icon is loaded only when a URL is present. Otherwise the view keeps
                         // whatever image it already has.
                         if (!StringUtils.isNullOrEmpty(resultBean.getSenderHeadIcon())) {
