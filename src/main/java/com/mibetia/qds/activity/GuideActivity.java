@@ -413,6 +413,7 @@ public class GuideActivity extends AppCompatActivity {
     }
 
     private void jumpToHomeActivity() {
+        DialogUtils.dismissProgressDialog();
         startActivity(new Intent(GuideActivity.this, MainActivity1.class));
         finish();
     }

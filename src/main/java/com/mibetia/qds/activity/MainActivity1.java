@@ -749,6 +749,9 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
             case R.id.main_me_ll:
                 setMenuChecked(4);
                 break;
+            case R.id.main_adaption_ll:
+                setMenuChecked(5);
+                break;
             default:
                 break;
 
