@@ -1,7 +1,6 @@
 /* Stand-in backend (see StubServer): login, tokens, start-up checks and the user's own data. */
 package stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -120,23 +119,6 @@ class SessionApi {
             return StubServer.ok(map.toString());
         });
 
-        s.route("GET", "/moocapi/emclient/check/{userId}", req -> {
-            req.user();
-            String userId = req.path("userId");
-            if (store.find("users", "id", userId) == null) {
-                return StubServer.fail(1, "用户不存在");
-            }
-            synchronized (store) {
-                JsonObject em = store.find("emUsers", "userId", userId);
-                if (em == null) {
-                    em = new JsonObject();
-                    em.addProperty("userId", userId);
-                    em.addProperty("password", UUID.randomUUID().toString().substring(0, 8));
-                    store.table("emUsers").add(em);
-                }
-                return StubServer.ok(em);
-            }
-        });
 
         s.route("POST", "/moocapi/userLog/fromApp", req -> {
             JsonObject user = req.user();
@@ -151,21 +133,6 @@ class SessionApi {
             return StubServer.ok(null);
         });
 
-        s.route("POST", "/moocapi/user/head/name", req -> {
-            req.user();
-            JsonArray names = new JsonArray();
-            for (JsonElement id : JsonParser.parseString(req.param("userIdList")).getAsJsonArray()) {
-                JsonObject user = store.find("users", "id", id.getAsString());
-                if (user != null) {
-                    JsonObject name = new JsonObject();
-                    name.add("userId", user.get("id"));
-                    name.add("realName", user.get("userName"));
-                    name.add("headIcon", user.get("headIcon"));
-                    names.add(name);
-                }
-            }
-            return StubServer.ok(names.toString());
-        });
 
         s.route("GET", "/moocapi/user/getUserByUserId", req -> {
             req.user();

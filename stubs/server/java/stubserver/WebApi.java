@@ -47,19 +47,5 @@ class WebApi {
             }
             return Base64.getDecoder().decode(file.get("data").getAsString());
         });
-        // The user as checkLogin describes one (JsCallObj.savePersonalMsg reloads it after the page saved).
-        s.route("GET", "/moocapi/user/getUserByUserId", req -> {
-            req.user();
-            JsonObject user = store.find("users", "id", req.param("userId"));
-            if (user == null) {
-                return StubServer.fail(1, "用户不存在");
-            }
-            JsonObject result = user.deepCopy();
-            result.remove("password");
-            if (!result.has("appToken")) {
-                result.addProperty("appToken", req.param("token"));
-            }
-            return StubServer.ok(result);
-        });
     }
 }
