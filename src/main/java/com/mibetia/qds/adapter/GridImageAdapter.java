@@ -136,7 +136,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                 pictureUrl = media.getCompressPath();
             } else {
                 //原图
-                pictureUrl = SdkVersionUtils.checkedAndroid_Q() ? media.getAndroidQToPath() : media.getPath();
+                pictureUrl = SdkVersionUtils.isQ() ? media.getAndroidQToPath() : media.getPath();
             }
             if (media.isCompressed()) {
                 // Integer division drops the remainder, so 2560 bytes logs as 2k.
@@ -144,13 +144,13 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                 Log.i("\u538b\u7f29\u5730\u5740::", media.getCompressPath());
             }
             Log.i("\u539f\u56fe\u5730\u5740::", media.getPath());
-            int pictureType = PictureMimeType.isPictureType(media.getMimeType());
+            int pictureType = PictureMimeType.getMimeType(media.getMimeType());
             if (media.isCut()) {
                 Log.i("\u88c1\u526a\u5730\u5740::", media.getCutPath());
             }
             long duration = media.getDuration();
 
-            // The duration label is shown only when isPictureType returns 2; audio turns it on
+            // The duration label is shown only when getMimeType returns 2 (video); audio turns it on
             // again below.
             viewHolder.tvDuration.setVisibility(pictureType == 2 ? View.VISIBLE : View.GONE);
 
@@ -162,7 +162,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
             } else {
                 viewHolder.tvDuration.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.video_icon, 0, 0, 0);
             }
-            viewHolder.tvDuration.setText(DateUtils.timeParse(duration));
+            viewHolder.tvDuration.setText(DateUtils.formatDurationTime(duration));
             if (mediaType == PictureMimeType.ofAudio()) {
                 viewHolder.mImg.setImageResource(R.drawable.audio_placeholder);
             } else {

@@ -195,6 +195,8 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                                     // larger than the current size.
                                     adapter.insertData((ClassDynamicFragment.this.page - 1) * ClassDynamicFragment.this.pageSize + i, data.get(i));
                                 }
+                                // A pull-down reloaded maxPage pages, so the next load-more asks for the page after them.
+                                if (pullDown) ClassDynamicFragment.this.page = maxPage;
                                 checkStopRefreshView(pullDown, silence);
                             } else {
                                 noMoreData = true;
@@ -204,6 +206,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                                 // for page 4 again.
                                 maxPage = ClassDynamicFragment.this.page--;
                                 refreshLayout.finishLoadMore(false);
+                                if (pullDown) refreshLayout.finishRefresh();
                             }
                         } else {
                             checkStopRefreshView(pullDown, silence);

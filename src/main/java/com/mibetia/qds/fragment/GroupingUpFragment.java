@@ -109,8 +109,8 @@ public class GroupingUpFragment extends BaseTitleFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Registered in onStart and unregistered in onStop, so reload events arrive only while the
-        // fragment is started. Keep the two calls paired.
+        // Registered in onStart and unregistered in onStop; a sticky reload event posted while the
+        // fragment was stopped arrives here. Keep the two calls paired.
         EventBus.getDefault().register(this);
     }
 
@@ -131,8 +131,9 @@ public class GroupingUpFragment extends BaseTitleFragment {
      * Runs on the main thread because it touches the adapter and refresh views. Events with a
      * non-zero code are ignored.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onPublishReloadEvent(PublishReloadEvent publishReloadEvent) {
+        EventBus.getDefault().removeStickyEvent(publishReloadEvent);
         if (publishReloadEvent.getCode() != 0)
             return;
         isLoadMore = false;
