@@ -1,0 +1,116 @@
+package com.mibetia.qds;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.mibetia.qds.activity.LoginActivity;
+import com.mibetia.qds.activity.MainActivity1;
+import com.mibetia.qds.base.App;
+import com.mibetia.qds.util.Prefs;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Runs the app as a phone would (App created from the manifest), against a fresh stub server whose url
+ * the app's server settings point at.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+    protected App app;
+    protected Prefs prefs;
+
+    @Before
+    public void startServer() throws Exception {
+        // Process-wide singletons outlive a test's Application: start each test with new ones.
+        reset(Prefs.class, "prefs");
+        reset(EventBus.class, "defaultInstance");
+        server = StubServer.start();
+        app = (App) RuntimeEnvironment.getApplication();
+        prefs = Prefs.getPrefs();
+        pointAt(prefs, server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The app's server settings: all of them at this machine's stub server. */
+    static void pointAt(Prefs prefs, String url) {
+        prefs.setServerUrl(url);
+        prefs.setCourseUrl(url);
+        prefs.setDefaultOauth2Url(url);
+        prefs.setWebZsyUrl(url);
+        prefs.setAdaptionUrl(url);
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds (Volley and EventBus deliver there). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void tap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue("no view " + id, view != null && view.performClick());
+    }
+
+    /** The next activity the app started, or null. */
+    protected Intent nextStarted() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app, type));
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Logs in through the login screen, as the user does; returns once the main screen is asked for. */
+    protected void login(String account, String password) throws InterruptedException {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.login_account, account);
+        type(login, R.id.login_password, password);
+        tap(login, R.id.login_btn);
+        waitFor(login::isFinishing);
+        Intent next = nextStarted();
+        assertTrue(next != null && MainActivity1.class.getName().equals(next.getComponent().getClassName()));
+    }
+}
