@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.mibetia.qds.activity.GuideActivity;
 import com.mibetia.qds.activity.LoginActivity;
 import com.mibetia.qds.activity.MainActivity1;
 import com.mibetia.qds.base.App;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -103,9 +105,18 @@ public abstract class AppTest {
         return controller.setup().get();
     }
 
-    /** Logs in through the login screen, as the user does; returns once the main screen is asked for. */
+    /**
+     * Logs in as a returning user does: the launcher (privacy accepted, guide seen before) starts the SDKs
+     * and, after its transition, the login screen; returns once the main screen is asked for.
+     */
     protected void login(String account, String password) throws InterruptedException {
-        LoginActivity login = start(LoginActivity.class);
+        prefs.setIsPrivacy(true);
+        prefs.setIsGuided();
+        start(GuideActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent toLogin = nextStarted();
+        assertTrue(toLogin != null && LoginActivity.class.getName().equals(toLogin.getComponent().getClassName()));
+        LoginActivity login = start(LoginActivity.class, toLogin);
         type(login, R.id.login_account, account);
         type(login, R.id.login_password, password);
         tap(login, R.id.login_btn);
