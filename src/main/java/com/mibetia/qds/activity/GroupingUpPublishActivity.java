@@ -241,7 +241,8 @@ public class GroupingUpPublishActivity extends BaseActivity {
                             .addFormDataPart("multiFile", file.getName(), RequestBody.create(MediaType.parse(media.getMimeType()), file))
                             .build();
                     try (Response response = client.newCall(new okhttp3.Request.Builder().url(uploadUrl).post(body).build()).execute()) {
-                        StringResultResp resp = new Gson().fromJson(response.body().string(), StringResultResp.class);
+                        // An HTTP error (e.g. 401 for an expired token) is a failed upload, whatever its body says.
+                        StringResultResp resp = response.isSuccessful() ? new Gson().fromJson(response.body().string(), StringResultResp.class) : null;
                         if (resp == null || resp.getCode() != 0) {
                             error = resp == null ? "上传失败，请重新尝试！" : resp.getMessage();
                             break;
