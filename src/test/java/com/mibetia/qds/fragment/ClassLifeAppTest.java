@@ -27,6 +27,7 @@ public abstract class ClassLifeAppTest extends AppTest {
 
     protected ActivityController<ClassDynamicActivity> classLife;
 
+    /** The main screen after logging in; consent stored, the SDKs start as the launch screen starts them. */
     protected MainActivity1 home(String account) throws Exception {
         prefs.setIsPrivacy(true);
         app.initThirdSdk();

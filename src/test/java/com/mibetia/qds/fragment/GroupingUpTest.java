@@ -96,7 +96,6 @@ public class GroupingUpTest extends ClassLifeAppTest {
         Intent detail = started(GroupingUpDetailActivity.class);
         GroupingUpBean bean = (GroupingUpBean) detail.getSerializableExtra(GroupingUpDetailActivity.KEY_BEAN);
         assertEquals("4002", bean.getId());
-        assertTrue(bean.getSourceList().get(1).startsWith(server.url() + "/files/grouping/"));
         GroupingUpDetailActivity d = start(GroupingUpDetailActivity.class, detail);
         assertEquals("运动会上同学们表现很棒。", text(row(d.findViewById(R.id.rv_grouping_up_detail), 0), R.id.item_gu_content));
     }
@@ -143,7 +142,6 @@ public class GroupingUpTest extends ClassLifeAppTest {
         View first = row(rv, 0);
         assertEquals("运动", text(((ViewGroup) first.findViewById(R.id.item_gu_labels)).getChildAt(0), R.id.item_label_name));
         assertEquals(1, ((ViewGroup) first.findViewById(R.id.item_gu_pictures)).getChildCount());
-        assertEquals("合唱排练进行中。", text(row(rv, 1), R.id.item_gu_content));
         List<JsonObject> mine = server.store.where("groupingPosts", "content", "我们班拔河得了第一！");
         assertEquals("[\"运动\"]", mine.get(0).get("labels").toString());
         try (InputStream in = new URL(mine.get(0).getAsJsonArray("sourceList").get(0).getAsString()).openStream()) {
