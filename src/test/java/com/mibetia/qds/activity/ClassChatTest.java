@@ -1,0 +1,83 @@
+package com.mibetia.qds.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.mibetia.qds.R;
+import com.mibetia.qds.web.EwAppTest;
+
+import org.junit.Test;
+
+/** Class chat: conversations -> class members -> chat, from the home tab's tile. */
+public class ClassChatTest extends EwAppTest {
+
+    @Test
+    public void membersSearchAndChat() throws Exception {
+        Activity main = main("student1");
+        waitFor(() -> app.isLoginEmClient());
+        tap(main, R.id.home_img7);
+        Intent next = started(EaseConversationListActivity.class);
+        EaseConversationListActivity list = start(EaseConversationListActivity.class, next);
+        assertEquals("班级聊天", title(list));
+
+        RecyclerView classes = list.findViewById(R.id.rv_added_class);
+        waitFor(() -> classes.getAdapter().getItemCount() == 1);
+        row(classes, 0, R.id.ll_added_class).performClick();
+        next = started(AddedClassDetailActivity.class);
+        assertEquals("21", next.getStringExtra(AddedClassDetailActivity.KEY_CLASSROOM_ID));
+        AddedClassDetailActivity detail = start(AddedClassDetailActivity.class, next);
+        assertEquals("实验中学八年级八年级(1)班", title(detail));
+
+        RecyclerView members = detail.findViewById(R.id.rv_class_student);
+        waitFor(() -> members.getAdapter().getItemCount() == 3);
+        type(detail, R.id.query, "赵");
+        waitFor(() -> members.getAdapter().getItemCount() == 1);
+        assertEquals("赵老师（老师）", ((TextView) row(members, 0, R.id.item_acs_name)).getText().toString());
+        type(detail, R.id.query, "无此人");
+        waitFor(() -> members.getAdapter().getItemCount() == 0);
+        tap(detail, R.id.search_clear);
+        waitFor(() -> members.getAdapter().getItemCount() == 3);
+
+        int zhang = -1;
+        for (int i = 0; i < 3; i++) {
+            if ("张伟".equals(((TextView) row(members, i, R.id.item_acs_name)).getText().toString())) zhang = i;
+        }
+        row(members, zhang, R.id.ll_added_class_detail).performClick();
+        next = started(EaseChatActivity.class);
+        assertEquals("1003", next.getStringExtra("userId"));
+        EaseChatActivity chat = start(EaseChatActivity.class, next);
+        assertEquals("张伟", title(chat));
+
+        ViewGroup box = chat.findViewById(R.id.container);
+        EditText input = find(box, EditText.class);
+        input.setText("明天交作业");
+        find(box, Button.class).performClick();
+        ListView messages = find(box, ListView.class);
+        assertEquals(1, messages.getAdapter().getCount());
+        assertEquals("李明：明天交作业", messages.getAdapter().getItem(0));
+
+        EaseConversationListActivity again = start(EaseConversationListActivity.class, new Intent(app, EaseConversationListActivity.class));
+        ListView conversations = find(again.findViewById(R.id.container), ListView.class);
+        assertEquals("张伟\n明天交作业", conversations.getAdapter().getItem(0));
+        conversations.performItemClick(null, 0, 0);
+        next = started(EaseChatActivity.class);
+        assertEquals("1003", next.getStringExtra("userId"));
+        assertEquals("张伟", next.getStringExtra(EaseChatActivity.KEY_TITLE));
+    }
+
+    static View row(RecyclerView rv, int position, int id) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 800);
+        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+}
