@@ -205,7 +205,7 @@ public class AddedClassDetailActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 DialogUtils.dismissProgressDialog();
-                AddedClassDetailActivity.this.toast(error.getMessage() + "请稍后再试！");
+                AddedClassDetailActivity.this.toast((error.getMessage() == null ? "" : error.getMessage()) + "请稍后再试！");
             }
         }));
     }

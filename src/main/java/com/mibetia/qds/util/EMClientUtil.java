@@ -21,6 +21,8 @@ public class EMClientUtil {
                     @Override
                     public void onSuccess() {
                         App.getCtx().setLoginEmClient(true);
+                        // The device's conversations load only now: fetch their names and avatars.
+                        App.getCtx().getUserHeadIcon();
                         EventBus.getDefault().post(new EMLoginEvent(0));
                     }
 

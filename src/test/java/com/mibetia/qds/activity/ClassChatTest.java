@@ -1,6 +1,8 @@
 package com.mibetia.qds.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +18,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibetia.qds.R;
 import com.mibetia.qds.web.EwAppTest;
 
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Class chat: conversations -> class members -> chat, from the home tab's tile. */
 public class ClassChatTest extends EwAppTest {
@@ -73,6 +80,66 @@ public class ClassChatTest extends EwAppTest {
         next = started(EaseChatActivity.class);
         assertEquals("1003", next.getStringExtra("userId"));
         assertEquals("张伟", next.getStringExtra(EaseChatActivity.KEY_TITLE));
+    }
+
+    @Test
+    public void conversationNamesAfterRelaunch() throws Exception {
+        // An earlier run of the app left a chat with 张伟 on the device; this run has no names cached.
+        app.initThirdSdk();
+        EMClient.getInstance().login("1001", "em7Kq2xP", new EMCallBack() {
+            public void onSuccess() {}
+            public void onError(int code, String error) {}
+            public void onProgress(int progress, String status) {}
+        });
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("作业收到了吗", "1003"));
+        EMClient.getInstance().logout(true);
+
+        login("student1", "Abc12345");
+        Activity main = start(MainActivity1.class);
+        waitFor(() -> app.isLoginEmClient() && app.getUserBeanMap().containsKey("1003"));
+        tap(main, R.id.home_img7);
+        EaseConversationListActivity list = start(EaseConversationListActivity.class, started(EaseConversationListActivity.class));
+        ListView conversations = find(list.findViewById(R.id.container), ListView.class);
+        assertEquals("张伟\n作业收到了吗", conversations.getAdapter().getItem(0));
+    }
+
+    @Test
+    public void memberTapRegistersAndLogsIntoChatFirst() throws Exception {
+        app.initThirdSdk();
+        login("student1", "Abc12345"); // the main screen's chat login has not happened
+        EaseConversationListActivity list = start(EaseConversationListActivity.class);
+        tap(list, R.id.me_msg_ll);
+        AddedClassDetailActivity detail = start(AddedClassDetailActivity.class, started(AddedClassDetailActivity.class));
+        RecyclerView members = detail.findViewById(R.id.rv_class_student);
+        waitFor(() -> members.getAdapter().getItemCount() == 3);
+        int zhang = -1;
+        for (int i = 0; i < 3; i++) {
+            if ("张伟".equals(((TextView) row(members, i, R.id.item_acs_name)).getText().toString())) zhang = i;
+        }
+        assertNull(server.store.find("emUsers", "userId", "1003"));
+        row(members, zhang, R.id.ll_added_class_detail).performClick();
+        Intent chat = started(EaseChatActivity.class);
+        assertEquals("1003", chat.getStringExtra("userId"));
+        assertEquals("1001", EMClient.getInstance().getCurrentUser());
+        assertNotNull(server.store.find("emUsers", "userId", "1003"));
+
+        // The session expired on the server: the check fails with no message of its own.
+        server.store.revoke(prefs.getAccessToken());
+        row(members, zhang, R.id.ll_added_class_detail).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("请稍后再试！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void userWithoutClassroomIsToldSo() throws Exception {
+        login("student2", "Abc12345");
+        EaseConversationListActivity list = start(EaseConversationListActivity.class);
+        RecyclerView classes = list.findViewById(R.id.rv_added_class);
+        tap(list, R.id.me_msg_ll);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("对不起，您的账号暂无班级，请去个人中心选择班级或者重新登录!", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted());
+        assertEquals(0, classes.getAdapter().getItemCount());
     }
 
     static View row(RecyclerView rv, int position, int id) {
