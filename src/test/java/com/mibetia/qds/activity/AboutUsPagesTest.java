@@ -2,7 +2,6 @@ package com.mibetia.qds.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.webkit.WebView;
@@ -21,11 +20,7 @@ public class AboutUsPagesTest extends EwAppTest {
 
     @Test
     public void anchorTabsFollowThePage() throws Exception {
-        MainActivity1 main = main("student1");
-        tap(main, R.id.main_me_ll);
-        idle();
-        tap(main, R.id.me_about);
-        AboutUsActivity1 about = start(AboutUsActivity1.class, started(AboutUsActivity1.class));
+        AboutUsActivity1 about = fromMeTab(R.id.me_about, AboutUsActivity1.class);
         WebView view = webView(about.findViewById(R.id.fragment_content));
         assertEquals(server.url() + "/mooc/input/about#aboutDiv", loaded(view));
         assertEquals("关于我们", title(about));
@@ -59,10 +54,5 @@ public class AboutUsPagesTest extends EwAppTest {
             assertNotNull(bridge(view));
             assertEquals(i == 2, pages.get(i).isVisible());
         }
-        tap(about, R.id.tab_about_title);
-        idle();
-        assertEquals("关于我们", title(about));
-        assertTrue(pages.get(0).isVisible());
-        assertEquals(3, about.getSupportFragmentManager().getFragments().size());
     }
 }

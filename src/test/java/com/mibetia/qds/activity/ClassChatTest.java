@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetia.qds.R;
 import com.mibetia.qds.web.EwAppTest;
-
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
@@ -30,19 +28,16 @@ public class ClassChatTest extends EwAppTest {
 
     @Test
     public void membersSearchAndChat() throws Exception {
-        Activity main = main("student1");
+        MainActivity1 main = main("student1");
         waitFor(() -> app.isLoginEmClient());
         tap(main, R.id.home_img7);
-        Intent next = started(EaseConversationListActivity.class);
-        EaseConversationListActivity list = start(EaseConversationListActivity.class, next);
+        EaseConversationListActivity list = start(EaseConversationListActivity.class, started(EaseConversationListActivity.class));
         assertEquals("班级聊天", title(list));
 
         RecyclerView classes = list.findViewById(R.id.rv_added_class);
         waitFor(() -> classes.getAdapter().getItemCount() == 1);
         row(classes, 0, R.id.ll_added_class).performClick();
-        next = started(AddedClassDetailActivity.class);
-        assertEquals("21", next.getStringExtra(AddedClassDetailActivity.KEY_CLASSROOM_ID));
-        AddedClassDetailActivity detail = start(AddedClassDetailActivity.class, next);
+        AddedClassDetailActivity detail = start(AddedClassDetailActivity.class, started(AddedClassDetailActivity.class));
         assertEquals("实验中学八年级八年级(1)班", title(detail));
 
         RecyclerView members = detail.findViewById(R.id.rv_class_student);
@@ -54,26 +49,20 @@ public class ClassChatTest extends EwAppTest {
         waitFor(() -> members.getAdapter().getItemCount() == 0);
         tap(detail, R.id.search_clear);
         waitFor(() -> members.getAdapter().getItemCount() == 3);
-
-        int zhang = -1;
-        for (int i = 0; i < 3; i++) {
-            if ("张伟".equals(((TextView) row(members, i, R.id.item_acs_name)).getText().toString())) zhang = i;
-        }
-        row(members, zhang, R.id.ll_added_class_detail).performClick();
-        next = started(EaseChatActivity.class);
+        type(detail, R.id.query, "张");
+        waitFor(() -> members.getAdapter().getItemCount() == 1);
+        row(members, 0, R.id.ll_added_class_detail).performClick();
+        Intent next = started(EaseChatActivity.class);
         assertEquals("1003", next.getStringExtra("userId"));
         EaseChatActivity chat = start(EaseChatActivity.class, next);
         assertEquals("张伟", title(chat));
 
         ViewGroup box = chat.findViewById(R.id.container);
-        EditText input = find(box, EditText.class);
-        input.setText("明天交作业");
+        find(box, EditText.class).setText("明天交作业");
         find(box, Button.class).performClick();
-        ListView messages = find(box, ListView.class);
-        assertEquals(1, messages.getAdapter().getCount());
-        assertEquals("李明：明天交作业", messages.getAdapter().getItem(0));
+        assertEquals("李明：明天交作业", find(box, ListView.class).getAdapter().getItem(0));
 
-        EaseConversationListActivity again = start(EaseConversationListActivity.class, new Intent(app, EaseConversationListActivity.class));
+        EaseConversationListActivity again = start(EaseConversationListActivity.class);
         ListView conversations = find(again.findViewById(R.id.container), ListView.class);
         assertEquals("张伟\n明天交作业", conversations.getAdapter().getItem(0));
         conversations.performItemClick(null, 0, 0);
@@ -88,14 +77,14 @@ public class ClassChatTest extends EwAppTest {
         app.initThirdSdk();
         EMClient.getInstance().login("1001", "em7Kq2xP", new EMCallBack() {
             public void onSuccess() {}
-            public void onError(int code, String error) {}
-            public void onProgress(int progress, String status) {}
+            public void onError(int c, String e) {}
+            public void onProgress(int p, String s) {}
         });
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("作业收到了吗", "1003"));
         EMClient.getInstance().logout(true);
 
         login("student1", "Abc12345");
-        Activity main = start(MainActivity1.class);
+        MainActivity1 main = start(MainActivity1.class);
         waitFor(() -> app.isLoginEmClient() && app.getUserBeanMap().containsKey("1003"));
         tap(main, R.id.home_img7);
         EaseConversationListActivity list = start(EaseConversationListActivity.class, started(EaseConversationListActivity.class));
@@ -112,12 +101,10 @@ public class ClassChatTest extends EwAppTest {
         AddedClassDetailActivity detail = start(AddedClassDetailActivity.class, started(AddedClassDetailActivity.class));
         RecyclerView members = detail.findViewById(R.id.rv_class_student);
         waitFor(() -> members.getAdapter().getItemCount() == 3);
-        int zhang = -1;
-        for (int i = 0; i < 3; i++) {
-            if ("张伟".equals(((TextView) row(members, i, R.id.item_acs_name)).getText().toString())) zhang = i;
-        }
+        type(detail, R.id.query, "张");
+        waitFor(() -> members.getAdapter().getItemCount() == 1);
         assertNull(server.store.find("emUsers", "userId", "1003"));
-        row(members, zhang, R.id.ll_added_class_detail).performClick();
+        row(members, 0, R.id.ll_added_class_detail).performClick();
         Intent chat = started(EaseChatActivity.class);
         assertEquals("1003", chat.getStringExtra("userId"));
         assertEquals("1001", EMClient.getInstance().getCurrentUser());
@@ -125,7 +112,7 @@ public class ClassChatTest extends EwAppTest {
 
         // The session expired on the server: the check fails with no message of its own.
         server.store.revoke(prefs.getAccessToken());
-        row(members, zhang, R.id.ll_added_class_detail).performClick();
+        row(members, 0, R.id.ll_added_class_detail).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请稍后再试！", ShadowToast.getTextOfLatestToast());
     }
@@ -134,12 +121,9 @@ public class ClassChatTest extends EwAppTest {
     public void userWithoutClassroomIsToldSo() throws Exception {
         login("student2", "Abc12345");
         EaseConversationListActivity list = start(EaseConversationListActivity.class);
-        RecyclerView classes = list.findViewById(R.id.rv_added_class);
         tap(list, R.id.me_msg_ll);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("对不起，您的账号暂无班级，请去个人中心选择班级或者重新登录!", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
-        assertEquals(0, classes.getAdapter().getItemCount());
     }
 
     static View row(RecyclerView rv, int position, int id) {

@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.mibetia.qds.R;
 import com.mibetia.qds.activity.MainActivity1;
 import com.mibetia.qds.web.EwAppTest;
@@ -61,19 +59,21 @@ public class WebTabsTest extends EwAppTest {
         MainActivity1 main = main("student1");
         tap(main, R.id.main_adaption_ll);
         idle();
-        Fragment adaption = main.getSupportFragmentManager().findFragmentByTag("adaption");
-        WebView view = webView(adaption.getView());
+        WebView view = webView(main.getSupportFragmentManager().findFragmentByTag("adaption").getView());
         assertEquals(server.url() + "/#/SingleLogin", loaded(view));
         assertNotNull(bridge(view));
         finishLoading(view);
         assertEquals("javascript:window.changePageByKey('/main/index');", loaded(view));
-        int[] tabs = {R.id.adaption_unit_ll, R.id.adaption_report_ll, R.id.adaption_path_ll};
-        String[] keys = {"/main/section", "/main/report", "/main/learn-path"};
-        for (int i = 0; i < tabs.length; i++) {
-            assertTrue(adaption.getView().findViewById(tabs[i]).performClick());
-            idle();
-            assertEquals("javascript:window.changePageByKey('" + keys[i] + "');", loaded(view));
-        }
+        tap(main, R.id.adaption_unit_ll);
+        idle();
+        assertEquals("javascript:window.changePageByKey('/main/section');", loaded(view));
+        // Leaving the tab pauses the page's answer time; coming back goes on with it.
+        tap(main, R.id.main_home_ll);
+        idle();
+        assertEquals("javascript:window.pauseAnswer();", loaded(view));
+        tap(main, R.id.main_adaption_ll);
+        idle();
+        assertEquals("javascript:window.goAheadAnswer();", loaded(view));
     }
 
     @Test

@@ -26,6 +26,15 @@ public abstract class EwAppTest extends AppTest {
         return start(MainActivity1.class);
     }
 
+    /** Logs in, opens the me tab and taps one of its rows; returns the screen the row starts. */
+    protected <T extends Activity> T fromMeTab(int row, Class<T> type) throws InterruptedException {
+        MainActivity1 main = main("student1");
+        tap(main, R.id.main_me_ll);
+        idle();
+        tap(main, row);
+        return start(type, started(type));
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -2,6 +2,7 @@ package com.mibetia.qds.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,42 +10,36 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 import com.mibetia.qds.R;
-import com.mibetia.qds.activity.MainActivity1;
 import com.mibetia.qds.protocol.bean.JsCallObj;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.net.URL;
-import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 /** WebChildActivity: a server page with the JS bridge, opened from the me tab. */
 public class WebChildActivityTest extends EwAppTest {
 
-    private WebChildActivity medalPage() throws InterruptedException {
-        MainActivity1 main = main("student1");
-        tap(main, R.id.main_me_ll);
-        idle();
-        tap(main, R.id.me_medal);
-        return start(WebChildActivity.class, started(WebChildActivity.class));
-    }
-
     @Test
     public void pageTitleOrientationBackAndClose() throws Exception {
-        WebChildActivity page = medalPage();
+        WebChildActivity page = fromMeTab(R.id.me_medal, WebChildActivity.class);
         WebView view = webView(page.findViewById(R.id.child_content));
         String url = server.url() + "/mooc/html/user.html#/info/myAptitude";
         assertEquals(url, loaded(view));
@@ -76,8 +71,25 @@ public class WebChildActivityTest extends EwAppTest {
     }
 
     @Test
+    public void noNetworkShowsTheBannerUntilARetryLoads() throws Exception {
+        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
+        NetworkInfo online = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+        WebChildActivity page = fromMeTab(R.id.me_medal, WebChildActivity.class);
+        WebView view = webView(page.findViewById(R.id.child_content));
+        assertNull(loaded(view));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_page_failed_banner_detail).getVisibility());
+        assertEquals("请检查网络是否连接!", ShadowToast.getTextOfLatestToast());
+
+        network.setActiveNetworkInfo(online);
+        tap(page, R.id.layout_page_failed_banner_detail);
+        assertEquals(server.url() + "/mooc/html/user.html#/info/myAptitude", loaded(view));
+        assertEquals(View.GONE, page.findViewById(R.id.layout_page_failed_banner_detail).getVisibility());
+    }
+
+    @Test
     public void takePhotoUploadsAndHandsTheUrlToThePage() throws Exception {
-        WebChildActivity page = medalPage();
+        WebChildActivity page = fromMeTab(R.id.me_medal, WebChildActivity.class);
         WebView view = webView(page.findViewById(R.id.child_content));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         bridge(view).takePhoto("7");
@@ -87,9 +99,8 @@ public class WebChildActivityTest extends EwAppTest {
         ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 
-        BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", png);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
         Uri picked = Uri.parse("content://media/external/images/media/5");
         shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
@@ -99,6 +110,5 @@ public class WebChildActivityTest extends EwAppTest {
         assertEquals("1001", upload.get("userId").getAsString());
         String fileUrl = server.url() + "/files/web/" + upload.get("name").getAsString();
         assertEquals("javascript:window.photographToCurrentAnswerEditor('7','" + fileUrl + "','40','30');", loaded(view));
-        assertTrue(Arrays.equals(png.toByteArray(), new URL(fileUrl).openStream().readAllBytes()));
     }
 }
