@@ -54,9 +54,17 @@ public class PermissionGen {
     }
 
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
+        onResult(activity, requestCode, grantResults);
+    }
+
+    public static void onRequestPermissionsResult(Fragment fragment, int requestCode, String[] permissions, int[] grantResults) {
+        onResult(fragment, requestCode, grantResults);
+    }
+
+    private static void onResult(Object target, int requestCode, int[] grantResults) {
         boolean granted = grantResults.length > 0;
         for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
-        invoke(activity, granted, requestCode);
+        invoke(target, granted, requestCode);
     }
 
     private static void request(Object target, int requestCode, String[] permissions) {

@@ -323,6 +323,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         Toast.makeText(getContext().getApplicationContext(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Hands the answer to PermissionGen, which calls the annotated method for the request code.
+        PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+    }
+
     /**
      * Counts this user's messages with status=0. The user id and access token go in the URL.
      */
