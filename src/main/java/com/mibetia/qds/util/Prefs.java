@@ -412,6 +412,7 @@ public class Prefs {
             setSubjectVersion(new Gson().toJson(resultBean.getSubjectVersionMap()));
         }
         setValidPhone(resultBean.isValidPhone());
+        setPhone(resultBean.getPhone());
 
         App.getCtx().setToken(resultBean.getAppToken());
 
