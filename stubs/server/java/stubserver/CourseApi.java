@@ -1,7 +1,9 @@
 /*
  * Stand-in backend (see StubServer): the course centre on Prefs.getCourseUrl(): lessons published to
  * classrooms (seed table courseLessons), the filter parameters built from them, and the files they link
- * to. This backend answers code 200. A "{base}" in a seed fileUrl stands for this server's url().
+ * to. This backend answers code 200. A "{base}" in a seed fileUrl stands for this server's url(). A lesson's
+ * quizzes (examList) are open from startDay to endDay (days from today); their status per user is
+ * LearnApi's exam/status/list.
  */
 package stubserver;
 
@@ -12,6 +14,7 @@ import com.google.gson.JsonParser;
 
 import java.io.InputStream;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -111,13 +114,36 @@ class CourseApi {
         found.sort(Comparator.comparingLong(CourseApi::millis).reversed());
         JsonArray list = new JsonArray();
         for (int i = Math.max(page, 0) * pageSize; i < Math.min(found.size(), (page + 1) * pageSize); i++) {
-            list.add(found.get(i));
+            JsonObject lesson = found.get(i).deepCopy();
+            if (lesson.has("examList")) {
+                for (JsonElement e : lesson.getAsJsonArray("examList")) {
+                    JsonObject quiz = e.getAsJsonObject();
+                    quiz.addProperty("startTime", at(quiz, "startDay", 8));
+                    quiz.addProperty("endTime", at(quiz, "endDay", 18));
+                }
+            }
+            list.add(lesson);
         }
         JsonElement withBase = JsonParser.parseString(list.toString().replace("{base}", req.server.url()));
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("count", found.size());
         result.put("list", withBase);
         return reply("success", result);
+    }
+
+    /** A lesson's quiz by examId; its window is startDay / endDay, days from today (at 8:00 / 18:00). */
+    static JsonObject quiz(Store st, String examId) {
+        for (JsonElement lesson : st.table("courseLessons")) {
+            JsonArray exams = lesson.getAsJsonObject().getAsJsonArray("examList");
+            for (JsonElement e : exams == null ? new JsonArray() : exams) {
+                if (examId.equals(e.getAsJsonObject().get("examId").getAsString())) return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String at(JsonObject quiz, String dayKey, int hour) {
+        return LocalDate.now().plusDays(quiz.get(dayKey).getAsInt()).atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant().toString();
     }
 
     private static long millis(JsonObject lesson) {

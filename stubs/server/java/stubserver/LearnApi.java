@@ -251,11 +251,12 @@ class LearnApi {
         return null;
     }
 
-    /** 1 handed in; a class paper by its time: 0 not started, -1 open, 4 over; otherwise -1 (open). */
+    /** 1 handed in; a class paper or a lesson's quiz by its time: 0 not started, -1 open, 4 over; otherwise -1 (open). */
     private static int status(Store st, JsonObject user, String examId) {
         JsonObject rec = record(st, user, examId);
         if (rec != null && rec.get("status").getAsInt() == 1) return 1;
         JsonObject paper = st.find("papers", "id", examId);
+        if (paper == null) paper = CourseApi.quiz(st, examId);
         if (paper == null) return rec == null ? -1 : rec.get("status").getAsInt();
         LocalDateTime now = LocalDateTime.now();
         return now.isBefore(at(paper, "startDay", 8)) ? 0 : now.isAfter(at(paper, "endDay", 18)) ? 4 : -1;

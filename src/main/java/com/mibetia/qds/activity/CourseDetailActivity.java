@@ -397,6 +397,9 @@ public class CourseDetailActivity extends BaseActivity {
             getContentResolver().registerContentObserver(
                     Uri.parse("content://downloads/my_downloads")
                     , true, mDownloadObserver);
+        } else if (requestCode == READ_FILE) {
+            // A refusal reaches the @PermissionFail tip only through PermissionGen.
+            PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         }
     }
 
@@ -418,6 +421,8 @@ public class CourseDetailActivity extends BaseActivity {
      */
     private void initDownloadFile(String downloadUrl, String fileName, String title) {
         // Each call replaces mRequestId, so only the latest download is followed.
+        // Its prompt is built anew, so it opens this download's file.
+        alertDialog = null;
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(downloadUrl));
         //保存到公共下载目录
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
@@ -556,8 +561,8 @@ public class CourseDetailActivity extends BaseActivity {
                     // Same path as the download destination, so the prompt appears only once the
                     // file is really on disk.
                     if (file.exists()) {
-                        // Built once per activity and reused. The file opened by the positive
-                        // button is the one captured when the dialog was created.
+                        // Built once per download (initDownloadFile drops the previous one) and
+                        // reused while onChange repeats for it.
                         if (alertDialog == null) {
                             alertDialog = new AlertDialog.Builder(this).create();
                             alertDialog.setTitle("提示");
