@@ -348,8 +348,6 @@ public class GuideActivity extends AppCompatActivity {
                         // 保存用户信息
                         prefs.saveUserInfo(loginInfo);
                         prefs.setUsername(loginInfo.getUsername());
-                        // The Me tab and the phone screens read the phone from Prefs.
-                        prefs.setPhone(loginInfo.getPhone());
                         if (isTokenSuccess && (isAnimationFinish || isGuideSuccess)) {
                             jumpToHomeActivity();
                         }

@@ -129,7 +129,6 @@ public class LoginActivity extends BaseActivity {
         prefs.setUserName(loginInfo.getUsername());
         prefs.saveUserInfo(loginInfo);
         prefs.setUsername(loginInfo.getUsername());
-        prefs.setPhone(loginInfo.getPhone());
         prefs.setPassword(password);
         prefs.setRefreshTokenTime(System.currentTimeMillis() + tokenInfo.getExpires_in() * 1000);
         prefs.setAccessToken(tokenInfo.getAccess_token());
