@@ -13,7 +13,11 @@ import com.mibetia.qds.activity.GuideActivity;
 import com.mibetia.qds.activity.LoginActivity;
 import com.mibetia.qds.activity.MainActivity1;
 import com.mibetia.qds.base.App;
+import com.mibetia.qds.util.DialogUtils;
 import com.mibetia.qds.util.Prefs;
+import com.mibetia.qds.util.VerCodeUtil;
+
+import androidx.core.content.FileProvider;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -40,21 +45,29 @@ public abstract class AppTest {
     protected StubServer server;
     protected App app;
     protected Prefs prefs;
+    private Thread.UncaughtExceptionHandler crashHandler;
 
     @Before
     public void startServer() throws Exception {
-        // Process-wide singletons outlive a test's Application: start each test with new ones.
-        reset(Prefs.class, "prefs");
-        reset(EventBus.class, "defaultInstance");
+        // Process-wide statics outlive a test's Application (a phone has one): start each test afresh.
+        set(Prefs.class, "prefs", null);
+        set(EventBus.class, "defaultInstance", null);
+        set(DialogUtils.class, "progressDialog", null);
+        set(DialogUtils.class, "owner", null);
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         server = StubServer.start();
         app = (App) RuntimeEnvironment.getApplication();
         prefs = Prefs.getPrefs();
+        set(GuideActivity.class, "prefs", prefs);
+        set(VerCodeUtil.class, "prefs", prefs);
         pointAt(prefs, server.url());
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     @After
     public void stopServer() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     /** The app's server settings: all of them at this machine's stub server. */
@@ -66,10 +79,14 @@ public abstract class AppTest {
         prefs.setAdaptionUrl(url);
     }
 
-    private static void reset(Class<?> type, String field) throws Exception {
-        Field f = type.getDeclaredField(field);
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(null, null);
+        return f;
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
     }
 
     /** Runs the main looper until the condition holds (Volley and EventBus deliver there). */
@@ -112,15 +129,18 @@ public abstract class AppTest {
     protected void login(String account, String password) throws InterruptedException {
         prefs.setIsPrivacy(true);
         prefs.setIsGuided();
-        start(GuideActivity.class);
+        ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent toLogin = nextStarted();
         assertTrue(toLogin != null && LoginActivity.class.getName().equals(toLogin.getComponent().getClassName()));
-        LoginActivity login = start(LoginActivity.class, toLogin);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, toLogin).setup();
+        guide.pause().stop().destroy();
+        LoginActivity login = controller.get();
         type(login, R.id.login_account, account);
         type(login, R.id.login_password, password);
         tap(login, R.id.login_btn);
         waitFor(login::isFinishing);
+        controller.pause().stop().destroy();
         Intent next = nextStarted();
         assertTrue(next != null && MainActivity1.class.getName().equals(next.getComponent().getClassName()));
     }

@@ -94,7 +94,6 @@ public class ClassChatTest extends EwAppTest {
 
     @Test
     public void memberTapRegistersAndLogsIntoChatFirst() throws Exception {
-        app.initThirdSdk();
         login("student1", "Abc12345"); // the main screen's chat login has not happened
         EaseConversationListActivity list = start(EaseConversationListActivity.class);
         tap(list, R.id.me_msg_ll);

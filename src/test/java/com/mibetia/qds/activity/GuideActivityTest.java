@@ -22,27 +22,16 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.mibetia.qds.R;
 import com.mibetia.qds.util.AppUncaughtExceptionHandler;
-import com.mibetia.qds.util.Prefs;
 import com.mibetia.qds.view.AgreementDialog;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 /** The launcher: privacy agreement, guide pages, transition, and a launch by another app. */
 public class GuideActivityTest extends SessionScreenTest {
-
-    @Before
-    public void guideReadsThisTestsPrefs() throws Exception {
-        // GuideActivity keeps Prefs in a static field, set once per process (once per test class here).
-        Field f = GuideActivity.class.getDeclaredField("prefs");
-        f.setAccessible(true);
-        f.set(null, Prefs.getPrefs());
-    }
 
     private AgreementDialog agreement() {
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -12,20 +12,17 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.mibetia.qds.AppTest;
 import com.mibetia.qds.protocol.http.RequestManager;
-import com.mibetia.qds.util.DialogUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Area S's helpers: dialogs found by their text, requests the app queued, started activities. */
 abstract class SessionScreenTest extends AppTest {
 
-    private Thread.UncaughtExceptionHandler crashHandler;
     /** The urls of the requests the app queued. */
     final List<String> queued = new ArrayList<>();
     private final RequestQueue.RequestEventListener recorder = (request, event) -> {
@@ -35,26 +32,13 @@ abstract class SessionScreenTest extends AppTest {
     };
 
     @Before
-    public void setUpSession() throws Exception {
-        forgetProgressDialog();
-        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+    public void setUpSession() {
         RequestManager.getInstance(app).getQueue().addRequestEventListener(recorder);
     }
 
     @After
-    public void tearDownSession() throws Exception {
-        forgetProgressDialog();
-        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+    public void tearDownSession() {
         RequestManager.getInstance(app).getQueue().removeRequestEventListener(recorder);
-    }
-
-    /** DialogUtils keeps its dialog in static fields; one left from another test can't be dismissed. */
-    private static void forgetProgressDialog() throws Exception {
-        for (String name : new String[]{"progressDialog", "owner"}) {
-            Field f = DialogUtils.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     boolean queued(String path) {

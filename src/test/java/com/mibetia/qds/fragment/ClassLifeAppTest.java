@@ -29,8 +29,6 @@ public abstract class ClassLifeAppTest extends AppTest {
 
     /** The main screen after logging in; consent stored, the SDKs start as the launch screen starts them. */
     protected MainActivity1 home(String account) throws Exception {
-        prefs.setIsPrivacy(true);
-        app.initThirdSdk();
         login(account, "Abc12345");
         return start(MainActivity1.class);
     }

@@ -12,22 +12,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.google.gson.JsonObject;
 import com.mibetia.qds.AppTest;
 import com.mibetia.qds.R;
 import com.mibetia.qds.activity.MainActivity1;
-import com.mibetia.qds.util.DialogUtils;
-import com.mibetia.qds.util.VerCodeUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /** Base of the Me tab's tests: logged in, on the main screen's Me tab. */
 public abstract class MeTabBase extends AppTest {
@@ -36,23 +31,11 @@ public abstract class MeTabBase extends AppTest {
 
     /** Logs in (consent stored, so the launcher started the SDKs) and taps the Me tab. */
     protected void openMe(String account) throws Exception {
-        // Statics that outlive a test's App (a phone has one): VerCodeUtil's Prefs, an earlier
-        // test's progress dialog, FileProvider's roots in an earlier test's files dir.
-        staticField(VerCodeUtil.class, "prefs").set(null, prefs);
-        staticField(DialogUtils.class, "progressDialog").set(null, null);
-        ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
-        app.initThirdSdk();
         login(account, "Abc12345");
         mainController = Robolectric.buildActivity(MainActivity1.class, new Intent(app, MainActivity1.class)).setup();
         main = mainController.get();
         tap(main, R.id.main_me_ll);
         waitFor(() -> main.findViewById(R.id.me_name) != null);
-    }
-
-    private static Field staticField(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     /** Taps a row of the Me tab and starts the screen it asks for. */

@@ -21,7 +21,6 @@ public abstract class EwAppTest extends AppTest {
 
     /** Starts the SDKs as the launcher does once privacy is accepted, logs in, opens the main screen. */
     protected MainActivity1 main(String account) throws InterruptedException {
-        app.initThirdSdk();
         login(account, "Abc12345");
         return start(MainActivity1.class);
     }

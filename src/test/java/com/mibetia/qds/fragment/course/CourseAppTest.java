@@ -20,9 +20,6 @@ import java.util.List;
 public abstract class CourseAppTest extends AppTest {
 
     protected CourseActivity openCourses(String account) throws Exception {
-        // What the launch (GuideActivity) does once the privacy consent is stored.
-        prefs.setIsPrivacy(true);
-        app.initThirdSdk();
         login(account, "Abc12345");
         MainActivity1 main = start(MainActivity1.class, nextStarted());
         tap(main, R.id.home_img6);
