@@ -25,6 +25,7 @@ class LearnApi {
 
     private static final Map<String, String> LEVEL_TITLES = Map.of("subject", "学科", "version", "版本",
             "gradeName", "册别", "level", "学段", "status", "状态");
+    private static final Object UNPAID = StubServer.fail(-118811, "学科包已到期");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     static void register(StubServer s) {
@@ -49,6 +50,7 @@ class LearnApi {
         });
         s.route("GET", "/moocapi/studycenter/getPaperTreeForApp", req -> {
             JsonObject user = req.user();
+            if (!paid(user)) return UNPAID;
             int type = Integer.parseInt(req.param("mobile"));
             JsonArray out = new JsonArray();
             if (type == 1) {
@@ -71,6 +73,7 @@ class LearnApi {
         s.route("GET", "/moocapi/studycenter/studyByPoint", req -> study(st, req.user(), 3, req.param("pointId")));
         s.route("GET", "/moocapi/studycenter/mine/exam/list", req -> {
             JsonObject user = req.user();
+            if (!paid(user)) return UNPAID;
             List<JsonObject> list = new ArrayList<>();
             for (JsonObject b : paperBeans(st, user, req.param("examType"))) {
                 if (matches(b, req, "subject", "status")) list.add(b);
@@ -99,6 +102,11 @@ class LearnApi {
         s.route("GET", "/moocapi/questionvideo/getVideoByExaminationId/{id}", req -> {
             req.user();
             return videos(s, "question", req.path("id"), "");
+        });
+        // The videos' files (a short placeholder clip for each).
+        s.route("GET", "/files/video/{name}", req -> {
+            if (s.store.find("videos", "file", req.path("name")) == null) throw new StubServer.HttpError(404, req.path("name"));
+            return CourseApi.file("lecture.mp4");
         });
         s.route("GET", "/moocapi/examVideo/record/user/{userId}/exam/{examId}", req -> {
             if (!str(req.user(), "id").equals(req.path("userId"))) return StubServer.fail(403, "无权访问");
@@ -155,6 +163,17 @@ class LearnApi {
             if (rec == null) throw new StubServer.HttpError(404, "no answer record " + req.path("id"));
             return page("批改板", examLabel(st, str(rec, "examId")) + " 得分：" + str(rec, "score"));
         });
+    }
+
+    /** True when the user holds a subject package not yet expired; the seed gives none (bought elsewhere). */
+    private static boolean paid(JsonObject user) {
+        JsonArray packages = user.getAsJsonArray("subjectPackages");
+        if (packages != null) {
+            for (JsonElement p : packages) {
+                if (!LocalDate.parse(str(p.getAsJsonObject(), "expires")).isBefore(LocalDate.now())) return true;
+            }
+        }
+        return false;
     }
 
     private static Object menuReply(Store st, JsonArray head) {

@@ -49,7 +49,7 @@ class SessionApi {
             synchronized (store) {
                 user.addProperty("appToken", UUID.randomUUID().toString());
             }
-            return StubServer.ok(userInfo(store, user));
+            return StubServer.ok(userInfo(s, user));
         });
 
         s.route("POST", "/auth-server/oauth/token", req -> {
@@ -137,7 +137,7 @@ class SessionApi {
         s.route("GET", "/moocapi/user/getUserByUserId", req -> {
             req.user();
             JsonObject user = store.find("users", "id", req.param("userId"));
-            return user == null ? StubServer.fail(1, "用户不存在") : StubServer.ok(userInfo(store, user));
+            return user == null ? StubServer.fail(1, "用户不存在") : StubServer.ok(userInfo(s, user));
         });
     }
 
@@ -148,12 +148,14 @@ class SessionApi {
     }
 
     /** A user as CheckLoginResp.ResultBean reads it: the row without its password. */
-    static JsonObject userInfo(Store store, JsonObject user) {
+    static JsonObject userInfo(StubServer s, JsonObject user) {
         JsonObject info;
-        synchronized (store) {
+        synchronized (s.store) {
             info = user.deepCopy();
         }
         info.remove("password");
+        // The video server the app puts before relative video paths: this server's files, unless set.
+        if (!info.has("aliyunOssUrl") || info.get("aliyunOssUrl").getAsString().isEmpty()) info.addProperty("aliyunOssUrl", s.url() + "/files");
         return info;
     }
 
