@@ -8,7 +8,7 @@ S=""; P=""
 for a in $T/aar/*.aar; do
   n=$(basename $a .aar); mkdir -p $T/aars/$n; (cd $T/aars/$n && unzip -q -o ../../aar/$n.aar)
   [ -f $T/aars/$n/classes.jar ] && (cd $T/classes && unzip -q -o ../aars/$n/classes.jar -x 'META-INF/*')
-  case $n in support-*|recyclerview-v7*|viewpager-28*|customview-28*|coordinatorlayout-28*|design-28*) continue;; esac
+  case $n in support-*|recyclerview-v7*|viewpager-28*|customview-28*|coordinatorlayout-28*|design-28*|appcompat-v7*|viewmodel-1*) continue;; esac
   if [ -d $T/aars/$n/res ]; then
     S="$S -S $T/aars/$n/res"; P="$P:$(grep -o 'package="[^"]*"' $T/aars/$n/AndroidManifest.xml | cut -d'"' -f2)"
   fi

@@ -89,14 +89,26 @@ public abstract class AppTest {
         field(type, name).set(null, value);
     }
 
-    /** Runs the main looper until the condition holds (Volley and EventBus deliver there). */
+    /**
+     * Runs the main looper until the condition holds (Volley and EventBus deliver there); a condition that
+     * throws counts as not yet held, and its last failure is reported at the end.
+     */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        RuntimeException failure;
+        do {
             shadowOf(Looper.getMainLooper()).idle();
+            try {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+                failure = new IllegalStateException("timed out");
+            } catch (RuntimeException | AssertionError e) {
+                failure = new IllegalStateException("timed out", e);
+            }
             Thread.sleep(10);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        } while (System.currentTimeMillis() < end);
+        throw failure;
     }
 
     protected static void type(Activity activity, int id, String text) {

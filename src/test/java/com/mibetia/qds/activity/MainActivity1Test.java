@@ -45,9 +45,8 @@ public class MainActivity1Test extends SessionScreenTest {
 
     private static final List<String> TABS = Arrays.asList("home", "learn", "learn1", "me", "adaption");
 
-    /** Consent stored (the launcher then runs initThirdSdk), logged in, then the main screen. */
+    /** Logged in through the launcher, then the main screen. */
     private ActivityController<MainActivity1> mainScreen(String account) throws InterruptedException {
-        app.initThirdSdk();
         login(account, "Abc12345");
         return Robolectric.buildActivity(MainActivity1.class).setup();
     }

@@ -50,7 +50,6 @@ public abstract class LearnAppTest extends AppTest {
     /** Logs in, taps the learn tab and waits for the head tabs. */
     protected void openLearn(String account) throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        app.initThirdSdk(); // as GuideActivity does once the privacy terms are agreed
         login(account, "Abc12345");
         main = start(MainActivity1.class, nextStarted());
         tap(main, R.id.main_learn_ll);
