@@ -3,7 +3,7 @@
 set -e
 cd "$(dirname "$0")"
 T=target
-rm -rf $T/aars; mkdir -p $T/aars $T/classes $T/generated-sources/r src/main/assets
+rm -rf $T/aars; mkdir -p $T/aars $T/classes $T/generated-sources/r
 S=""; P=""
 for a in $T/aar/*.aar; do
   n=$(basename $a .aar); mkdir -p $T/aars/$n; (cd $T/aars/$n && unzip -q -o ../../aar/$n.aar)

@@ -20,9 +20,9 @@ class ChatApi {
             List<Map<String, Object>> list = new ArrayList<>();
             for (JsonObject u : store.where("users", "classroomId", req.path("classroomId"))) {
                 Map<String, Object> m = new LinkedHashMap<>();
-                m.put("id", str(u, "id"));
-                m.put("userName", str(u, "userName"));
-                m.put("headIcon", str(u, "headIcon"));
+                m.put("id", StubServer.str(u, "id"));
+                m.put("userName", StubServer.str(u, "userName"));
+                m.put("headIcon", StubServer.str(u, "headIcon"));
                 m.put("userType", u.get("userType").getAsInt());
                 list.add(m);
             }
@@ -31,15 +31,15 @@ class ChatApi {
         s.route("GET", "/moocapi/classroom/my/list", req -> {
             JsonObject me = req.user();
             List<Map<String, Object>> list = new ArrayList<>();
-            JsonObject room = store.find("classrooms", "id", str(me, "classroomId"));
+            JsonObject room = store.find("classrooms", "id", StubServer.str(me, "classroomId"));
             if (room != null) {
-                JsonObject school = store.find("schools", "id", str(room, "schoolId"));
+                JsonObject school = store.find("schools", "id", StubServer.str(room, "schoolId"));
                 Map<String, Object> m = new LinkedHashMap<>();
-                m.put("id", str(room, "id"));
-                m.put("schoolName", school == null ? "" : str(school, "name"));
-                m.put("gradeName", str(me, "gradeName"));
-                m.put("name", str(room, "name"));
-                m.put("allCount", store.where("users", "classroomId", str(room, "id")).size());
+                m.put("id", StubServer.str(room, "id"));
+                m.put("schoolName", school == null ? "" : StubServer.str(school, "name"));
+                m.put("gradeName", StubServer.str(me, "gradeName"));
+                m.put("name", StubServer.str(room, "name"));
+                m.put("allCount", store.where("users", "classroomId", StubServer.str(room, "id")).size());
                 list.add(m);
             }
             return StubServer.ok(list);
@@ -59,17 +59,6 @@ class ChatApi {
             }
             return StubServer.ok(List.of(emUser(from), emUser(to)));
         });
-        s.route("GET", "/moocapi/emclient/disconnect/{userId}", req -> {
-            req.user();
-            JsonObject account = store.find("emUsers", "userId", req.path("userId"));
-            if (account == null) {
-                return StubServer.fail(1, "用户未注册");
-            }
-            synchronized (store) {
-                account.addProperty("online", false);
-            }
-            return StubServer.ok(true);
-        });
         // Names and head icons for chat: the ids come as a JSON array in a string, and so does the reply.
         s.route("POST", "/moocapi/user/head/name", req -> {
             req.user();
@@ -77,7 +66,7 @@ class ChatApi {
             for (JsonElement id : JsonParser.parseString(req.param("userIdList")).getAsJsonArray()) {
                 JsonObject u = store.find("users", "id", id.getAsString());
                 if (u != null) {
-                    list.add(Map.of("userId", str(u, "id"), "realName", str(u, "userName"), "headIcon", str(u, "headIcon")));
+                    list.add(Map.of("userId", StubServer.str(u, "id"), "realName", StubServer.str(u, "userName"), "headIcon", StubServer.str(u, "headIcon")));
                 }
             }
             return StubServer.ok(StubServer.GSON.toJson(list));
@@ -106,11 +95,6 @@ class ChatApi {
     }
 
     private static Map<String, String> emUser(JsonObject account) {
-        return Map.of("userId", str(account, "userId"), "password", str(account, "password"));
-    }
-
-    private static String str(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
+        return Map.of("userId", StubServer.str(account, "userId"), "password", StubServer.str(account, "password"));
     }
 }

@@ -6,7 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -14,8 +13,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** Class life: class posts and their replies (forumPost), the growth feed (grouping/up) and the user's labels. */
 class ClassLifeApi {
@@ -36,8 +33,8 @@ class ClassLifeApi {
             List<JsonObject> rows = new ArrayList<>();
             for (JsonElement e : store.table("forumPosts")) {
                 JsonObject p = e.getAsJsonObject();
-                if (replies ? "2".equals(str(p, "type")) && str(p, "mainPostId").equals(req.param("mainPostId"))
-                        : "1".equals(str(p, "type")) && classes.contains(str(p, "classId"))) {
+                if (replies ? "2".equals(StubServer.str(p, "type")) && StubServer.str(p, "mainPostId").equals(req.param("mainPostId"))
+                        : "1".equals(StubServer.str(p, "type")) && classes.contains(StubServer.str(p, "classId"))) {
                     rows.add(p);
                 }
             }
@@ -72,9 +69,9 @@ class ClassLifeApi {
             p.addProperty("id", store.newId());
             p.addProperty("type", "2".equals(req.param("type")) ? 2 : 1);
             if ("2".equals(req.param("type"))) {
-                p.addProperty("mainPostId", str(row(store, "forumPosts", req.param("mainPostId")), "id"));
+                p.addProperty("mainPostId", StubServer.str(row(store, "forumPosts", req.param("mainPostId")), "id"));
             } else {
-                p.addProperty("classId", str(user, "classroomId"));
+                p.addProperty("classId", StubServer.str(user, "classroomId"));
                 p.addProperty("title", req.param("title"));
             }
             p.addProperty("content", content);
@@ -120,7 +117,7 @@ class ClassLifeApi {
         }));
         s.route("GET", "/moocapi/grouping/up/cancel/{id}", sync(store, req -> {
             JsonObject p = row(store, "groupingPosts", req.path("id"));
-            if (!str(p, "creatorId").equals(str(req.user(), "id"))) {
+            if (!StubServer.str(p, "creatorId").equals(StubServer.str(req.user(), "id"))) {
                 return StubServer.fail(1, "只能撤销自己发布的动态");
             }
             store.table("groupingPosts").remove(p);
@@ -149,7 +146,7 @@ class ClassLifeApi {
                 return StubServer.fail(1, "标签不能为空");
             }
             for (JsonElement e : labels(store, user)) {
-                if (str(e.getAsJsonObject(), "label").equals(label)) {
+                if (StubServer.str(e.getAsJsonObject(), "label").equals(label)) {
                     return StubServer.fail(1, "标签已存在");
                 }
             }
@@ -163,7 +160,7 @@ class ClassLifeApi {
         s.route("GET", "/moocapi/user/label/delete/{id}", sync(store, req -> {
             JsonObject user = req.user();
             JsonObject l = row(store, "userLabels", req.path("id"));
-            if (!str(l, "userId").equals(str(user, "id"))) {
+            if (!StubServer.str(l, "userId").equals(StubServer.str(user, "id"))) {
                 return StubServer.fail(1, "只能删除自己的标签");
             }
             store.table("userLabels").remove(l);
@@ -177,11 +174,6 @@ class ClassLifeApi {
                 return h.handle(req);
             }
         };
-    }
-
-    private static String str(JsonObject o, String field) {
-        JsonElement e = o.get(field);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
     private static int num(StubServer.Req req, String name, int dflt) {
@@ -216,9 +208,9 @@ class ClassLifeApi {
     }
 
     private static void creator(Store store, JsonObject view, JsonObject p) {
-        JsonObject u = store.find("users", "id", str(p, "creatorId"));
-        view.addProperty("creator", u == null ? "" : str(u, "userName"));
-        view.addProperty("creatorHeadIcon", u == null ? "" : str(u, "headIcon"));
+        JsonObject u = store.find("users", "id", StubServer.str(p, "creatorId"));
+        view.addProperty("creator", u == null ? "" : StubServer.str(u, "userName"));
+        view.addProperty("creatorHeadIcon", u == null ? "" : StubServer.str(u, "headIcon"));
     }
 
     private static JsonObject forumView(Store store, JsonObject p, JsonObject user) {
@@ -229,7 +221,7 @@ class ClassLifeApi {
             }
         }
         creator(store, v, p);
-        v.addProperty("replyCount", store.where("forumPosts", "mainPostId", str(p, "id")).size());
+        v.addProperty("replyCount", store.where("forumPosts", "mainPostId", StubServer.str(p, "id")).size());
         v.addProperty("likeCount", p.getAsJsonArray("likes").size());
         v.addProperty("like", p.getAsJsonArray("likes").contains(user.get("id")));
         return v;
@@ -255,7 +247,7 @@ class ClassLifeApi {
 
     private static JsonArray labels(Store store, JsonObject user) {
         JsonArray out = new JsonArray();
-        for (JsonObject l : store.where("userLabels", "userId", str(user, "id"))) {
+        for (JsonObject l : store.where("userLabels", "userId", StubServer.str(user, "id"))) {
             JsonObject v = new JsonObject();
             v.add("id", l.get("id"));
             v.add("label", l.get("label"));
@@ -264,29 +256,11 @@ class ClassLifeApi {
         return out;
     }
 
-    /** Stores the first file part of a multipart body under prefix + its file name and gives back that name. */
+    /** Stores the uploaded file under prefix + its file name and gives back that name. */
     private static String upload(StubServer.Req req, Map<String, byte[]> files, String prefix) {
-        String type = String.valueOf(req.header("Content-Type"));
-        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-        if (!b.find()) {
-            throw new StubServer.HttpError(400, "multipart body expected");
-        }
-        String boundary = "--" + b.group(1);
-        String body = new String(req.body, StandardCharsets.ISO_8859_1);
-        for (int start = body.indexOf(boundary); start >= 0; ) {
-            int head = body.indexOf("\r\n\r\n", start);
-            int end = head < 0 ? -1 : body.indexOf("\r\n" + boundary, head);
-            if (end < 0) {
-                break;
-            }
-            Matcher f = Pattern.compile("filename=\"([^\"]*)\"").matcher(body.substring(start, head));
-            if (f.find()) {
-                String name = prefix + new String(f.group(1).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8).replaceAll("[^\\w.]", "_");
-                files.put(name, Arrays.copyOfRange(req.body, head + 4, end));
-                return name;
-            }
-            start = end + 2;
-        }
-        throw new StubServer.HttpError(400, "no file part");
+        Map.Entry<String, byte[]> part = req.filePart("multiFile");
+        String name = prefix + part.getKey().replaceAll("[^\\w.]", "_");
+        files.put(name, part.getValue());
+        return name;
     }
 }

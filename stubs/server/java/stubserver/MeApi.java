@@ -41,12 +41,6 @@ class MeApi {
             }
             return StubServer.ok(true);
         });
-        s.route("GET", "/moocapi/systemMessage/list", req -> {
-            List<JsonObject> list = messages(store, id(req.user()), "1", req.param("status"));
-            JsonObject result = new JsonObject();
-            result.add("userMessages", page(list, req.param("page"), req.param("size")));
-            return StubServer.ok(result);
-        });
 
         s.route("GET", "/moocapi/address/read/getSchoolList", req -> {
             req.user();
@@ -92,7 +86,7 @@ class MeApi {
                 user.addProperty("classroomId", room == null ? "" : classroomId);
                 user.addProperty("classroomName", room == null ? "" : room.get("name").getAsString());
             }
-            return StubServer.ok(userJson(user));
+            return StubServer.ok(SessionApi.userInfo(s, user));
         });
         s.route("POST", "/moocapi/user/updatePassword", req -> {
             JsonObject user = req.user();
@@ -280,13 +274,6 @@ class MeApi {
         } catch (RuntimeException e) {
             return "";
         }
-    }
-
-    /** The user as the app's user bean reads it (no password). */
-    static JsonObject userJson(JsonObject user) {
-        JsonObject o = user.deepCopy();
-        o.remove("password");
-        return o;
     }
 
     /** Generates a 6-digit code for the phone or email, replacing an earlier one. */

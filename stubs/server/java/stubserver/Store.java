@@ -20,7 +20,7 @@ import java.util.UUID;
 
 public class Store {
 
-    private static final String[] SEEDS = {"base", "session", "learn", "me", "classlife", "course", "chat", "web"};
+    private static final String[] SEEDS = {"base", "session", "learn", "me", "classlife", "course", "chat"};
 
     private final JsonObject tables = new JsonObject();
     private final Map<String, String> tokens = new HashMap<>();
@@ -29,9 +29,6 @@ public class Store {
     Store() {
         for (String seed : SEEDS) {
             InputStream in = Store.class.getResourceAsStream("/seed/" + seed + ".json");
-            if (in == null) {
-                continue;
-            }
             JsonObject data = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             for (Map.Entry<String, JsonElement> e : data.entrySet()) {
                 tables.add(e.getKey(), e.getValue());

@@ -13,9 +13,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -162,7 +160,7 @@ public class StubServer {
             if (!route.method.equals(ex.getRequestMethod())) {
                 continue;
             }
-            Req req = new Req(this, ex, readAll(ex.getRequestBody()));
+            Req req = new Req(this, ex, ex.getRequestBody().readAllBytes());
             for (int i = 0; i < route.names.size(); i++) {
                 req.pathVars.put(route.names.get(i), decode(m.group(i + 1)));
             }
@@ -171,20 +169,19 @@ public class StubServer {
         throw new HttpError(pathFound ? 405 : 404, path);
     }
 
-    static String decode(String s) {
-        return URLDecoder.decode(s, StandardCharsets.UTF_8);
+    /** A member of a JSON object as text; "" when it is missing or null. */
+    static String str(JsonObject o, String field) {
+        JsonElement e = o.get(field);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        in.transferTo(out);
-        return out.toByteArray();
+    static String decode(String s) {
+        return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
     /** One request: query and form parameters, a JSON body, path variables and the caller's user. */
     public static class Req {
         public final StubServer server;
-        public final String method;
         public final byte[] body;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> pathVars = new LinkedHashMap<>();
@@ -194,7 +191,6 @@ public class StubServer {
         Req(StubServer server, HttpExchange ex, byte[] body) {
             this.server = server;
             this.ex = ex;
-            this.method = ex.getRequestMethod();
             this.body = body;
             parseForm(ex.getRequestURI().getRawQuery());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -235,6 +231,23 @@ public class StubServer {
 
         public String header(String name) {
             return ex.getRequestHeaders().getFirst(name);
+        }
+
+        /** The multipart body's file part of that field: its file name and its bytes; 400 when there is none. */
+        public Map.Entry<String, byte[]> filePart(String field) {
+            String type = String.valueOf(header("Content-Type"));
+            String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+            Pattern disposition = Pattern.compile("name=\"" + field + "\"(?:; filename=\"([^\"]*)\")?");
+            for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+                int head = part.indexOf("\r\n\r\n");
+                Matcher m = disposition.matcher(head < 0 ? "" : part.substring(0, head));
+                if (m.find()) {
+                    String name = m.group(1) == null ? "" : m.group(1);
+                    return Map.entry(new String(name.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8),
+                            part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
+                }
+            }
+            throw new HttpError(400, "no file part " + field);
         }
 
         /** The user the access_token parameter belongs to; 401 when the token is missing or unknown. */

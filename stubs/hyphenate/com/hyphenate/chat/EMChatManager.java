@@ -107,8 +107,4 @@ public class EMChatManager {
     public void addMessageListener(EMMessageListener listener) {
         listeners.add(listener);
     }
-
-    public void removeMessageListener(EMMessageListener listener) {
-        listeners.remove(listener);
-    }
 }

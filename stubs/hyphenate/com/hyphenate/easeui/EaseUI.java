@@ -28,10 +28,6 @@ public class EaseUI {
         userProvider = provider;
     }
 
-    public EaseUserProfileProvider getUserProfileProvider() {
-        return userProvider;
-    }
-
     public String getNick(String username) {
         EaseUser user = userProvider == null ? null : userProvider.getUser(username);
         return user == null || user.getNickname() == null || user.getNickname().isEmpty() ? username : user.getNickname();

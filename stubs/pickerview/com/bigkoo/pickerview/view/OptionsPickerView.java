@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
-import com.contrarywind.interfaces.IPickerViewData;
 
 import java.util.Collections;
 import java.util.List;
@@ -80,7 +79,7 @@ public class OptionsPickerView {
         String[] texts = new String[Math.max(1, items == null ? 0 : items.size())];
         for (int i = 0; i < texts.length; i++) {
             Object o = items == null || items.isEmpty() ? "" : items.get(i);
-            texts[i] = o instanceof IPickerViewData ? ((IPickerViewData) o).getPickerViewText() : String.valueOf(o);
+            texts[i] = String.valueOf(o);
         }
         picker.setDisplayedValues(null);
         picker.setMinValue(0);

@@ -14,6 +14,7 @@ import com.android.volley.Request;
 import com.mibetia.qds.R;
 import com.mibetia.qds.adapter.AddedClassAdapter;
 import com.mibetia.qds.base.BaseActivity;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.AddedClassroomListResp;
 import com.mibetia.qds.protocol.bean.CheckLoginResp;
 import com.mibetia.qds.protocol.http.GsonRequest;
@@ -91,7 +92,7 @@ public class EaseConversationListActivity extends BaseActivity {
         rvClass.setAdapter(classAdapter);
         classAdapter.setOnClassItemClickListener((position, bean) -> startActivity(new Intent(this, AddedClassDetailActivity.class)
                 .putExtra("KEY_TITLE", bean.getSchoolName() + bean.getGradeName() + bean.getName()).putExtra("KEY_CLASSROOM_ID", bean.getId())));
-        queue.add(new GsonRequest<>(Request.Method.GET, prefs.getServerUrl() + "/moocapi/classroom/my/list?access_token=" + prefs.getAccessToken()
+        queue.add(new GsonRequest<>(Request.Method.GET, prefs.getServerUrl() + RequestUrl.GET_MY_CLASS_ROOM_LIST + "?access_token=" + prefs.getAccessToken()
                 + "&userName=" + prefs.getUserName(), AddedClassroomListResp.class, resp -> {
             if (resp.getCode() == 0 && resp.getResult() != null) {
                 classrooms.addAll(resp.getResult());

@@ -206,7 +206,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                                 // for page 4 again.
                                 maxPage = ClassDynamicFragment.this.page--;
                                 refreshLayout.finishLoadMore(false);
-                                if (pullDown) refreshLayout.finishRefresh();
+                                checkStopRefreshView(pullDown, false);
                             }
                         } else {
                             checkStopRefreshView(pullDown, silence);
