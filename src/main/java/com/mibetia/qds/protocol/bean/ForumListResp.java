@@ -13,25 +13,11 @@ public class ForumListResp extends BaseResp {
         this.result = result;
     }
 
-    public static class ResultBean {
-        private String id;
+    /** A post: a reply's fields plus its title and counts. */
+    public static class ResultBean extends ForumDetailReplayListResp.ResultBean {
         private String title;
-        private String content;
-        private String creator;
-        private String creatorHeadIcon;
-        private long createTime;
         private int viewCount;
         private int replyCount;
-        private int likeCount;
-        private boolean like;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
 
         public String getTitle() {
             return title;
@@ -39,38 +25,6 @@ public class ForumListResp extends BaseResp {
 
         public void setTitle(String title) {
             this.title = title;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
-        }
-
-        public String getCreator() {
-            return creator;
-        }
-
-        public void setCreator(String creator) {
-            this.creator = creator;
-        }
-
-        public String getCreatorHeadIcon() {
-            return creatorHeadIcon;
-        }
-
-        public void setCreatorHeadIcon(String creatorHeadIcon) {
-            this.creatorHeadIcon = creatorHeadIcon;
-        }
-
-        public long getCreateTime() {
-            return createTime;
-        }
-
-        public void setCreateTime(long createTime) {
-            this.createTime = createTime;
         }
 
         public int getViewCount() {
@@ -87,22 +41,6 @@ public class ForumListResp extends BaseResp {
 
         public void setReplyCount(int replyCount) {
             this.replyCount = replyCount;
-        }
-
-        public int getLikeCount() {
-            return likeCount;
-        }
-
-        public void setLikeCount(int likeCount) {
-            this.likeCount = likeCount;
-        }
-
-        public boolean isLike() {
-            return like;
-        }
-
-        public void setLike(boolean like) {
-            this.like = like;
         }
     }
 }
