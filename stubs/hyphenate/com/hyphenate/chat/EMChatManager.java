@@ -1,7 +1,9 @@
 // Stand-in for the Hyphenate chat SDK, keeping each user's conversations in a JSON file in the app's
-// files dir instead of on a server.
+// files dir instead of on a server; a message sent waits in the recipient's inbox file until that user
+// logs in on this device.
 package com.hyphenate.chat;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.hyphenate.EMMessageListener;
@@ -35,6 +37,12 @@ public class EMChatManager {
                 : new File(client.context.getFilesDir(), "em_chat_" + client.getCurrentUser() + ".json");
     }
 
+    /** What the recipient is sent while away from this device, kept until that user logs in. */
+    private static File inbox(String user) {
+        Context context = EMClient.getInstance().context;
+        return context == null ? null : new File(context.getFilesDir(), "em_inbox_" + user + ".json");
+    }
+
     private synchronized Map<String, EMConversation> load() {
         File f = file();
         if (Objects.equals(f, loadedFile)) {
@@ -42,6 +50,11 @@ public class EMChatManager {
         }
         loadedFile = f;
         conversations.clear();
+        read(f, conversations);
+        return conversations;
+    }
+
+    private static void read(File f, Map<String, EMConversation> into) {
         if (f != null && f.exists()) {
             try {
                 JSONObject all = new JSONObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
@@ -52,17 +65,19 @@ public class EMChatManager {
                     for (int i = 0; i < msgs.length(); i++) {
                         c.messages.add(EMMessage.fromJson(msgs.getJSONObject(i)));
                     }
-                    conversations.put(id, c);
+                    into.put(id, c);
                 }
             } catch (IOException | JSONException e) {
                 Log.e(TAG, "load " + f, e);
             }
         }
-        return conversations;
     }
 
     private void save() {
-        File f = file();
+        write(file(), conversations);
+    }
+
+    private static void write(File f, Map<String, EMConversation> conversations) {
         if (f == null) {
             return;
         }
@@ -81,6 +96,15 @@ public class EMChatManager {
         }
     }
 
+    private static void add(Map<String, EMConversation> conversations, String id, EMMessage message) {
+        EMConversation c = conversations.get(id);
+        if (c == null) {
+            c = new EMConversation(id);
+            conversations.put(id, c);
+        }
+        c.messages.add(message);
+    }
+
     public synchronized Map<String, EMConversation> getAllConversations() {
         return new LinkedHashMap<>(load());
     }
@@ -91,16 +115,41 @@ public class EMChatManager {
 
     public void sendMessage(EMMessage message) {
         synchronized (this) {
-            EMConversation c = load().get(message.getTo());
-            if (c == null) {
-                c = new EMConversation(message.getTo());
-                conversations.put(c.conversationId(), c);
-            }
-            c.messages.add(message);
+            add(load(), message.getTo(), message);
             save();
+            // The recipient's copy, under the sender as its conversation.
+            File f = inbox(message.getTo());
+            Map<String, EMConversation> inbox = new LinkedHashMap<>();
+            read(f, inbox);
+            add(inbox, message.getFrom(), message);
+            write(f, inbox);
         }
         for (EMMessageListener l : new ArrayList<>(listeners)) {
             l.onMessageDelivered(Collections.singletonList(message));
+        }
+    }
+
+    /** On login: what arrived while the user was away joins the conversations and goes to the listeners. */
+    void receiveOffline() {
+        List<EMMessage> received = new ArrayList<>();
+        synchronized (this) {
+            File f = inbox(EMClient.getInstance().getCurrentUser());
+            Map<String, EMConversation> inbox = new LinkedHashMap<>();
+            read(f, inbox);
+            for (EMConversation c : inbox.values()) {
+                for (EMMessage m : c.messages) {
+                    add(load(), c.conversationId(), m);
+                    received.add(m);
+                }
+            }
+            if (received.isEmpty()) {
+                return;
+            }
+            save();
+            f.delete();
+        }
+        for (EMMessageListener l : new ArrayList<>(listeners)) {
+            l.onMessageReceived(received);
         }
     }
 

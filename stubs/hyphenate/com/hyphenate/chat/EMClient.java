@@ -28,6 +28,8 @@ public class EMClient {
         } else {
             currentUser = user;
             callback.onSuccess();
+            // As the SDK hands on the messages received while offline, after the login.
+            chatManager.receiveOffline();
         }
     }
 

@@ -61,14 +61,29 @@ public class ClassChatTest extends EwAppTest {
         find(box, EditText.class).setText("明天交作业");
         find(box, Button.class).performClick();
         assertEquals("李明：明天交作业", find(box, ListView.class).getAdapter().getItem(0));
+        find(box, EditText.class).setText("张伟你好！");
+        find(box, Button.class).performClick();
 
         EaseConversationListActivity again = start(EaseConversationListActivity.class);
         ListView conversations = find(again.findViewById(R.id.container), ListView.class);
-        assertEquals("张伟\n明天交作业", conversations.getAdapter().getItem(0));
+        assertEquals("张伟\n张伟你好！", conversations.getAdapter().getItem(0));
         conversations.performItemClick(null, 0, 0);
         next = started(EaseChatActivity.class);
         assertEquals("1003", next.getStringExtra("userId"));
         assertEquals("张伟", next.getStringExtra(EaseChatActivity.KEY_TITLE));
+
+        // 张伟 logs in on this device later, the app started afresh (no names cached): both messages arrived.
+        app.getUserBeanMap().clear();
+        main("student3");
+        waitFor(() -> app.getUserBeanMap().containsKey("1001"));
+        EaseConversationListActivity received = start(EaseConversationListActivity.class);
+        conversations = find(received.findViewById(R.id.container), ListView.class);
+        assertEquals("李明\n张伟你好！", conversations.getAdapter().getItem(0));
+        conversations.performItemClick(null, 0, 0);
+        ListView messages = find(start(EaseChatActivity.class, started(EaseChatActivity.class)).findViewById(R.id.container), ListView.class);
+        assertEquals(2, messages.getAdapter().getCount());
+        assertEquals("李明：明天交作业", messages.getAdapter().getItem(0));
+        assertEquals("李明：张伟你好！", messages.getAdapter().getItem(1));
     }
 
     @Test
