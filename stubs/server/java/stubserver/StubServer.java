@@ -86,6 +86,9 @@ public class StubServer {
     public static StubServer start() throws IOException {
         StubServer server = new StubServer();
         server.http.start();
+        // Fixed hosts that the app names (a lesson photo's) reach this server as their proxy; loopback stays direct.
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.http.getAddress().getPort()));
         return server;
     }
 
@@ -95,6 +98,8 @@ public class StubServer {
 
     public void stop() {
         http.stop(0);
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
     }
 
     /** Registers a handler; {name} in the path matches one path segment, read with req.path("name"). */

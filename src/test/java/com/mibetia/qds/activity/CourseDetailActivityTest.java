@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -195,6 +196,9 @@ public class CourseDetailActivityTest extends CourseAppTest {
         assertEquals("http://static.media.example/files/course/mindmap.png", photo.getStringExtra(LessonsPhotoActivity.PHOTO_URL));
         LessonsPhotoActivity photoScreen = start(LessonsPhotoActivity.class, photo);
         assertEquals("知识导图", title(photoScreen));
+        ImageView picture = photoScreen.findViewById(R.id.item_img);
+        // The 64x48 mind map, not the 48x48 error image.
+        waitFor(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicWidth() * 3 == picture.getDrawable().getIntrinsicHeight() * 4);
 
         CourseDetailActivity in = part(courses, R.id.item_course_i_ll);
         tapAction(in, 0);

@@ -25,7 +25,8 @@ import com.mibetia.qds.fragment.message.MsgSystemFragment;
 import com.mibetia.qds.protocol.bean.JsCallObj;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -200,10 +201,11 @@ public class MeScreensTest extends MeTabBase {
     }
 
     @Test
-    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void manualShownPageByPage() throws Exception {
         openMe("student1");
-        LocalPDFActivity page = row(R.id.me_manual, LocalPDFActivity.class);
+        tap(main, R.id.me_manual);
+        ActivityController<LocalPDFActivity> manual = Robolectric.buildActivity(LocalPDFActivity.class, nextStarted()).setup();
+        LocalPDFActivity page = manual.get();
         assertEquals("产品手册", text(page, R.id.toolbar_title));
         assertEquals("1/3", text(page, R.id.pdf_page_number));
         ViewPager pager = page.findViewById(R.id.pdfViewPager);
@@ -211,5 +213,6 @@ public class MeScreensTest extends MeTabBase {
         assertEquals("2/3", text(page, R.id.pdf_page_number));
         pager.setCurrentItem(2);
         assertEquals("3/3", text(page, R.id.pdf_page_number));
+        manual.pause().stop().destroy();
     }
 }

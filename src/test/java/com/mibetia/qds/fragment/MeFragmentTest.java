@@ -23,12 +23,11 @@ import com.google.gson.JsonObject;
 import com.mibetia.qds.R;
 import com.mibetia.qds.activity.LocalPDFActivity;
 import com.mibetia.qds.activity.LoginActivity;
-import com.mibetia.qds.activity.ShadowPdfRenderer;
 import com.mibetia.qds.util.StringUtils;
 import com.mibetia.qds.web.WebChildActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +74,7 @@ public class MeFragmentTest extends MeTabBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarPickedAfterAFirstTimeGrantIsUploadedAndSaved() throws Exception {
         openMe("student1");
         answerPermissions(false); // the start-up storage request
@@ -139,7 +139,6 @@ public class MeFragmentTest extends MeTabBase {
     }
 
     @Test
-    @Config(shadows = {ShadowPdfRenderer.class, ShadowPdfRenderer.ShadowPage.class})
     public void cacheClearedAndTheManualCopiedBackWhenOpened() throws Exception {
         openMe("student1");
         File manual = new File(app.getCacheDir(), "student_android.pdf");

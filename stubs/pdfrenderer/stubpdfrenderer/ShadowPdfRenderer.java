@@ -1,6 +1,7 @@
 // Stand-in for the device's PDF renderer, which the host lacks (PdfRenderer fails under Robolectric):
-// as many pages as the PDF file has page objects, each A4-sized, rendering nothing.
-package com.mibetia.qds.activity;
+// as many pages as the PDF file has page objects, each A4-sized, rendering nothing. Registered for every
+// run in src/test/resources/robolectric.properties.
+package stubpdfrenderer;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
