@@ -92,7 +92,7 @@ public class WebChildActivityTest extends EwAppTest {
         WebChildActivity page = fromMeTab(R.id.me_medal, WebChildActivity.class);
         WebView view = webView(page.findViewById(R.id.child_content));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        bridge(view).takePhoto("7");
+        bridge(view).takePhoto("7'");
         idle();
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         choose.getListView().performItemClick(null, 1, 1); // 从相册选一张
@@ -106,9 +106,9 @@ public class WebChildActivityTest extends EwAppTest {
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
         waitFor(() -> loaded(view).startsWith("javascript:window.photographToCurrentAnswerEditor"));
-        JsonObject upload = server.store.find("uploads", "index", "7");
+        JsonObject upload = server.store.find("uploads", "index", "7'");
         assertEquals("1001", upload.get("userId").getAsString());
         String fileUrl = server.url() + "/files/web/" + upload.get("name").getAsString();
-        assertEquals("javascript:window.photographToCurrentAnswerEditor('7','" + fileUrl + "','40','30');", loaded(view));
+        assertEquals("javascript:window.photographToCurrentAnswerEditor('7\\'','" + fileUrl + "','40','30');", loaded(view));
     }
 }

@@ -324,7 +324,7 @@ public class JsCallObj {
         webView.post(new Runnable() {
             @Override
             public void run() {
-                webView.loadUrl("javascript:window.photographToCurrentAnswerEditor('" + photoIndex + "','" + imageUrl + "','" + width + "','"+ height + "');");
+                webView.loadUrl("javascript:window.photographToCurrentAnswerEditor('" + escapeJs(photoIndex) + "','" + escapeJs(imageUrl) + "','" + escapeJs(width) + "','"+ escapeJs(height) + "');");
             }});
     }
 
