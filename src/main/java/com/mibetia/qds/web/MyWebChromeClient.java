@@ -39,7 +39,7 @@ public class MyWebChromeClient extends WebChromeClient{
         if (i >= 100) {
             progressBar.setVisibility(View.GONE);
         } else {
-            if (View.INVISIBLE == progressBar.getVisibility())
+            if (View.VISIBLE != progressBar.getVisibility())
                 progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(i);
         }

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -64,6 +65,13 @@ public class WebChildActivityTest extends EwAppTest {
         assertFalse(page.isFinishing());
         assertEquals(1, shadowOf(view).getGoBackInvocations());
         assertEquals("javascript:window.temporarySaveAnswer(true);", loaded(view));
+
+        // The next load shows the bar from its first progress on.
+        ProgressBar bar = page.findViewById(R.id.web_progress);
+        view.getWebChromeClient().onProgressChanged(view, 100);
+        assertEquals(View.GONE, bar.getVisibility());
+        view.getWebChromeClient().onProgressChanged(view, 10);
+        assertEquals(View.VISIBLE, bar.getVisibility());
 
         js.closeCurrentActivity();
         idle();
