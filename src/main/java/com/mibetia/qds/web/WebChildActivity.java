@@ -304,10 +304,11 @@ public class WebChildActivity extends BaseActivity {
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                if (isFinish && keyCode == KeyEvent.KEYCODE_BACK) {
-                    finish();
+                if (isFinish && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                    onBackPressed();
+                    return true;
                 } else if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-                    webView.goBack();
+                    onBackPressed();
                     return true;
                 }
                 return false;

@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -75,6 +77,21 @@ public class WebChildActivityTest extends EwAppTest {
 
         js.closeCurrentActivity();
         idle();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void backKeyOnAPageOpenedByAPageSavesTheAnswerAndClosesIt() throws Exception {
+        WebChildActivity first = fromMeTab(R.id.me_medal, WebChildActivity.class);
+        bridge(webView(first.findViewById(R.id.child_content))).jumpWebChildActivity(server.url() + "/mooc/html/paper.html");
+        idle();
+        WebChildActivity page = start(WebChildActivity.class, started(WebChildActivity.class));
+        WebView view = webView(page.findViewById(R.id.child_content));
+        // The key as the view hands it to its listener (the WebView stand-in keeps keys to itself).
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertEquals("javascript:window.temporarySaveAnswer(true);", loaded(view));
         assertTrue(page.isFinishing());
     }
 
