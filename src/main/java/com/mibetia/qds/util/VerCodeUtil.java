@@ -2,6 +2,7 @@ package com.mibetia.qds.util;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -93,7 +94,7 @@ public class VerCodeUtil {
      */
     public static void sendEmailVerCode(final Context context, final String email, final int type, final OnSendSuccessListener listener) {
         // Unlike the phone variant, the address goes in the query string and the type in the path.
-        String url = prefs.getServerUrl() + "/moocapi/user/send/email/type/" + type + "?email=" + email;
+        String url = prefs.getServerUrl() + "/moocapi/user/send/email/type/" + type + "?email=" + Uri.encode(email);
 
         queue.add(new GsonRequest<>(Request.Method.GET, url, ResultBooleanResp.class,
                 new Response.Listener<ResultBooleanResp>() {

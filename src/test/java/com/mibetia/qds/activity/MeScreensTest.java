@@ -157,12 +157,12 @@ public class MeScreensTest extends MeTabBase {
         RadioGroup kind = page.findViewById(R.id.reset_type);
         waitFor(() -> kind.getVisibility() == View.VISIBLE);
         kind.check(R.id.reset_type_email);
-        type(page, R.id.reset_target, "liming@new.example");
+        type(page, R.id.reset_target, "liming+qds@new.example");
         tap(page, R.id.reset_send_code);
-        type(page, R.id.reset_code, code("liming@new.example"));
+        type(page, R.id.reset_code, code("liming+qds@new.example"));
         tap(page, R.id.reset_commit);
         waitFor(page::isFinishing);
-        assertEquals("liming@new.example", user("1001").get("email").getAsString());
+        assertEquals("liming+qds@new.example", user("1001").get("email").getAsString());
     }
 
     /** The code the server sent to the phone or email, once sent. */
