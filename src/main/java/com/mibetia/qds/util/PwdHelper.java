@@ -63,7 +63,7 @@ public class PwdHelper {
             String preStr = pwd.substring(i, i + 1);//取出每一个字符
 
             //判断该字符是否连续出现三次——如果是，再判断是否全部由同一种字符组成
-            if (Pattern.matches(".*" + preStr + preStr + preStr + ".*", pwd)) {
+            if (Pattern.matches(".*" + Pattern.quote(preStr + preStr + preStr) + ".*", pwd)) {
                 // Once any run is found, the answer depends only on whether the whole password is
                 // one class and 9 to 20 long.
                 return pwd.matches("[0-9]{9,20}|[A-Z]{9,20}|[a-z]{9,20}");
@@ -97,7 +97,7 @@ public class PwdHelper {
             String preStr = pwd.substring(i, i + 1);//取出每一个字符
 
             //判断该字符是否连续出现三次——如果是就return false
-            if (Pattern.matches(".*" + preStr + preStr + preStr + ".*", pwd)) {
+            if (Pattern.matches(".*" + Pattern.quote(preStr + preStr + preStr) + ".*", pwd)) {
                 return false;
             }
         }
