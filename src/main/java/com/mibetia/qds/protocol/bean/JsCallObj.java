@@ -1,6 +1,7 @@
 package com.mibetia.qds.protocol.bean;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -360,16 +361,16 @@ public class JsCallObj {
                 RequestQueue queue = RequestManager.getInstance(App.getCtx()).getQueue();
                 GsonRequest<CheckLoginResp> request = new GsonRequest<>(Request.Method.GET,
                         serverUrl +  "/moocapi/user/getUserByUserId"
-                                 +"?userId=" + userId
-                                 +"&token=" + token
-                                 +"&userName=" + userName
+                                 +"?userId=" + Uri.encode(userId)
+                                 +"&token=" + Uri.encode(token)
+                                 +"&userName=" + Uri.encode(userName)
                                  +"&t=" + t
-                                 +"&access_token=" + access_token,
+                                 +"&access_token=" + Uri.encode(access_token),
                         CheckLoginResp.class,
                         new Response.Listener<CheckLoginResp>() {
                             @Override
                             public void onResponse(CheckLoginResp resp) {
-                                Log.i("savePersonalMsg", resp.getMessage());
+                                Log.i("savePersonalMsg", String.valueOf(resp.getMessage()));
                                 if (resp.getCode() == 0) {
                                     if (resp.getResult() != null) {
                                         Toast.makeText(App.getCtx(), "保存成功！", Toast.LENGTH_SHORT).show();
@@ -380,6 +381,8 @@ public class JsCallObj {
                                     } else {
                                         Toast.makeText(App.getCtx(), "获取个人信息失败！", Toast.LENGTH_SHORT).show();
                                     }
+                                } else {
+                                    Toast.makeText(App.getCtx(), "获取个人信息失败！", Toast.LENGTH_SHORT).show();
                                 }
 
                             }
