@@ -3,6 +3,7 @@ package com.mibetia.qds.util;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -79,7 +80,7 @@ public class VerCodeUtil {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(context, "验证码发送失败，请重试！", Toast.LENGTH_SHORT).show();
             }
         }));
     }
@@ -131,6 +132,7 @@ public class VerCodeUtil {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(context, "验证码发送失败，请重试！", Toast.LENGTH_SHORT).show();
             }
         }));
     }
