@@ -158,6 +158,7 @@ public class WebChildActivity extends BaseActivity {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         DialogUtils.dismissProgressDialog();
+                                        runOnUiThread(() -> toast("上传失败，请重新尝试！"));
                                     }
 
                                     @Override
@@ -177,7 +178,11 @@ public class WebChildActivity extends BaseActivity {
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                runOnUiThread(() -> toast("上传失败，请重新尝试！"));
                                             }
+                                        } else {
+                                            response.close();
+                                            runOnUiThread(() -> toast("上传失败，请重新尝试！"));
                                         }
                                     }
                                 });
