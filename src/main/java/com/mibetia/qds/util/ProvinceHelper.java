@@ -33,6 +33,7 @@ public class ProvinceHelper {
         String JsonData = getJson(context, "province.json");//获取assets目录下的json文件数据
 
         options1Items = parseData(JsonData, handler);//用Gson 转成实体
+        if (options1Items == null) return;// 解析失败，已发送失败通知
 
         for (int i=0; i<options1Items.size();i++){//遍历省份
 
@@ -75,10 +76,9 @@ public class ProvinceHelper {
 
     private String getJson(Context context, String fileName) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            AssetManager assetManager = context.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(fileName)));
+        AssetManager assetManager = context.getAssets();
+        try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                assetManager.open(fileName)))) {
             String line;
             while ((line = bf.readLine()) != null) {
                 stringBuilder.append(line);
@@ -101,6 +101,7 @@ public class ProvinceHelper {
         } catch (Exception e) {
             e.printStackTrace();
             handler.sendEmptyMessage(MSG_LOAD_FAILED);
+            return null;
         }
         return detail;
     }
