@@ -106,12 +106,11 @@ public class PhotoHelper {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             File destination = new File(imageUri.getPath());
-            FileOutputStream fo;
             try {
                 destination.createNewFile();
-                fo = new FileOutputStream(destination);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try (FileOutputStream fo = new FileOutputStream(destination)) {
+                    fo.write(bytes.toByteArray());
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
