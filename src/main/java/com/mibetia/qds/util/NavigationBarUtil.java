@@ -33,7 +33,7 @@ public class NavigationBarUtil {
 
     public static void hide(Window window) {
         if (android.os.Build.VERSION.SDK_INT < 19) {
-            window.getDecorView().setSystemUiVisibility(View.GONE);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             //for new api versions.
             window
