@@ -100,8 +100,8 @@ public class CourseDetailActivityTest extends CourseAppTest {
         // Open: the answer pad; not yet started: a toast.
         CourseDetailActivity after = part(courses, R.id.item_course_a_ll);
         assertEquals("【课后】一元二次方程的解法", title(after));
-        waitFor(() -> "未开始".equals(action(after, 3)));
-        assertEquals("进入练习", action(after, 2));
+        waitFor(() -> "进入练习".equals(action(after, 2)));
+        assertEquals("未开始", action(after, 3));
         tapAction(after, 2);
         Intent answer = started(WebChildActivity.class);
         assertEquals(server.url() + "/mooc/paper/answerpad/ce103?type=1&mode=1", answer.getStringExtra("KEY_URL"));
