@@ -115,9 +115,11 @@ public class AddedClassAdapter extends RecyclerView.Adapter<AddedClassAdapter.Vi
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Runs off the main thread: only publishResults swaps the list the rows read.
+                List<AddedClassroomListResp.ResultBean> filtered;
                 // An empty query restores the full list instead of filtering.
                 if (charString.isEmpty()) {
-                    mFilterList = data;
+                    filtered = data;
                 } else {
                     List<AddedClassroomListResp.ResultBean> filteredList = new ArrayList<>();
                     for (AddedClassroomListResp.ResultBean bean : data) {
@@ -128,11 +130,11 @@ public class AddedClassAdapter extends RecyclerView.Adapter<AddedClassAdapter.Vi
                             filteredList.add(bean);
                         }
                     }
-                    mFilterList = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilterList;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

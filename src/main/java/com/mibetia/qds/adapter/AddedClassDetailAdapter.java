@@ -123,9 +123,11 @@ public class AddedClassDetailAdapter extends RecyclerView.Adapter<AddedClassDeta
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Runs off the main thread: only publishResults swaps the list the rows read.
+                List<ClassroomUserResp.ResultBean.UserListBean> filtered;
                 // An empty query restores the full member list.
                 if (charString.isEmpty()) {
-                    mFilterList = data;
+                    filtered = data;
                 } else {
                     List<ClassroomUserResp.ResultBean.UserListBean> filteredList = new ArrayList<>();
                     for (ClassroomUserResp.ResultBean.UserListBean bean : data) {
@@ -135,11 +137,11 @@ public class AddedClassDetailAdapter extends RecyclerView.Adapter<AddedClassDeta
                             filteredList.add(bean);
                         }
                     }
-                    mFilterList = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilterList;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
