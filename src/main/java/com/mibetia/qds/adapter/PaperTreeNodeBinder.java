@@ -69,8 +69,8 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
         // 展开时将箭头顺时针旋转90°，收起时保持原位
         holder.expandImg.setRotation(offset);
         final PaperTreeBean paperTreeBean = ((PaperTreeNode) treeNode.getContent()).getPaperTreeBean();
-        // For menuType 10 the type badge and label are only filled when ExaminationType knows a
-        // name for the type; otherwise those views keep whatever they showed before.
+        // For menuType 10 the type badge is only filled when ExaminationType knows a name for the
+        // type; otherwise it is cleared. The label is shown either way.
         if (menuType == 10) {//练习记录
             holder.titleTv.setVisibility(View.GONE);
             holder.llRecord.setVisibility(View.VISIBLE);
@@ -78,6 +78,10 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
             if(!StringUtils.isNullOrEmpty(nameByType)){
                 holder.recordType.setText(nameByType);
                 setTextBackgroundByType(holder.recordType,paperTreeBean.getType());
+                holder.recordTitle.setText(paperTreeBean.getLabel());
+            } else {
+                holder.recordType.setText(null);
+                holder.recordType.setBackground(null);
                 holder.recordTitle.setText(paperTreeBean.getLabel());
             }
         } else {
@@ -103,9 +107,10 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
             holder.studyBtn.setVisibility(View.VISIBLE);
         }
 
-        // Blue is set again here so a recycled holder does not keep the gray background when
-        // stepStatus is empty.
+        // Blue and enabled are set again here so a recycled holder does not keep the gray,
+        // disabled button when stepStatus is empty.
         holder.studyBtn.setBackgroundResource(R.drawable.login_blue);
+        holder.studyBtn.setEnabled(true);
         // A non-empty stepStatus overrides the start/continue text set above. "0" grays the button
         // out; any other value uses the stepStatus title from HeadMenuResp.
         if (!StringUtils.isNullOrEmpty(paperTreeBean.getStepStatus())) {//如果stepStatus不为null就去items中找
@@ -321,7 +326,7 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
     private void jumpActivityByType(int position, PaperTreeBean bean, String id) {
         switch (position) {
             case 0://不可跳站视频
-                getQuestionVideoUrl(bean);
+                getQuestionVideoUrl(id);
                 break;
             case 1://模式，我要测验
                 Intent intentQuiz = new Intent(context, WebChildActivity.class);
@@ -392,12 +397,10 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
     /**
      * 获取检查题目视频
      */
-    private void getQuestionVideoUrl(PaperTreeBean bean) {
+    private void getQuestionVideoUrl(String examinationId) {
         String api = "/moocapi/questionvideo/getVideoByExaminationId";
         String token = prefs.getAppToken();
         String userName = prefs.getUserName();
-        // The lookup uses the bean's value, not the id passed to jumpActivityByType.
-        String examinationId = bean.getValue();
         String serverUrl = prefs.getServerUrl() + api + "/" + examinationId + "?token=" + token + "&userName=" + userName;
         String authToken = serverUrl + "&access_token=" + prefs.getAccessToken();
 

@@ -3,9 +3,11 @@ package com.mibetia.qds.fragment.learn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,15 +15,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetia.qds.R;
 import com.mibetia.qds.activity.QuestionVideoActivity;
+import com.mibetia.qds.adapter.PaperTreeNodeBinder;
 import com.mibetia.qds.fragment.LearnAppTest;
+import com.mibetia.qds.protocol.bean.PaperTreeBean;
+import com.mibetia.qds.protocol.bean.PaperTreeNode;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
 
 import cn.jzvd.JZUtils;
 import cn.jzvd.JZVideoPlayerStandard;
+import tellh.com.recyclertreeview_lib.TreeNode;
 
 public class ChildLearnFragmentTest extends LearnAppTest {
 
@@ -97,6 +104,30 @@ public class ChildLearnFragmentTest extends LearnAppTest {
         JZVideoPlayerStandard player = dialog.findViewById(R.id.item_videoplayer);
         assertEquals("辅助线的添加方法", player.titleTextView.getText().toString());
         assertEquals(server.url() + "/files/video/t501-2.mp4", JZUtils.getCurrentFromDataSource(player.dataSourceObjects, player.currentUrlMapIndex));
+    }
+
+    @Test
+    public void reboundRowShowsItsOwnButtonAndRecord() {
+        PaperTreeNodeBinder.ViewHolder holder = new PaperTreeNodeBinder.ViewHolder(LayoutInflater.from(app).inflate(R.layout.item_paper_tree, null));
+        PaperTreeNodeBinder steps = new PaperTreeNodeBinder(app, 5, new HashMap<>());
+        steps.bindView(holder, 0, node(5, "第3关 中考真题演练", "0"));
+        steps.bindView(holder, 1, node(5, "几何思维专题", null));
+        assertTrue(holder.getStudyBtn().isEnabled());
+
+        PaperTreeNodeBinder records = new PaperTreeNodeBinder(app, 10, new HashMap<>());
+        records.bindView(holder, 0, node(2, "三角形 练习", null));
+        records.bindView(holder, 1, node(0, "月考 练习", null));
+        assertEquals("月考 练习", ((TextView) holder.itemView.findViewById(R.id.record_title)).getText().toString());
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.record_type)).getText().toString());
+    }
+
+    private static TreeNode<PaperTreeNode> node(int type, String label, String stepStatus) {
+        PaperTreeBean bean = new PaperTreeBean();
+        bean.setType(type);
+        bean.setLabel(label);
+        bean.setAnswerShow("1");
+        bean.setStepStatus(stepStatus);
+        return new TreeNode<>(new PaperTreeNode(bean));
     }
 
     @Test
