@@ -48,8 +48,8 @@ public class HeadMenuItemContainer1 extends LinearLayout{
     private int singleItemWidth,singleItemHeight;
     private Context context;
     /**
-     * Not reset by setData. When no item matches, it keeps the last index found, including one
-     * from an earlier call.
+     * Reset to 0 by each setData; the item matching the saved grade, level or term replaces
+     * it.
      */
     private int checkedId=0;
     private Prefs prefs;
@@ -120,6 +120,7 @@ public class HeadMenuItemContainer1 extends LinearLayout{
     public void setData(String title, String childParam, String childJson,int gradeType) {
         try {
             textViewBeans.clear();
+            checkedId=0;
             removeAllViews();
             TextView titleTextView=new TextView(getContext());
             titleTextView.setPadding(0,0,dp(10), 0);

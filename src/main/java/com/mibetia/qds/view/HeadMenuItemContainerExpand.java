@@ -51,8 +51,8 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
     private boolean isProvince = false;//是否是省
     private Prefs prefs;
     /**
-     * Index preselected by setData. It is not reset between calls, so when nothing matches, the
-     * previous call's index (initially 0) is used.
+     * Index preselected by setData. Each call resets it to 0, so when nothing matches, the first
+     * item is used.
      */
     private int checkedId = 0;
 
@@ -131,6 +131,7 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
             // Everything is rebuilt on each call. If the JSON has no "child" array, the exception
             // leaves the container empty, without title or list.
             textViewBeans.clear();
+            checkedId = 0;
             this.removeAllViews();
 
             TextView title = new TextView(getContext());

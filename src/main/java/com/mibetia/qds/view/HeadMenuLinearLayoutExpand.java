@@ -66,7 +66,9 @@ public class HeadMenuLinearLayoutExpand extends LinearLayout {
             Log.d("Menu", "initViewByData");
 
             containers.clear();
-            // Shown alone until refreshLinearLayout rebuilds the children.
+            // Shown alone until refreshLinearLayout rebuilds the children. An earlier build left
+            // it attached here, so it is taken off first.
+            removeView(line);
             addView(line);
             String s = new Gson().toJson(data);
             // A plain substring test over the serialized JSON. "childTitle" and "childParam" both
