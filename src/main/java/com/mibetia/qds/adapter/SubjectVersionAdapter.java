@@ -76,6 +76,8 @@ public class SubjectVersionAdapter extends IndicatorViewPager.IndicatorViewPager
                     itemView.setText(Html.fromHtml(content));
                 }
             }
+        } else {
+            itemView.setText(null);
         }
 
         return convertView;
@@ -103,14 +105,17 @@ public class SubjectVersionAdapter extends IndicatorViewPager.IndicatorViewPager
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
 
-            recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
-                @Override
-                public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
-                    super.getItemOffsets(outRect, view, parent, state);
-                    // 10 px on every side, so neighbouring versions end up 20 px apart.
-                    outRect.set(10, 10, 10, 10);
-                }
-            });
+            // A reused page already has its decoration.
+            if (recyclerView.getItemDecorationCount() == 0) {
+                recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+                    @Override
+                    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
+                        super.getItemOffsets(outRect, view, parent, state);
+                        // 10 px on every side, so neighbouring versions end up 20 px apart.
+                        outRect.set(10, 10, 10, 10);
+                    }
+                });
+            }
 
             adapter.setOnItemClickListener(new VersionNameAdapter.OnItemClickListener() {
                 @Override

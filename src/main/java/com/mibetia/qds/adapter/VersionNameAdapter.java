@@ -50,6 +50,9 @@ public class VersionNameAdapter extends RecyclerView.Adapter<VersionNameAdapter.
             if(!StringUtils.isNullOrEmpty(versionBean.getName())){
 
                 holder.name.setText(versionBean.getName());
+            }else {
+
+                holder.name.setText(null);
             }
 
             //是否选中

@@ -13,15 +13,20 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.hyphenate.chat.EMClient;
 import com.mibetia.qds.R;
+import com.mibetia.qds.adapter.SubjectVersionAdapter;
+import com.mibetia.qds.protocol.bean.SubjectVersionResp;
 import com.mibetia.qds.service.StudyStatisticsService;
 import com.mibetia.qds.view.ChooseSubjectVersionDialog;
 
@@ -175,6 +180,17 @@ public class MainActivity1Test extends SessionScreenTest {
         start(MainActivity1.class);
         assertTrue(queued("/version/getLast"));
         assertFalse(queued("/subject/version"));
+    }
+
+    @Test
+    public void reusedVersionPageKeepsItsSpacing() {
+        SubjectVersionResp.SubjectBean math = new Gson().fromJson(
+                "{\"name\":\"数学\",\"value\":\"2\",\"child\":[{\"name\":\"人教版\",\"value\":\"0\"}]}", SubjectVersionResp.SubjectBean.class);
+        SubjectVersionAdapter adapter = new SubjectVersionAdapter(app, List.of(math));
+        FrameLayout pager = new FrameLayout(app);
+        View page = adapter.getViewForPage(0, null, pager);
+        adapter.getViewForPage(0, page, pager);
+        assertEquals(1, ((RecyclerView) page.findViewById(R.id.rv_version)).getItemDecorationCount());
     }
 
     @Test
