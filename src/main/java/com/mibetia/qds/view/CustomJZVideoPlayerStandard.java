@@ -219,9 +219,9 @@ public class CustomJZVideoPlayerStandard extends JZVideoPlayerStandard {
     }
 
     /**
-     * Inner, non-static class, so instances need an enclosing player.
+     * Static, so a bean kept in videoDataBeanMap holds no player and no activity.
      */
-    public class VideoDataBean {
+    public static class VideoDataBean {
 
         private String videoUrl;
         private String videoName;
