@@ -61,7 +61,7 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
     @Override
     public CourseLettersAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.item_course_lessons, null, false);
+        View view = inflater.inflate(R.layout.item_course_lessons, parent, false);
         return new CourseLettersAdapter.ViewHolder(view);
     }
 
@@ -78,8 +78,10 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
             // The creator, resources, videos and exams are read only when oneCourse is present.
             if (oneCourse != null) {
                 String creator = oneCourse.getSubjectName() + "\u2014\u2014" + oneCourse.getCreator();
-                if (!StringUtils.isNullOrEmpty(creator)) {
+                if (!StringUtils.isNullOrEmpty(oneCourse.getSubjectName()) && !StringUtils.isNullOrEmpty(oneCourse.getCreator())) {
                     holder.creator.setText(creator);
+                } else {
+                    holder.creator.setText(null);
                 }
                 // Source resources go into allList before video matching, so only they can receive
                 // an exam video id. Exams are appended afterwards and are never matched.
