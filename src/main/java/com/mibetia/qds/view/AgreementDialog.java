@@ -53,6 +53,7 @@ public class AgreementDialog extends AlertDialog implements DialogInterface.OnDi
         tvOk = findViewById(R.id.agreement_ok);
         // Lets the fallback message scroll if it grows long.
         tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
+        setOnDismissListener(this);
         initView();
     }
 
