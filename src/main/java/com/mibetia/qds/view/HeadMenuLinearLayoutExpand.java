@@ -86,8 +86,8 @@ public class HeadMenuLinearLayoutExpand extends LinearLayout {
                     String jsonChild = bean.getJsonChild();
                     String version = null;
                     if ("subject".equals(bean.getChildParam())) {//需判断用户版本是否还存在,不然默认选择第一个
-                        // On first build, type 2 or 9 restores the saved version; the click
-                        // handler below checks type 2 alone.
+                        // Type 2 or 9 restores the saved version, here and in the click
+                        // handler below.
                         if (type == 2 || type == 9) {
                             version = getCheckedVersionBySubject(bean.getValue(), jsonChild);
                         }
@@ -142,7 +142,7 @@ public class HeadMenuLinearLayoutExpand extends LinearLayout {
                     }
                     String version = null;
                     if ("subject".equals(param)) {//需判断用户版本是否还存在,不然默认选择第一个
-                        if (type == 2) {
+                        if (type == 2 || type == 9) {
                             version = getCheckedVersionBySubject(value, jsonChild);
                         }
                     }
