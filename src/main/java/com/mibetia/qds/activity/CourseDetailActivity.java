@@ -376,8 +376,10 @@ public class CourseDetailActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Runs on every return to this screen, so a quiz finished in WebChildActivity shows its
-        // new status here.
-        getExamStatusById();
+        // new status here. Without the list extra there is nothing to query.
+        if (sourceList != null) {
+            getExamStatusById();
+        }
     }
 
     @Override

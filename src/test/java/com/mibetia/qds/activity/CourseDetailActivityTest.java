@@ -110,6 +110,12 @@ public class CourseDetailActivityTest extends CourseAppTest {
         assertEquals("测验尚未开始！", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void withoutItemsTellsSo() {
+        start(CourseDetailActivity.class);
+        assertEquals("没有数据！", ShadowToast.getTextOfLatestToast());
+    }
+
     private static AlertDialog downloadedPrompt() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             TextView message = d.findViewById(android.R.id.message);
