@@ -196,8 +196,11 @@ public class AboutUsActivity1 extends BaseActivity implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onTabEvent(TabEvent event) {
-        // Only the three anchor ids put into titles give a title. Any other id gives null.
-        setTabChecked(titles.get(event.getId()));
+        // Only the three anchor ids put into titles give a title. Any other id leaves the tabs
+        // as they are.
+        if (titles.containsKey(event.getId())) {
+            setTabChecked(titles.get(event.getId()));
+        }
     }
 
 }

@@ -33,6 +33,10 @@ public class AboutUsPagesTest extends EwAppTest {
         assertEquals("联系我们", title(about));
         assertEquals(View.VISIBLE, about.findViewById(R.id.tab_contact_line).getVisibility());
         assertEquals(View.INVISIBLE, about.findViewById(R.id.tab_about_line).getVisibility());
+        bridge(view).changeTab("bannerDiv"); // a section of the page that is no tab
+        idle();
+        assertEquals("联系我们", title(about));
+        assertEquals(View.VISIBLE, about.findViewById(R.id.tab_contact_line).getVisibility());
     }
 
     @Test
