@@ -36,7 +36,9 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Passing null instead of the saved state keeps the FragmentManager from restoring old
+        // pages that the fragment fields no longer hold, so setTabChecked adds each page once.
+        super.onCreate(null);
         setContentView(R.layout.activity_about_us);
         initView();
     }

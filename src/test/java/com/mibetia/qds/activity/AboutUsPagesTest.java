@@ -12,6 +12,8 @@ import com.mibetia.qds.R;
 import com.mibetia.qds.web.EwAppTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -42,7 +44,8 @@ public class AboutUsPagesTest extends EwAppTest {
     @Test
     public void tabPagesEachLoadTheirSection() throws Exception {
         login("student1", "Abc12345");
-        AboutUsActivity about = start(AboutUsActivity.class);
+        ActivityController<AboutUsActivity> screen = Robolectric.buildActivity(AboutUsActivity.class).setup();
+        AboutUsActivity about = screen.get();
         idle();
         assertEquals("关于我们", title(about));
         tap(about, R.id.tab_contact_title);
@@ -58,5 +61,11 @@ public class AboutUsPagesTest extends EwAppTest {
             assertNotNull(bridge(view));
             assertEquals(i == 2, pages.get(i).isVisible());
         }
+
+        // Turned: the first page alone, as at the start.
+        AboutUsActivity turned = screen.recreate().get();
+        idle();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().size());
+        assertEquals("关于我们", title(turned));
     }
 }
