@@ -29,13 +29,16 @@ public class ClassDynamicDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        ClassDynamicDetailFragment classDynamicDetailFragment = new ClassDynamicDetailFragment();
-        Bundle bundle = new Bundle();
-        // The fragment reads the id back under the same KEY_ID key from its arguments.
-        bundle.putString(KEY_ID, id);
-        classDynamicDetailFragment.setArguments(bundle);
-        transaction.add(R.id.content_class_dynamic, classDynamicDetailFragment);
-        transaction.commit();
+        // A recreated screen keeps its restored fragment, arguments included.
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            ClassDynamicDetailFragment classDynamicDetailFragment = new ClassDynamicDetailFragment();
+            Bundle bundle = new Bundle();
+            // The fragment reads the id back under the same KEY_ID key from its arguments.
+            bundle.putString(KEY_ID, id);
+            classDynamicDetailFragment.setArguments(bundle);
+            transaction.add(R.id.content_class_dynamic, classDynamicDetailFragment);
+            transaction.commit();
+        }
     }
 }

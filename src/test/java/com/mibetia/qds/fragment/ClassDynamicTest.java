@@ -16,6 +16,8 @@ import com.mibetia.qds.activity.ClassDynamicActivity;
 import com.mibetia.qds.activity.ClassDynamicDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,7 +73,8 @@ public class ClassDynamicTest extends ClassLifeAppTest {
         RecyclerView list = a.findViewById(R.id.rv_class_dynamic);
         waitFor(() -> count(list) == 10);
         row(list, 0).performClick();
-        ClassDynamicDetailActivity d = start(ClassDynamicDetailActivity.class, started(ClassDynamicDetailActivity.class));
+        ActivityController<ClassDynamicDetailActivity> detail = Robolectric.buildActivity(ClassDynamicDetailActivity.class, started(ClassDynamicDetailActivity.class)).setup();
+        ClassDynamicDetailActivity d = detail.get();
         RecyclerView rv = d.findViewById(R.id.class_dynamic_comment_detail_rv);
         waitFor(() -> count(rv) == 2);
         assertEquals("科技节", ((TextView) d.findViewById(R.id.detail_cd_title)).getText().toString());
@@ -105,6 +108,11 @@ public class ClassDynamicTest extends ClassLifeAppTest {
         JsonObject reply = server.store.where("forumPosts", "mainPostId", "3011").get(2);
         assertEquals("可以的", reply.get("content").getAsString());
         assertEquals("1001", reply.get("creatorId").getAsString());
+
+        // Turned: the restored post alone, its replies loaded again.
+        ClassDynamicDetailActivity turned = detail.recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.content_class_dynamic).count());
+        waitFor(() -> count(turned.findViewById(R.id.class_dynamic_comment_detail_rv)) == 3);
     }
 
     /** A reply the server turns down (the session has expired) is reported and the typed text kept. */
