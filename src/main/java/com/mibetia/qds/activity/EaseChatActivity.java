@@ -37,10 +37,13 @@ public class EaseChatActivity extends BaseActivity {
         RelativeLayout container = (RelativeLayout) findViewById(R.id.me_msg_ll);
         container.setVisibility(View.GONE);
 
-        EaseChatFragment fragment = new EaseChatFragment();
-        // All intent extras become the fragment arguments. The "userId" sent by
-        // EaseConversationListActivity reaches the chat fragment this way.
-        fragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        // A recreated screen keeps its restored chat fragment.
+        if (savedInstanceState == null) {
+            EaseChatFragment fragment = new EaseChatFragment();
+            // All intent extras become the fragment arguments. The "userId" sent by
+            // EaseConversationListActivity reaches the chat fragment this way.
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 }

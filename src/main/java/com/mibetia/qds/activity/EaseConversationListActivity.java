@@ -100,7 +100,9 @@ public class EaseConversationListActivity extends BaseActivity {
             }
         }, null));
 
-        EaseConversationListFragment fragment = new EaseConversationListFragment();
+        // A recreated screen keeps its restored list and only wires it again.
+        EaseConversationListFragment fragment = savedInstanceState == null ? new EaseConversationListFragment()
+                : (EaseConversationListFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         fragment.setConversationListItemClickListener(new EaseConversationListFragment.EaseConversationListItemClickListener() {
             @Override
             public void onListItemClicked(EMConversation conversation) {
@@ -110,6 +112,8 @@ public class EaseConversationListActivity extends BaseActivity {
                         .putExtra(EaseChatActivity.KEY_TITLE, EaseUI.getInstance().getNick(conversation.conversationId())));
             }
         });
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetia.qds.R;
@@ -21,6 +22,8 @@ import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Class chat: conversations -> class members -> chat, from the home tab's tile. */
@@ -102,9 +105,21 @@ public class ClassChatTest extends EwAppTest {
         MainActivity1 main = start(MainActivity1.class);
         waitFor(() -> app.isLoginEmClient() && app.getUserBeanMap().containsKey("1003"));
         tap(main, R.id.home_img7);
-        EaseConversationListActivity list = start(EaseConversationListActivity.class, started(EaseConversationListActivity.class));
-        ListView conversations = find(list.findViewById(R.id.container), ListView.class);
+        ActivityController<EaseConversationListActivity> list = Robolectric.buildActivity(EaseConversationListActivity.class, started(EaseConversationListActivity.class)).setup();
+        ListView conversations = find(list.get().findViewById(R.id.container), ListView.class);
         assertEquals("张伟\n作业收到了吗", conversations.getAdapter().getItem(0));
+
+        // Turned: the restored list alone, and a tap on it opens the chat, which turns the same way.
+        EaseConversationListActivity turned = list.recreate().get();
+        assertEquals(1, chatPages(turned));
+        find(turned.findViewById(R.id.container), ListView.class).performItemClick(null, 0, 0);
+        EaseChatActivity chat = Robolectric.buildActivity(EaseChatActivity.class, started(EaseChatActivity.class)).setup().recreate().get();
+        assertEquals(1, chatPages(chat));
+        assertEquals("李明：作业收到了吗", find(chat.findViewById(R.id.container), ListView.class).getAdapter().getItem(0));
+    }
+
+    private static long chatPages(FragmentActivity screen) {
+        return screen.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.container).count();
     }
 
     @Test
