@@ -11,7 +11,10 @@ public class CourseActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Passing null instead of the saved state keeps the FragmentManager from restoring the old
+        // course fragment, whose pages come back without their lists; the one added below is the
+        // only one.
+        super.onCreate(null);
         setContentView(R.layout.activity_course);
         CustomToolbar id = (CustomToolbar) findViewById(R.id.toolbar);
         id.setTitle("课程");

@@ -13,17 +13,23 @@ import com.mibetia.qds.R;
 import com.mibetia.qds.activity.CourseActivity;
 import com.mibetia.qds.activity.MainActivity1;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /** Reaches the course screen as a user does (log in, the home tab's course tile) and reads it. */
 public abstract class CourseAppTest extends AppTest {
 
+    protected ActivityController<CourseActivity> courseScreen;
+
     protected CourseActivity openCourses(String account) throws Exception {
         login(account, "Abc12345");
         MainActivity1 main = start(MainActivity1.class, nextStarted());
         tap(main, R.id.home_img6);
-        return start(CourseActivity.class, started(CourseActivity.class));
+        courseScreen = Robolectric.buildActivity(CourseActivity.class, started(CourseActivity.class)).setup();
+        return courseScreen.get();
     }
 
     /** The next started activity of this class; others started meanwhile are passed over. */

@@ -32,6 +32,11 @@ public class CourseFragmentTest extends CourseAppTest {
 
         tabs(courses).getChildAt(1).performClick();
         waitFor(() -> titles(courses).equals(List.of("Unit 5 阅读课")));
+
+        // Turned: the restored course page alone, its list loaded again.
+        CourseActivity turned = courseScreen.recreate().get();
+        assertEquals(1, turned.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.fragment_content).count());
+        waitFor(() -> rows(turned).getChildCount() > 0);
     }
 
     @Test
