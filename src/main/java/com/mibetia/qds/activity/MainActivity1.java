@@ -398,13 +398,16 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    // This starts the download right after asking for
-                                                    // storage access. The same download is also started
-                                                    // from onRequestPermissionsResult, using the static
-                                                    // copies stored above.
+                                                    // With storage access the download starts here.
+                                                    // Otherwise it is asked for, and
+                                                    // onRequestPermissionsResult starts the download
+                                                    // from the static copies stored above once granted.
                                                     PermissionCheckUtil.verifyStoragePermissions(MainActivity1.this);
-                                                    updateManager = new UpdateManager(MainActivity1.this, url);
-                                                    updateManager.showDownloadDialog(isForce);
+                                                    if (ContextCompat.checkSelfPermission(MainActivity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                                            == PackageManager.PERMISSION_GRANTED) {
+                                                        updateManager = new UpdateManager(MainActivity1.this, url);
+                                                        updateManager.showDownloadDialog(isForce);
+                                                    }
                                                 }
                                             }).show();
                                 }

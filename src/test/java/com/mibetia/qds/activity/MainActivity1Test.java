@@ -122,11 +122,17 @@ public class MainActivity1Test extends SessionScreenTest {
 
     @Test
     public void newerVersionOfferedDownloadedAndInstalled() throws Exception {
-        main("student1");
+        MainActivity1 main = main("student1");
         waitFor(() -> dialogWith("版本更新提示") != null);
         Dialog offer = dialogWith("版本更新提示");
         assertNotNull(viewWith(offer.getWindow().getDecorView(), "新增自适应学习"));
         tapButton(offer, android.R.id.button1);
+        // Storage access is asked first; its grant starts the one download.
+        assertNull(dialogWith("正在下载新版本"));
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> viewWith(d.getWindow().getDecorView(), "正在下载新版本") != null).count());
         Dialog download = dialogWith("正在下载新版本");
         waitFor(() -> {
             // The storage permission request may come first.
