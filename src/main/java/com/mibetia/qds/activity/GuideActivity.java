@@ -343,8 +343,8 @@ public class GuideActivity extends AppCompatActivity {
                     Log.e("ThirdLaunch", "CheckLogin:" + (System.currentTimeMillis() - checkRegisterTime));
                     // CheckLoginEvent返回值
                     CheckLoginResp.ResultBean loginInfo = checkLoginResp.getResult();
-                    prefs.setUserName(loginInfo.getUsername());
                     if (null != loginInfo) {
+                        prefs.setUserName(loginInfo.getUsername());
                         // 保存用户信息
                         prefs.saveUserInfo(loginInfo);
                         prefs.setUsername(loginInfo.getUsername());

@@ -75,6 +75,10 @@ public class LocalPDFActivity extends BaseActivity implements ViewPager.OnPageCh
             new CopyAssetThreadImpl(this, new Handler(), new CopyAsset.Listener() {
                 @Override
                 public void success(String fileName, String destinationPath) {
+                    // After onDestroy nothing would close the renderer, so none is opened.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     adapter = new PDFPagerAdapter.Builder(App.getCtx())
                             .setPdfPath(pdfFileName)
                             .setScale(getPdfScale())

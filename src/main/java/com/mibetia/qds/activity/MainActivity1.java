@@ -323,6 +323,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                toast("修改失败，请重试！");
             }
         }) {
 
