@@ -209,6 +209,9 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                                 checkStopRefreshView(pullDown, false);
                             }
                         } else {
+                            // A failed load-more gives its page back, so the next one asks for it
+                            // again instead of skipping it.
+                            if (silence) ClassDynamicFragment.this.page--;
                             checkStopRefreshView(pullDown, silence);
                             if (!StringUtils.isNullOrEmpty(response.getMessage())) {
                                 toast(response.getMessage());
@@ -218,8 +221,10 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network and parse errors end the gesture indicators but show no message.
+                        // Network and parse errors end the gesture indicators, and give a load-more's
+                        // page back, but show no message.
                         DialogUtils.dismissProgressDialog();
+                        if (silence) ClassDynamicFragment.this.page--;
                         checkStopRefreshView(pullDown, silence);
                     }
                 });

@@ -64,6 +64,27 @@ public class ClassDynamicTest extends ClassLifeAppTest {
         assertEquals("3011", started(ClassDynamicDetailActivity.class).getStringExtra(ClassDynamicDetailActivity.KEY_ID));
     }
 
+    /** Job 24: a load-more that cannot reach the server asks for the same page the next time. */
+    @Test
+    public void failedLoadMoreAsksForItsPageAgain() throws Exception {
+        synchronized (server.store) {
+            for (int i = 0; i < 15; i++) {
+                JsonObject more = post("3002").deepCopy();
+                more.addProperty("id", "39" + (10 + i));
+                server.store.table("forumPosts").add(more);
+            }
+        }
+        ClassDynamicActivity a = openClassLife("student1");
+        RecyclerView rv = a.findViewById(R.id.rv_class_dynamic);
+        waitFor(() -> count(rv) == 10);
+        String url = prefs.getServerUrl();
+        prefs.setServerUrl("http://127.0.0.1:1");
+        pull(rv, false);
+        prefs.setServerUrl(url);
+        pull(rv, false);
+        waitFor(() -> count(rv) == 20);
+    }
+
     /** Job 25: the post's replies, a like of the post (a second takes it back) and of a reply, a reply sent (an empty one refused). */
     @Test
     public void postDetailRepliesLikesAndReply() throws Exception {
