@@ -155,9 +155,8 @@ public class GroupingUpFragment extends BaseTitleFragment {
         refreshLayout.setOnRefreshListener(refreshLayout -> {
             isLoadMore = false;
             isRefresh = true;
-            hasVideo = false;
-            // Refresh resets paging to the first page; hasVideo is cleared here and rebuilt from
-            // the list when the response arrives.
+            // Refresh resets paging to the first page; hasVideo is rebuilt from the list when a
+            // page arrives.
             pageNum = 0;
             getGroupUpList(pageNum, pageSize);
         });
@@ -165,7 +164,6 @@ public class GroupingUpFragment extends BaseTitleFragment {
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
             isLoadMore = true;
             isRefresh = false;
-            hasVideo = false;
             // The page counter is advanced before the request is sent.
             pageNum++;
             getGroupUpList(pageNum, pageSize);
@@ -244,8 +242,9 @@ public class GroupingUpFragment extends BaseTitleFragment {
                         List<GroupingUpBean> groupingUpBeans = resp.getResult();
                         resultBeans.addAll(groupingUpBeans);
                         adapter.notifyDataSetChanged();
-                        // The whole list is scanned, not just the new page, because refresh and
-                        // load-more reset hasVideo to false.
+                        // The whole list is scanned, not just the new page, because a refresh
+                        // may have replaced the items that held a video.
+                        hasVideo = false;
                         for (GroupingUpBean groupingUpBean : resultBeans) {
                             if (groupingUpBean.getSourceType() == 1) {
                                 hasVideo = true;
@@ -255,6 +254,8 @@ public class GroupingUpFragment extends BaseTitleFragment {
                     } else
                         toast("暂无动态");
                 } else {
+                    if (isLoadMore)
+                        this.pageNum--;
                     // Falls back to showing the numeric code when the server gives no message.
                     if (!StringUtils.isNullOrEmpty(resp.getMessage()))
                         toast(resp.getMessage());
@@ -267,6 +268,9 @@ public class GroupingUpFragment extends BaseTitleFragment {
             }
         }, error -> {
             DialogUtils.dismissProgressDialog();
+            // A failed load-more gives its page back, so the next one asks for it again.
+            if (isLoadMore)
+                this.pageNum--;
             refreshLayout.finishLoadMore(false);
             refreshLayout.finishRefresh(false);
         }));

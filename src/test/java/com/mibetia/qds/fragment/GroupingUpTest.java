@@ -40,6 +40,9 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
+import cn.jzvd.JZVideoPlayer;
+import cn.jzvd.JZVideoPlayerStandard;
+
 public class GroupingUpTest extends ClassLifeAppTest {
 
     private RecyclerView feed(ClassDynamicActivity a) throws InterruptedException {
@@ -218,6 +221,28 @@ public class GroupingUpTest extends ClassLifeAppTest {
         assertEquals(0, ((ViewGroup) row(rv, 0).findViewById(R.id.item_gu_pictures)).getChildCount());
         JsonObject mine = server.store.where("groupingPosts", "sourceType", "1").get(0);
         assertTrue(mine.getAsJsonArray("sourceList").get(0).getAsString().endsWith("_VID_0001.mp4"));
+    }
+
+    /** A load-more that cannot reach the server: the feed's video is still released when the screen pauses, and the next load-more asks for the same page. */
+    @Test
+    public void failedLoadMoreKeepsItsPageAndVideoRelease() throws Exception {
+        GroupingUpPublishActivity p = openPublish("student1");
+        pickVideo(p);
+        tap(p, R.id.btn_publish);
+        back(p);
+        RecyclerView rv = classLife.get().findViewById(R.id.rv_grouping_up);
+        waitFor(() -> row(rv, 0).findViewById(R.id.item_gu_video).getVisibility() == View.VISIBLE);
+        String url = prefs.getServerUrl();
+        prefs.setServerUrl("http://127.0.0.1:1");
+        pull(rv, false);
+        prefs.setServerUrl(url);
+        JZVideoPlayerStandard video = row(rv, 0).findViewById(R.id.item_gu_video);
+        video.startVideo();
+        classLife.pause();
+        assertEquals(JZVideoPlayer.CURRENT_STATE_NORMAL, video.currentState);
+        classLife.resume();
+        pull(rv, false);
+        waitFor(() -> count(rv) == 8);
     }
 
     /** Nothing to publish is refused; a failed upload (the session has expired) is reported and the screen kept. */
