@@ -69,8 +69,12 @@ class SessionApi {
             return token;
         });
 
-        s.route("DELETE", "/auth-server/oauth/revoke/{token}", req ->
-                store.revoke(req.path("token")) ? StubServer.ok(null) : StubServer.fail(1, "invalid_token"));
+        s.route("DELETE", "/auth-server/oauth/revoke/{token}", req -> {
+            if (!store.revoke(req.path("token"))) {
+                throw new StubServer.HttpError(401, "invalid_token");
+            }
+            return StubServer.ok(null);
+        });
 
         s.route("POST", "/moocapi/version/getLast", req -> {
             req.user();

@@ -550,11 +550,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                         // Evaluated left to right, so the two longs are added before the string is
                         // joined, e.g. 1200 ms elapsed plus 300 ms network time logs "1500".
                         Log.d("Oauth2-->Error", System.currentTimeMillis() - startTime + error.getNetworkTimeMs() + "");
-                        // A 401 reply returns early and keeps the local login. Any other failure,
-                        // including no response at all, still logs the user out locally.
-                        if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
-                            return;
-                        }
+                        // Any failure, including a 401 for a token that is already dead and no
+                        // response at all, still logs the user out locally.
                         prefs.setUserStateLogout();
                         App.getCtx().closeMainActivity();
                         startActivity(new Intent(getActivity(), LoginActivity.class));

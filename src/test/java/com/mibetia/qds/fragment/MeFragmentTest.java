@@ -52,6 +52,16 @@ public class MeFragmentTest extends MeTabBase {
     }
 
     @Test
+    public void logOutWithAnExpiredTokenStillGoesBackToLogin() throws Exception {
+        openMe("student1");
+        server.store.revoke(prefs.getAccessToken());
+        tap(main, R.id.me_login_out);
+        waitFor(main::isFinishing);
+        assertEquals("", prefs.getAccessToken());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void headerShowsNameMaskedPhoneAndUnreadCount() throws Exception {
         openMe("student1");
         assertEquals("李明", text(main, R.id.me_name));
