@@ -48,6 +48,10 @@ public class ChangePageFragment extends BaseFragment {
      */
     private String pageUrl = prefs.getServerUrl() + "/mooc/html/user.html#/";
     private String loadType;
+    /**
+     * The last chosen route; unlike loadType it is kept after a full load, so a retry loads it.
+     */
+    private String route;
     private View mDecorView;
     private JsCallObj jsCallObj;
 
@@ -139,7 +143,8 @@ public class ChangePageFragment extends BaseFragment {
                 if (App.getCtx().isNetworkAvailable()) {
                     frameLayout.setVisibility(View.VISIBLE);
                     llFail.setVisibility(View.GONE);
-                    webView.loadUrl(pageUrl);
+                    loadType = route;
+                    loadWebUrl();
                 } else {
                     toast("当前无网络连接，请检查网络！");
                     frameLayout.setVisibility(View.GONE);
@@ -217,6 +222,7 @@ public class ChangePageFragment extends BaseFragment {
         // The key is always stored, so it both chooses the URL in loadWebUrl and is replayed once
         // the page has fully loaded.
         loadType = key;
+        route = key;
         if (null == jsCallObj) {
             return;
         }

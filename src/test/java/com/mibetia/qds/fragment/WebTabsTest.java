@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -35,11 +36,15 @@ public class WebTabsTest extends EwAppTest {
         MainActivity1 main = main("student1");
         tap(main, R.id.main_help_ll);
         idle();
-        WebView view = webView(main.getSupportFragmentManager().findFragmentByTag("learn1").getView());
+        View page = main.getSupportFragmentManager().findFragmentByTag("learn1").getView();
+        WebView view = webView(page);
         assertEquals(server.url() + "/mooc/html/user.html#/garden/error", loaded(view));
         assertNotNull(bridge(view));
         finishLoading(view);
         assertEquals("javascript:window.changePageByKey('error');", loaded(view));
+        // The failure panel's retry loads the chosen route again, also once a load has finished.
+        page.findViewById(R.id.content_fail).performClick();
+        assertEquals(server.url() + "/mooc/html/user.html#/garden/error", loaded(view));
 
         tap(main, R.id.main_assess_ll);
         idle();
