@@ -52,8 +52,9 @@ public class AdaptionFragment extends BaseFragment implements View.OnClickListen
         unitll.setOnClickListener(this);
         reportll.setOnClickListener(this);
         pathll.setOnClickListener(this);
-        // Selecting the first tab here also creates and adds the page fragment, so the content
-        // area stays empty until this call.
+        // A page fragment restored with the host is taken over; otherwise selecting the first
+        // tab here creates and adds it, so the content area stays empty until this call.
+        adaptionPageFragment = (AdaptionPageFragment) getChildFragmentManager().findFragmentById(R.id.adaption_frameLayout);
         setMenuChecked(0);
     }
 
