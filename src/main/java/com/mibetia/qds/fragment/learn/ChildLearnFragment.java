@@ -33,6 +33,7 @@ import com.mibetia.qds.view.HeadMenuItemContainer1;
 import com.mibetia.qds.view.HeadMenuLinearLayout1;
 import com.google.gson.Gson;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -244,11 +245,11 @@ public class ChildLearnFragment extends BaseTitleFragment {
                 }
             }
             String getPaperTreeUrl = prefs.getServerUrl() + "/moocapi/studycenter/getPaperTreeForApp";
-            getPaperTreeUrl += "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + prefs.getUserName();
+            getPaperTreeUrl += "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + URLEncoder.encode(prefs.getUserName(), "UTF-8");
             // Map order is not fixed, so the extra pairs can appear in any order, e.g.
             // "...&userName=u&position=99&mobile=1".
-            for (Map.Entry entry : params.entrySet()) {
-                getPaperTreeUrl += ("&" + entry.getKey() + "=" + entry.getValue());
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                getPaperTreeUrl += ("&" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8"));
             }
 
             queue.add(new GsonRequest<>(

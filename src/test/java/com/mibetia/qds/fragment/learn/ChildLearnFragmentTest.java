@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.mibetia.qds.R;
 import com.mibetia.qds.activity.QuestionVideoActivity;
 import com.mibetia.qds.fragment.LearnAppTest;
@@ -39,6 +40,8 @@ public class ChildLearnFragmentTest extends LearnAppTest {
     @Test
     public void chapterExpandsStudyOpensPadsFiltersChangeTree() throws Exception {
         pay("student1");
+        // A menu value with a space reaches the server whole.
+        for (JsonObject t : server.store.where("studyTrees", "gradeName", "八年级上册")) t.addProperty("gradeName", "八年级 上册");
         openLearn("student1");
         RecyclerView tree = tree(0, "第十一章 三角形");
         assertEquals(List.of("第十一章 三角形", "第十二章 全等三角形"), texts(tree, R.id.item_title_tv));
