@@ -2,14 +2,18 @@ package com.mibetia.qds.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
@@ -18,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.mibetia.qds.R;
 import com.mibetia.qds.fragment.MeTabBase;
 import com.mibetia.qds.fragment.message.MsgAllFragment;
@@ -49,9 +54,55 @@ public class MeScreensTest extends MeTabBase {
 
         ((ViewGroup) page.findViewById(R.id.message_tab)).getChildAt(1).findViewById(R.id.tab_item).performClick();
         RecyclerView system = list(page, MsgSystemFragment.class);
-        waitFor(() -> system.getAdapter().getItemCount() == 2);
+        waitFor(() -> system.getAdapter().getItemCount() == 2 && system.findViewHolderForAdapterPosition(1) != null);
+        // A row opened, then a new notice on top: every row is shown closed again.
+        JsonObject notice = server.store.find("userMessages", "id", "5001").deepCopy();
+        system.findViewHolderForAdapterPosition(1).itemView.performClick();
+        notice.addProperty("id", "5999");
+        notice.addProperty("createTime", System.currentTimeMillis());
+        synchronized (server.store) {
+            server.store.table("userMessages").add(notice);
+        }
+        ((ViewGroup) page.findViewById(R.id.message_tab)).getChildAt(0).findViewById(R.id.tab_item).performClick();
+        ((ViewGroup) page.findViewById(R.id.message_tab)).getChildAt(1).findViewById(R.id.tab_item).performClick();
+        waitFor(() -> system.getAdapter().getItemCount() == 3 && system.findViewHolderForAdapterPosition(2) != null);
+        for (int i = 0; i < 3; i++) {
+            assertEquals(View.GONE, system.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.msg_content).getVisibility());
+        }
         backToMain();
         waitFor(() -> "2".equals(text(main, R.id.me_message_toast)));
+    }
+
+    /** A message without a sender picture, shown in a row that held another sender's picture, shows no picture of that sender. */
+    @Test
+    public void messageWithoutPictureDropsTheRowsOldPicture() throws Exception {
+        server.store.find("userMessages", "id", "5005").addProperty("senderHeadIcon", server.url() + "/files/course/board.png");
+        openMe("student1");
+        MessageActivity page = row(R.id.me_msg_ll, MessageActivity.class);
+        RecyclerView all = list(page, MsgAllFragment.class);
+        // Loaded once row 0 no longer shares the default head's bitmap with row 1.
+        waitFor(() -> ((BitmapDrawable) icon(all, 0).getDrawable()).getBitmap() != ((BitmapDrawable) icon(all, 1).getDrawable()).getBitmap());
+        Drawable picture = icon(all, 0).getDrawable();
+        JsonObject news = server.store.find("userMessages", "id", "5004").deepCopy();
+        news.addProperty("id", "5999");
+        news.addProperty("createTime", System.currentTimeMillis());
+        synchronized (server.store) {
+            server.store.table("userMessages").add(news);
+        }
+        ((ViewGroup) page.findViewById(R.id.message_tab)).getChildAt(1).findViewById(R.id.tab_item).performClick();
+        ((ViewGroup) page.findViewById(R.id.message_tab)).getChildAt(0).findViewById(R.id.tab_item).performClick();
+        waitFor(() -> all.getAdapter().getItemCount() == 6 && icon(all, 5) != null);
+        for (int i : new int[] {0, 2, 3}) {
+            assertNotSame(picture, icon(all, i).getDrawable());
+        }
+    }
+
+    /** The sender picture of the row at pos, the list laid out tall so that every row is bound. */
+    private static ImageView icon(RecyclerView rv, int pos) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 480, 20000);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(pos);
+        return holder == null ? null : holder.itemView.findViewById(R.id.msg_sender_icon);
     }
 
     private static RecyclerView list(MessageActivity page, Class<?> type) {

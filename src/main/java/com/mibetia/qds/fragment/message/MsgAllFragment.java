@@ -230,6 +230,9 @@ public class MsgAllFragment extends BaseTitleFragment {
                     // create time.
                     holder.tvTime.setText(Constants.getUserMessageType(resultBean.getType()) + "："
                             + DateUtil.getCustomStr(resultBean.getCreateTime()));
+                    // A recycled row starts closed, whatever the message shown in it before was.
+                    holder.tvContent.setVisibility(View.GONE);
+                    holder.imgExpand.setImageResource(R.drawable.ic_drop_normal);
                     // Type 1 messages hide the sender icon and get no click handler and no dot.
                     if (resultBean.getType() == 1) {
                         holder.headIcon.setVisibility(View.GONE);
@@ -237,10 +240,13 @@ public class MsgAllFragment extends BaseTitleFragment {
                         holder.imgDot.setVisibility(View.INVISIBLE);
                     } else {
                         holder.headIcon.setVisibility(View.VISIBLE);
-                        // The icon is loaded only when a URL is present. Otherwise the view keeps
-                        // whatever image it already has.
+                        // The icon is loaded only when a URL is present. Otherwise a pending load
+                        // is dropped and the default head is shown.
                         if (!StringUtils.isNullOrEmpty(resultBean.getSenderHeadIcon())) {
                             Glide.with(context).load(resultBean.getSenderHeadIcon()).into(holder.headIcon);
+                        } else {
+                            Glide.with(context).clear(holder.headIcon);
+                            holder.headIcon.setImageResource(R.drawable.ic_head);
                         }
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override

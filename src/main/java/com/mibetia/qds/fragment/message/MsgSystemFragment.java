@@ -233,6 +233,9 @@ public class MsgSystemFragment extends BaseTitleFragment {
 
                     holder.tvTime.setText(Constants.getUserMessageType(resultBean.getType()) + "：" + DateUtil.getCustomStr(resultBean.getCreateTime()));
                     holder.headIcon.setVisibility(View.GONE);
+                    // A recycled row starts closed, whatever the message shown in it before was.
+                    holder.tvContent.setVisibility(View.GONE);
+                    holder.imgExpand.setImageResource(R.drawable.ic_drop_normal);
                     holder.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
