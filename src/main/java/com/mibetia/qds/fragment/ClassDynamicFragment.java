@@ -358,7 +358,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_class_dynamic, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_class_dynamic, parent, false);
             return new ItemViewHolder(view);
         }
 
@@ -377,6 +377,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                     Glide.with(getContext()).load(resultBean.getCreatorHeadIcon())
                             .into(itemViewHolder.head);
                 } else {
+                    Glide.with(getContext()).clear(itemViewHolder.head);
                     itemViewHolder.head.setImageBitmap(ImageUtil.readBitMap(getContext(), R.drawable.ic_head));
                 }
                 itemViewHolder.userName.setText(resultBean.getCreator());

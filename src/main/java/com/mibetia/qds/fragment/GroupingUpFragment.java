@@ -222,9 +222,10 @@ public class GroupingUpFragment extends BaseTitleFragment {
         queue.add(new GsonRequest<GroupingUpListResp>(Request.Method.POST, url, GroupingUpListResp.class, params, resp -> {
             try {
                 DialogUtils.dismissProgressDialog();
-                // Both indicators are stopped whichever one started the request.
-                refreshLayout.finishLoadMore(false);
-                refreshLayout.finishRefresh(false);
+                // Both indicators are stopped whichever one started the request, as failed only
+                // for an error code.
+                refreshLayout.finishLoadMore(resp.getCode() == 0);
+                refreshLayout.finishRefresh(resp.getCode() == 0);
                 if (resp.getCode() == 0) {
                     // An empty page returns before any clearing, so a refresh that yields nothing
                     // leaves the old items shown. Only load-more tells the user there is nothing

@@ -249,7 +249,7 @@ public class CourseFragment extends BaseFragment {
                                         mapTime.put(bean.getValue().getLabel(), bean.getValue().getList());
                                     }
                                 }
-                                if (classRoom == null) {
+                                if (classRoom == null || classRoom.getValue() == null) {
                                     toast("暂无班级列表！");
                                     return;
                                 }

@@ -371,6 +371,7 @@ public class MyExaminationFragment extends BaseFragment {
                     default:
                         bgResource = R.drawable.line_blue;
                         txtColorId = R.color.white;
+                        holder.statusBtn.setText("");
                         break;
                 }
 

@@ -369,6 +369,7 @@ public class MyHomeWorkFragment extends BaseFragment {
                         holder.statusBtn.setTextColor(ContextCompat.getColor(context, R.color.white));
                         break;
                     default:
+                        holder.statusBtn.setText("");
                         holder.statusBtn.setBackgroundResource(R.drawable.line_blue);
                         holder.statusBtn.setTextColor(ContextCompat.getColor(context, R.color.white));
                         break;
