@@ -209,6 +209,9 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                                 checkStopRefreshView(pullDown, false);
                             }
                         } else {
+                            // A failed load-more gives its page back, so the next one asks for it
+                            // again instead of skipping it.
+                            if (silence) ClassDynamicFragment.this.page--;
                             checkStopRefreshView(pullDown, silence);
                             if (!StringUtils.isNullOrEmpty(response.getMessage())) {
                                 toast(response.getMessage());
@@ -218,8 +221,10 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network and parse errors end the gesture indicators but show no message.
+                        // Network and parse errors end the gesture indicators, and give a load-more's
+                        // page back, but show no message.
                         DialogUtils.dismissProgressDialog();
+                        if (silence) ClassDynamicFragment.this.page--;
                         checkStopRefreshView(pullDown, silence);
                     }
                 });
@@ -353,7 +358,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_class_dynamic, null);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_class_dynamic, parent, false);
             return new ItemViewHolder(view);
         }
 
@@ -372,6 +377,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                     Glide.with(getContext()).load(resultBean.getCreatorHeadIcon())
                             .into(itemViewHolder.head);
                 } else {
+                    Glide.with(getContext()).clear(itemViewHolder.head);
                     itemViewHolder.head.setImageBitmap(ImageUtil.readBitMap(getContext(), R.drawable.ic_head));
                 }
                 itemViewHolder.userName.setText(resultBean.getCreator());
