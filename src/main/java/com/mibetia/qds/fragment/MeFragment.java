@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -703,11 +704,16 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                                 builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // Storage permission is requested before the download
-                                        // dialog opens.
+                                        // With storage access the download starts here.
+                                        // Otherwise it is asked for, and the host's
+                                        // onRequestPermissionsResult starts the download from the
+                                        // static copies stored above once granted.
                                         PermissionCheckUtil.verifyStoragePermissions(getActivity());
-                                        UpdateManager updateManager = new UpdateManager(getActivity(), downloadUrl);
-                                        updateManager.showDownloadDialog(resultBean.isForce());
+                                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                                                == PackageManager.PERMISSION_GRANTED) {
+                                            UpdateManager updateManager = new UpdateManager(getActivity(), downloadUrl);
+                                            updateManager.showDownloadDialog(resultBean.isForce());
+                                        }
                                     }
                                 }).show();
                             } else

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.mibetia.qds.web.WebChildActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +170,12 @@ public class MeFragmentTest extends MeTabBase {
         tap(main, R.id.me_update);
         Dialog offer = dialog("升级提示");
         assertTrue(((TextView) offer.findViewById(android.R.id.message)).getText().toString().contains("新增自适应学习"));
+        // Storage access is asked first; its grant starts the one download.
+        positive(offer);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.update_progress) != null).count());
         synchronized (server.store) {
             server.store.table("versions").remove(1);
         }
