@@ -1,6 +1,7 @@
 package com.mibetia.qds.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -144,7 +145,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
             // The classroom id comes from the stored user info JSON. If that JSON is null, Gson
             // returns null, the call below throws, and the catch stops the indicators.
             CheckLoginResp.ResultBean resultBean = gson.fromJson(prefs.getUserInfo(), CheckLoginResp.ResultBean.class);
-            url += "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + prefs.getUserName();
+            url += "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
 
             // Local copies shadow the fields so a pull-down can widen the request without changing
             // the stored paging state.
@@ -254,7 +255,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
      */
     private void addViewCount(String forumId, final int pos, final ForumListResp.ResultBean resultBean) {
         String url = prefs.getServerUrl() + "/moocapi/forumPost/" + forumId + "/viewCounts";
-        url += "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + prefs.getUserName();
+        url += "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
 
         DialogUtils.showProgressDialog(getContext());
         GsonRequest<IntegerResultResp> gsonRequest =
@@ -284,7 +285,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
 
     private void addLikeCount(String forumId, final int pos, final ForumListResp.ResultBean resultBean) {
         String url = prefs.getServerUrl() + "/moocapi/forumPost/" + forumId + "/likeCounts";
-        url += "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + prefs.getUserName();
+        url += "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
 
         DialogUtils.showProgressDialog(getContext());
         GsonRequest<IntegerResultResp> gsonRequest =

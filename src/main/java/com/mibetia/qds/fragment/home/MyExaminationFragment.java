@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -142,7 +143,7 @@ public class MyExaminationFragment extends BaseFragment {
         baseUrl = prefs.getServerUrl() + "/moocapi/studycenter/mine/exam/head/menu";
         String url = baseUrl + "?access_token=" + prefs.getAccessToken()
                 + "&token=" + prefs.getAppToken()
-                + "&userName=" + prefs.getUserName();
+                + "&userName=" + Uri.encode(prefs.getUserName());
         // The menu request always asks for type=2.
         url += "&type=2";
         queue.add(new GsonRequest<StringResultResp>(Request.Method.GET, url, StringResultResp.class, new Response.Listener<StringResultResp>() {
@@ -449,7 +450,7 @@ public class MyExaminationFragment extends BaseFragment {
             String baseUrl;
             baseUrl = prefs.getServerUrl() + "/moocapi/studycenter/ponitvideos/" + serverId;
             String url = baseUrl + "?token=" + prefs.getAppToken()
-                    + "&userName=" + prefs.getUserName();
+                    + "&userName=" + Uri.encode(prefs.getUserName());
             url += "&access_token=" + prefs.getAccessToken();
 
             final String finalPrentTitle = parent;

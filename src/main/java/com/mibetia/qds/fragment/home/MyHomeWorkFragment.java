@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -130,7 +131,7 @@ public class MyHomeWorkFragment extends BaseFragment {
         String url = prefs.getServerUrl() + "/moocapi/studycenter/mine/exam/head/menu";
         url = url + "?access_token=" + prefs.getAccessToken();
         url = url + "&token=" + prefs.getAppToken();
-        url = url + "&userName=" + prefs.getUserName();
+        url = url + "&userName=" + Uri.encode(prefs.getUserName());
         // type=1 asks for the exam menu, matching examType=1 in the list request.
         url = url + "&type=" + 1;
         GsonRequest<StringResultResp> jsonObjectRequest = new GsonRequest<>(
@@ -434,7 +435,7 @@ public class MyHomeWorkFragment extends BaseFragment {
         private void getPreviewVideoUrl(String title, String paperId) {
             // Looks up the videos for the paper by its id and opens the video list only when the
             // code is 0.
-            String url = prefs.getServerUrl() + "/moocapi/studycenter/ponitvideos/" + paperId + "?token=" + prefs.getAppToken() + "&userName=" + prefs.getUserName();
+            String url = prefs.getServerUrl() + "/moocapi/studycenter/ponitvideos/" + paperId + "?token=" + prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
             url = url + "&access_token=" + prefs.getAccessToken();
             GsonRequest<QuestionVideoResp> jsonObjectRequest = new GsonRequest<>(
                     Request.Method.GET, url, QuestionVideoResp.class,
