@@ -403,9 +403,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
                                                     // Otherwise it is asked for, and
                                                     // onRequestPermissionsResult starts the download
                                                     // from the static copies stored above once granted.
-                                                    PermissionCheckUtil.verifyStoragePermissions(MainActivity1.this);
-                                                    if (ContextCompat.checkSelfPermission(MainActivity1.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                                            == PackageManager.PERMISSION_GRANTED) {
+                                                    if (PermissionCheckUtil.verifyStoragePermissions(MainActivity1.this)) {
                                                         updateManager = new UpdateManager(MainActivity1.this, url);
                                                         updateManager.showDownloadDialog(isForce);
                                                     }

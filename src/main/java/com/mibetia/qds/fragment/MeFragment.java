@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -708,9 +707,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                                         // Otherwise it is asked for, and the host's
                                         // onRequestPermissionsResult starts the download from the
                                         // static copies stored above once granted.
-                                        PermissionCheckUtil.verifyStoragePermissions(getActivity());
-                                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                                                == PackageManager.PERMISSION_GRANTED) {
+                                        if (PermissionCheckUtil.verifyStoragePermissions(getActivity())) {
                                             UpdateManager updateManager = new UpdateManager(getActivity(), downloadUrl);
                                             updateManager.showDownloadDialog(resultBean.isForce());
                                         }

@@ -17,10 +17,15 @@ public class PermissionCheckUtil {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
 
-    public static void verifyStoragePermissions(Activity activity) {
+    /**
+     * Asks for storage access unless it is granted already; true when it is.
+     */
+    public static boolean verifyStoragePermissions(Activity activity) {
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, REQUEST_EXTERNAL_STORAGE);
+            return false;
         }
+        return true;
     }
 }

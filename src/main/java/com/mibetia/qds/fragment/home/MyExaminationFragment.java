@@ -44,7 +44,6 @@ import com.mibetia.qds.view.HeadMenuLinearLayoutExpand;
 import com.mibetia.qds.web.WebChildActivity;
 import com.google.gson.Gson;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -205,11 +204,11 @@ public class MyExaminationFragment extends BaseFragment {
             baseUrl = prefs.getServerUrl() + "/moocapi/studycenter/mine/exam/list";
             String url = baseUrl + "?access_token=" + prefs.getAccessToken()
                     + "&token=" + prefs.getAppToken()
-                    + "&userName=" + URLEncoder.encode(prefs.getUserName(), "UTF-8");
+                    + "&userName=" + Uri.encode(prefs.getUserName());
             for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
                 // Filters are appended URL-encoded, in HashMap iteration order, so their order in
                 // the URL is not fixed.
-                url += "&" + stringStringEntry.getKey() + "=" + URLEncoder.encode(stringStringEntry.getValue(), "UTF-8");
+                url += "&" + stringStringEntry.getKey() + "=" + Uri.encode(stringStringEntry.getValue());
             }
 
             // The list request always asks for examType=2.

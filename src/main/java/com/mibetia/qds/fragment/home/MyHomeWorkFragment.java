@@ -43,7 +43,6 @@ import com.mibetia.qds.view.HeadMenuLinearLayoutExpand;
 import com.mibetia.qds.web.WebChildActivity;
 import com.google.gson.Gson;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -201,13 +200,13 @@ public class MyHomeWorkFragment extends BaseFragment {
             String url = prefs.getServerUrl() + "/moocapi/studycenter/mine/exam/list";
             url = url + "?access_token=" + prefs.getAccessToken();
             url = url + "&token=" + prefs.getAppToken();
-            url = url + "&userName=" + URLEncoder.encode(prefs.getUserName(), "UTF-8");
+            url = url + "&userName=" + Uri.encode(prefs.getUserName());
             Set<Map.Entry<String, String>> entrys = params.entrySet();
             for (Map.Entry<String, String> entry : entrys) {
                 // Each checked item adds "&name=value" with the value URL-encoded. For example,
                 // childParam "k" with value "v" appends "&k=v". HashMap iteration order is
                 // unspecified, which does not matter for query parameters.
-                url = url + "&" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8");
+                url = url + "&" + entry.getKey() + "=" + Uri.encode(entry.getValue());
             }
             // Appended last so the selected parameters can never replace it.
             url = url + "&examType=1";

@@ -1,6 +1,7 @@
 package com.mibetia.qds.fragment.learn;
 
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,7 +34,6 @@ import com.mibetia.qds.view.HeadMenuItemContainer1;
 import com.mibetia.qds.view.HeadMenuLinearLayout1;
 import com.google.gson.Gson;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -245,11 +245,11 @@ public class ChildLearnFragment extends BaseTitleFragment {
                 }
             }
             String getPaperTreeUrl = prefs.getServerUrl() + "/moocapi/studycenter/getPaperTreeForApp";
-            getPaperTreeUrl += "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + URLEncoder.encode(prefs.getUserName(), "UTF-8");
+            getPaperTreeUrl += "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
             // Map order is not fixed, so the extra pairs can appear in any order, e.g.
             // "...&userName=u&position=99&mobile=1".
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                getPaperTreeUrl += ("&" + entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8"));
+                getPaperTreeUrl += ("&" + entry.getKey() + "=" + Uri.encode(entry.getValue()));
             }
 
             queue.add(new GsonRequest<>(
