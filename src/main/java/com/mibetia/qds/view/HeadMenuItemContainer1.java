@@ -327,7 +327,7 @@ public class HeadMenuItemContainer1 extends LinearLayout{
 
          /**
           * Checks exactly one bean and reports it. A position outside the list leaves nothing
-          * checked.
+          * checked and reports nothing.
           */
          public void setCurrentCheckedPosition(int position){
              for (int i=0;i<itemTextViewBeenList.size();i++){
@@ -339,7 +339,7 @@ public class HeadMenuItemContainer1 extends LinearLayout{
                  }
              }
              notifyDataSetChanged();
-             if (itemClickListener!=null){
+             if (itemClickListener!=null&&getCurrentCheckedBean()!=null){
                  itemClickListener.onContainerItemClick(containerId,getCurrentCheckedBean().getChildParam(),getCurrentCheckedBean().getValue(),getCurrentCheckedBean().getJsonChild());
              }
          }

@@ -231,13 +231,14 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
     }
 
     public void setCheckedId(String value) {
-        for (MenuItemTextView itemTextView : itemTextViews) {
-            if (value.equals(itemTextView.getValue())) {
-                itemTextView.setChecked(true);
+        for (MenuItemTextViewBean itemTextViewBean : textViewBeans) {
+            if (value.equals(itemTextViewBean.getValue())) {
+                itemTextViewBean.setChecked(true);
             } else {
-                itemTextView.setChecked(false);
+                itemTextViewBean.setChecked(false);
             }
         }
+        adapter.notifyDataSetChanged();
     }
 
     public void setOnContainerItemClickListener(OnContainerItemClickListener itemClickListener) {
@@ -274,7 +275,8 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
 
         /**
          * Checks exactly one position and clears the rest; a position outside the list leaves
-         * nothing checked. The listener then reports the checked bean with this container's id.
+         * nothing checked and reports nothing. Otherwise the listener reports the checked bean
+         * with this container's id.
          */
         public void setCurrentCheckedPosition(int position) {
             for (int pos = 0; pos < itemTextViewBeenList.size(); pos++) {
@@ -286,7 +288,7 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
                 }
             }
             notifyDataSetChanged();
-            if (itemClickListener != null) {
+            if (itemClickListener != null && getCurrentCheckedBean() != null) {
                 itemClickListener.onContainerItemClick(containerId, getCurrentCheckedBean().getChildParam(),
                         getCurrentCheckedBean().getValue(),
                         getCurrentCheckedBean().getJsonChild());

@@ -101,5 +101,13 @@ public class LearnFragmentTest extends LearnAppTest {
         grid.setData("年级", "grade", GRADES, 1);
         grid.setData("年级", "level", LEVELS, 1);
         assertEquals(List.of("9", "1"), reported);
+
+        HeadMenuItemContainerExpand expand = new HeadMenuItemContainerExpand(app);
+        expand.setOnContainerItemClickListener((id, param, value, json) -> reported.add(value));
+        grid.setData("年级", "grade", "{\"child\":[]}", 1);
+        expand.setData("年级", "grade", "{\"child\":[]}", 1);
+        assertEquals(2, grid.getChildCount()); // the title and the (empty) list
+        assertEquals(2, expand.getChildCount());
+        assertEquals(List.of("9", "1"), reported);
     }
 }
