@@ -78,12 +78,11 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
             if(!StringUtils.isNullOrEmpty(nameByType)){
                 holder.recordType.setText(nameByType);
                 setTextBackgroundByType(holder.recordType,paperTreeBean.getType());
-                holder.recordTitle.setText(paperTreeBean.getLabel());
             } else {
                 holder.recordType.setText(null);
                 holder.recordType.setBackground(null);
-                holder.recordTitle.setText(paperTreeBean.getLabel());
             }
+            holder.recordTitle.setText(paperTreeBean.getLabel());
         } else {
             holder.titleTv.setVisibility(View.VISIBLE);
             holder.llRecord.setVisibility(View.GONE);

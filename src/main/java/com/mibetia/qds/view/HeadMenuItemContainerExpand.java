@@ -33,7 +33,6 @@ import org.json.JSONObject;
  *
  */
 public class HeadMenuItemContainerExpand extends LinearLayout {
-    private List<MenuItemTextView> itemTextViews = new ArrayList<>();
     private OnContainerItemClickListener itemClickListener;
     private Context context;
     private int singleItemWidth;//单个Item的宽度
