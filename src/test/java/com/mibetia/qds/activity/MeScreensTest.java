@@ -52,19 +52,15 @@ public class MeScreensTest extends MeTabBase {
         waitFor(() -> unread.findViewById(R.id.item_msg_dot).getVisibility() == View.INVISIBLE);
         assertEquals(1, server.store.find("userMessages", "id", "5004").get("status").getAsInt());
 
-        ((ViewGroup) page.findViewById(R.id.message_tab)).getChildAt(1).findViewById(R.id.tab_item).performClick();
+        showTab(page, 1);
         RecyclerView system = list(page, MsgSystemFragment.class);
         waitFor(() -> system.getAdapter().getItemCount() == 2 && system.findViewHolderForAdapterPosition(1) != null);
         // A row opened, then a new notice on top: every row is shown closed again.
         JsonObject notice = server.store.find("userMessages", "id", "5001").deepCopy();
         system.findViewHolderForAdapterPosition(1).itemView.performClick();
-        notice.addProperty("id", "5999");
-        notice.addProperty("createTime", System.currentTimeMillis());
-        synchronized (server.store) {
-            server.store.table("userMessages").add(notice);
-        }
-        ((ViewGroup) page.findViewById(R.id.message_tab)).getChildAt(0).findViewById(R.id.tab_item).performClick();
-        ((ViewGroup) page.findViewById(R.id.message_tab)).getChildAt(1).findViewById(R.id.tab_item).performClick();
+        addAsNewMessage(notice);
+        showTab(page, 0);
+        showTab(page, 1);
         waitFor(() -> system.getAdapter().getItemCount() == 3 && system.findViewHolderForAdapterPosition(2) != null);
         for (int i = 0; i < 3; i++) {
             assertEquals(View.GONE, system.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.msg_content).getVisibility());
@@ -84,17 +80,26 @@ public class MeScreensTest extends MeTabBase {
         waitFor(() -> ((BitmapDrawable) icon(all, 0).getDrawable()).getBitmap() != ((BitmapDrawable) icon(all, 1).getDrawable()).getBitmap());
         Drawable picture = icon(all, 0).getDrawable();
         JsonObject news = server.store.find("userMessages", "id", "5004").deepCopy();
-        news.addProperty("id", "5999");
-        news.addProperty("createTime", System.currentTimeMillis());
-        synchronized (server.store) {
-            server.store.table("userMessages").add(news);
-        }
-        ((ViewGroup) page.findViewById(R.id.message_tab)).getChildAt(1).findViewById(R.id.tab_item).performClick();
-        ((ViewGroup) page.findViewById(R.id.message_tab)).getChildAt(0).findViewById(R.id.tab_item).performClick();
+        addAsNewMessage(news);
+        showTab(page, 1);
+        showTab(page, 0);
         waitFor(() -> all.getAdapter().getItemCount() == 6 && icon(all, 5) != null);
         for (int i : new int[] {0, 2, 3}) {
             assertNotSame(picture, icon(all, i).getDrawable());
         }
+    }
+
+    /** Stores a copy of a message as a new one, id 5999, sent now. */
+    private void addAsNewMessage(JsonObject copy) {
+        copy.addProperty("id", "5999");
+        copy.addProperty("createTime", System.currentTimeMillis());
+        synchronized (server.store) {
+            server.store.table("userMessages").add(copy);
+        }
+    }
+
+    private static void showTab(MessageActivity page, int index) {
+        ((ViewGroup) page.findViewById(R.id.message_tab)).getChildAt(index).findViewById(R.id.tab_item).performClick();
     }
 
     /** The sender picture of the row at pos, the list laid out tall so that every row is bound. */
