@@ -130,8 +130,7 @@ public abstract class AppTest {
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /**

@@ -95,8 +95,8 @@ public class ClassChatTest extends EwAppTest {
         app.initThirdSdk();
         EMClient.getInstance().login("1001", "em7Kq2xP", new EMCallBack() {
             public void onSuccess() {}
-            public void onError(int c, String e) {}
-            public void onProgress(int p, String s) {}
+            public void onError(int code, String error) {}
+            public void onProgress(int progress, String status) {}
         });
         EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("作业收到了吗", "1003"));
         EMClient.getInstance().logout(true);

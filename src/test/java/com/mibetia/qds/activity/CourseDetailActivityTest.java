@@ -91,11 +91,11 @@ public class CourseDetailActivityTest extends CourseAppTest {
         assertEquals("【课中】一元二次方程的解法", title(in));
         waitFor(() -> "已交卷".equals(action(in, 2)));
         tapAction(in, 2);
-        assertEquals(server.url() + "/mooc/paper/marking_pad/R9008?type=1", started(WebChildActivity.class).getStringExtra("KEY_URL"));
+        assertEquals(server.url() + "/mooc/paper/marking_pad/R9008?type=1", started(WebChildActivity.class).getStringExtra(WebChildActivity.KEY_URL));
         item(in, 2).findViewById(R.id.item_course_detail_report).performClick();
         Intent report = started(WebChildActivity.class);
-        assertEquals("http://h5.portal.example/#/AppWebViewPage?examinationId=ce102&nextUrl=StudentOneClassReport", report.getStringExtra("KEY_URL"));
-        assertEquals("课堂练习", report.getStringExtra("KEY_TITLE"));
+        assertEquals("http://h5.portal.example/#/AppWebViewPage?examinationId=ce102&nextUrl=StudentOneClassReport", report.getStringExtra(WebChildActivity.KEY_URL));
+        assertEquals("课堂练习", report.getStringExtra(WebChildActivity.KEY_TITLE));
 
         // Open: the answer pad; not yet started: a toast.
         CourseDetailActivity after = part(courses, R.id.item_course_a_ll);
@@ -104,8 +104,8 @@ public class CourseDetailActivityTest extends CourseAppTest {
         assertEquals("未开始", action(after, 3));
         tapAction(after, 2);
         Intent answer = started(WebChildActivity.class);
-        assertEquals(server.url() + "/mooc/paper/answerpad/ce103?type=1&mode=1", answer.getStringExtra("KEY_URL"));
-        assertEquals("课后作业", answer.getStringExtra("KEY_TITLE"));
+        assertEquals(server.url() + "/mooc/paper/answerpad/ce103?type=1&mode=1", answer.getStringExtra(WebChildActivity.KEY_URL));
+        assertEquals("课后作业", answer.getStringExtra(WebChildActivity.KEY_TITLE));
         tapAction(after, 3);
         assertEquals("测验尚未开始！", ShadowToast.getTextOfLatestToast());
     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class GuideActivityTest extends SessionScreenTest {
     }
 
     private String pushDeviceId() {
-        return app.getSharedPreferences("cloud_push", 0).getString("deviceId", null);
+        return app.getSharedPreferences("cloud_push", Context.MODE_PRIVATE).getString("deviceId", null);
     }
 
     @Test

@@ -252,7 +252,7 @@ public class MeScreensTest extends MeTabBase {
         tap(page, R.id.tab_contact_title);
         waitFor(() -> "javascript:window.gotoAnchor('contactUsDiv');".equals(shadowOf(web).getLastLoadedUrl()));
         // The page scrolls there and answers through the bridge.
-        ((JsCallObj) shadowOf(web).getJavascriptInterface("JSCall")).changeTab("contactUsDiv");
+        ((JsCallObj) shadowOf(web).getJavascriptInterface(JsCallObj.JS_OBJ_NAME)).changeTab("contactUsDiv");
         waitFor(() -> "联系我们".equals(text(page, R.id.toolbar_title)));
     }
 

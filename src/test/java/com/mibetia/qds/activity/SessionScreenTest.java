@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Area S's helpers: dialogs found by their text, requests the app queued, started activities. */
+/** Helpers of the launch, login and main screen tests: dialogs found by their text, requests the app queued, started activities. */
 abstract class SessionScreenTest extends AppTest {
 
     /** The urls of the requests the app queued. */

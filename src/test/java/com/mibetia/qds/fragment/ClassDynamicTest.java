@@ -27,7 +27,7 @@ public class ClassDynamicTest extends ClassLifeAppTest {
         return server.store.find("forumPosts", "id", id);
     }
 
-    /** Job 24: the class's posts page in to the end, a pull refreshes, a like (a second takes it back) and a view count reach the server, a tap opens the post. */
+    /** The class's posts page in to the end, a pull refreshes, a like (a second takes it back) and a view count reach the server, a tap opens the post. */
     @Test
     public void classPostsPageRefreshLikeAndCountViews() throws Exception {
         ClassDynamicActivity a = openClassLife("student1");
@@ -66,7 +66,7 @@ public class ClassDynamicTest extends ClassLifeAppTest {
         assertEquals("3011", started(ClassDynamicDetailActivity.class).getStringExtra(ClassDynamicDetailActivity.KEY_ID));
     }
 
-    /** Job 24: a load-more that cannot reach the server asks for the same page the next time. */
+    /** A load-more that cannot reach the server asks for the same page the next time. */
     @Test
     public void failedLoadMoreAsksForItsPageAgain() throws Exception {
         synchronized (server.store) {
@@ -87,7 +87,7 @@ public class ClassDynamicTest extends ClassLifeAppTest {
         waitFor(() -> count(rv) == 20);
     }
 
-    /** Job 25: the post's replies, a like of the post (a second takes it back) and of a reply, a reply sent (an empty one refused). */
+    /** The post's replies, a like of the post (a second takes it back) and of a reply, a reply sent (an empty one refused). */
     @Test
     public void postDetailRepliesLikesAndReply() throws Exception {
         ClassDynamicActivity a = openClassLife("student1");

@@ -68,7 +68,7 @@ public class GroupingUpTest extends ClassLifeAppTest {
         classLife.restart().resume();
     }
 
-    /** Job 26: the feed pages to its end, a praise reaches the server (a second takes it back), a post opens in detail, a picture in preview. */
+    /** The feed pages to its end, a praise reaches the server (a second takes it back), a post opens in detail, a picture in preview. */
     @Test
     public void feedPagesPraisesOpensDetailAndPicture() throws Exception {
         RecyclerView rv = feed(openClassLife("student1"));
@@ -122,7 +122,7 @@ public class GroupingUpTest extends ClassLifeAppTest {
         return over(GroupingUpPublishActivity.class).get();
     }
 
-    /** Job 27: a post with a label and a picture (picked, compressed, uploaded) is published; the feed reloads with it. */
+    /** A post with a label and a picture (picked, compressed, uploaded) is published; the feed reloads with it. */
     @Test
     public void publishWithLabelAndPictureReloadsFeed() throws Exception {
         GroupingUpPublishActivity p = openPublish("student1");
@@ -153,7 +153,7 @@ public class GroupingUpTest extends ClassLifeAppTest {
         }
     }
 
-    /** Job 27: one's own post is cancelled and leaves the feed; another's offers no cancel. */
+    /** One's own post is cancelled and leaves the feed; another's offers no cancel. */
     @Test
     public void cancelOwnPostOnly() throws Exception {
         RecyclerView rv = feed(openClassLife("student1"));

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class HomeFragment1Test extends ClassLifeAppTest {
 
-    /** Job 8: the home page (partner schools and units) leads into class life, courses and class chat. */
+    /** The home page (partner schools and units) leads into class life, courses and class chat. */
     @Test
     public void homeLeadsIntoClassLifeCoursesAndChat() throws Exception {
         MainActivity1 main = home("student1");
