@@ -176,9 +176,9 @@ class ClassLifeApi {
         };
     }
 
-    private static int num(StubServer.Req req, String name, int dflt) {
+    private static int num(StubServer.Req req, String name, int defaultValue) {
         String v = req.param(name);
-        return v == null || v.isEmpty() ? dflt : Integer.parseInt(v);
+        return v == null || v.isEmpty() ? defaultValue : Integer.parseInt(v);
     }
 
     private static <T> List<T> page(List<T> rows, int from, int size) {

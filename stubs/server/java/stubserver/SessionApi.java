@@ -123,7 +123,6 @@ class SessionApi {
             return StubServer.ok(map.toString());
         });
 
-
         s.route("POST", "/moocapi/userLog/fromApp", req -> {
             JsonObject user = req.user();
             JsonObject log = new JsonObject();
@@ -136,7 +135,6 @@ class SessionApi {
             }
             return StubServer.ok(null);
         });
-
 
         s.route("GET", "/moocapi/user/getUserByUserId", req -> {
             req.user();

@@ -4,6 +4,7 @@ package com.bigkoo.pickerview.view;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.TypedValue;
 import android.widget.LinearLayout;
@@ -43,11 +44,11 @@ public class OptionsPickerView {
         fill(p1, items1);
         fill(p2, sub(items2, 0));
         fill(p3, sub(sub(items3, 0), 0));
-        p1.setOnValueChangedListener((p, o, n) -> {
-            fill(p2, sub(items2, n));
-            fill(p3, sub(sub(items3, n), 0));
+        p1.setOnValueChangedListener((picker, oldVal, newVal) -> {
+            fill(p2, sub(items2, newVal));
+            fill(p3, sub(sub(items3, newVal), 0));
         });
-        p2.setOnValueChangedListener((p, o, n) -> fill(p3, sub(sub(items3, p1.getValue()), n)));
+        p2.setOnValueChangedListener((picker, oldVal, newVal) -> fill(p3, sub(sub(items3, p1.getValue()), newVal)));
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setView(row)
@@ -60,14 +61,14 @@ public class OptionsPickerView {
         NumberPicker picker = new NumberPicker(context);
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker.setWrapSelectorWheel(false);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             picker.setTextColor(textColor);
             picker.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSizeSp, context.getResources().getDisplayMetrics()));
         }
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         lp.setMargins(1, 1, 1, 1);
         row.addView(picker, lp);
-        picker.setBackgroundColor(0xFFFFFFFF);
+        picker.setBackgroundColor(Color.WHITE);
         return picker;
     }
 
