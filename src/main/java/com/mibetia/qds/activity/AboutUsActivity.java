@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mibetia.qds.R;
@@ -44,12 +43,12 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     }
 
     protected void initView() {
-        toolbar = (CustomToolbar) findViewById(R.id.toolbar);
-        tvAbout = (TextView) findViewById(R.id.tab_about_title);
+        toolbar = findViewById(R.id.toolbar);
+        tvAbout = findViewById(R.id.tab_about_title);
         vAbout = findViewById(R.id.tab_about_line);
-        tvContact = (TextView) findViewById(R.id.tab_contact_title);
+        tvContact = findViewById(R.id.tab_contact_title);
         vContact = findViewById(R.id.tab_contact_line);
-        tvCommon = (TextView) findViewById(R.id.tab_common_title);
+        tvCommon = findViewById(R.id.tab_common_title);
         vCommon = findViewById(R.id.tab_common_line);
 
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
@@ -71,13 +70,12 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      * @param index 选项卡下标
      */
     private void setTabChecked(int index) {
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction transaction = fm.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Hides every fragment added so far, so the commit below leaves only the selected one
         // showing.
         hideAllFragment(transaction);
         // 先把全部选项卡置为未选中，再高亮当前选项卡
-        setAllTableNormal();
+        setAllTabsNormal();
         // An index other than 0, 1 or 2 highlights no tab, hides every fragment and leaves the
         // toolbar title unchanged.
         switch (index) {
@@ -89,7 +87,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     Bundle bundle = new Bundle();
                     // The URL goes into the arguments under "KEY_URL" before the fragment is
                     // added.
-                    bundle.putString("KEY_URL",
+                    bundle.putString(WebChildFragment.KEY_URL,
                             prefs.getServerUrl() + "/mooc/input/about#aboutDiv");
                     aboutFragment.setArguments(bundle);
                     transaction.add(R.id.fragment_content, aboutFragment);
@@ -104,7 +102,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 if (contactFragment == null) {
                     contactFragment = new WebChildFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("KEY_URL",
+                    bundle.putString(WebChildFragment.KEY_URL,
                             prefs.getServerUrl() + "/mooc/input/about#contactUsDiv");
                     contactFragment.setArguments(bundle);
                     transaction.add(R.id.fragment_content, contactFragment);
@@ -119,7 +117,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                 if (commonFragment == null) {
                     commonFragment = new WebChildFragment();
                     Bundle bundle = new Bundle();
-                    bundle.putString("KEY_URL",
+                    bundle.putString(WebChildFragment.KEY_URL,
                             prefs.getServerUrl() + "/mooc/input/about#FAQDiv");
                     commonFragment.setArguments(bundle);
                     transaction.add(R.id.fragment_content, commonFragment);
@@ -152,7 +150,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
     /**
      * 把几个选项卡置成没有选择的状态，都恢复成同一种样式
      */
-    private void setAllTableNormal() {
+    private void setAllTabsNormal() {
         // 第一个
         tvAbout.setTextColor(ContextCompat.getColor(this, DEFAULT_COLOR));
         vAbout.setVisibility(View.INVISIBLE);

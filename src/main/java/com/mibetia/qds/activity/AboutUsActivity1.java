@@ -83,16 +83,16 @@ public class AboutUsActivity1 extends BaseActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         // Removes the bridge that initView added under the same name.
-        webView.removeJavascriptInterface("JSCall");
+        webView.removeJavascriptInterface(JsCallObj.JS_OBJ_NAME);
     }
 
     protected void initView() {
-        toolbar = (CustomToolbar) findViewById(R.id.toolbar);
-        tvAbout = (TextView) findViewById(R.id.tab_about_title);
+        toolbar = findViewById(R.id.toolbar);
+        tvAbout = findViewById(R.id.tab_about_title);
         vAbout = findViewById(R.id.tab_about_line);
-        tvContact = (TextView) findViewById(R.id.tab_contact_title);
+        tvContact = findViewById(R.id.tab_contact_title);
         vContact = findViewById(R.id.tab_contact_line);
-        tvCommon = (TextView) findViewById(R.id.tab_common_title);
+        tvCommon = findViewById(R.id.tab_common_title);
         vCommon = findViewById(R.id.tab_common_line);
 
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
@@ -103,14 +103,14 @@ public class AboutUsActivity1 extends BaseActivity implements View.OnClickListen
         });
 
         webView = new X5WebView(getApplicationContext(), null);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fragment_content);
+        FrameLayout frameLayout = findViewById(R.id.fragment_content);
         // Empties the container so the WebView is its only child.
         frameLayout.removeAllViews();
         frameLayout.addView(webView);
         jsCallObj = new JsCallObj(webView);
         // The bridge is added before loadUrl so that scripts on the loaded page can reach it as
         // "JSCall".
-        webView.addJavascriptInterface(jsCallObj, "JSCall");
+        webView.addJavascriptInterface(jsCallObj, JsCallObj.JS_OBJ_NAME);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -130,15 +130,15 @@ public class AboutUsActivity1 extends BaseActivity implements View.OnClickListen
     /**
      * 设置选项卡选中状态
      *
-     * @param id 选项卡标题
+     * @param title 选项卡标题
      */
-    private void setTabChecked(String id) {
+    private void setTabChecked(String title) {
         // 先把全部选项卡置为未选中，再高亮当前选项卡
-        setAllTableNormal();
+        setAllTabsNormal();
         // The title is used as given. A title outside the three cases still sets the toolbar, but
         // no tab is highlighted.
-        toolbar.setTitle(id);
-        switch (id) {
+        toolbar.setTitle(title);
+        switch (title) {
             case "关于我们":
                 tvAbout.setTextColor(ContextCompat.getColor(this, TV_BLUE_COLOR));
                 vAbout.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class AboutUsActivity1 extends BaseActivity implements View.OnClickListen
     /**
      * 把几个选项卡置成没有选择的状态，都恢复成同一种样式
      */
-    private void setAllTableNormal() {
+    private void setAllTabsNormal() {
         // 第一个
         tvAbout.setTextColor(ContextCompat.getColor(this, DEFAULT_COLOR));
         vAbout.setVisibility(View.INVISIBLE);

@@ -55,7 +55,7 @@ public class AddedClassDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_added_class_detail);
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getIntent().getStringExtra(KEY_TITLE));
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class AddedClassDetailActivity extends BaseActivity {
         // If the classroom id is missing or empty, the member request never runs (see the check
         // further down).
         classroomId = getIntent().getStringExtra(KEY_CLASSROOM_ID);
-        RecyclerView rvClassStudent = (RecyclerView) findViewById(R.id.rv_class_student);
+        RecyclerView rvClassStudent = findViewById(R.id.rv_class_student);
         // resultBeanList is the list handed to the adapter, so getClassroomPerson refills it in
         // place rather than reassigning it.
         adapter = new AddedClassDetailAdapter(this, resultBeanList);
@@ -78,12 +78,12 @@ public class AddedClassDetailActivity extends BaseActivity {
                 // 同学聊天,如果还没注册环信,需要注册
                 checkOrRegisterInEM(item);
                 // The check request is asynchronous, so this assignment happens before any
-                // response or login event. onTabEvent opens the chat with the member tapped last.
+                // response or login event. onEMLoginEvent opens the chat with the member tapped last.
                 userListBean = item;
             }
         });
-        query = (EditText) findViewById(R.id.query);
-        clearSearch = (ImageButton) findViewById(R.id.search_clear);
+        query = findViewById(R.id.query);
+        clearSearch = findViewById(R.id.search_clear);
         query.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -135,7 +135,7 @@ public class AddedClassDetailActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onTabEvent(EMLoginEvent event) {
+    public void onEMLoginEvent(EMLoginEvent event) {
         DialogUtils.dismissProgressDialog();
         // Code 0 means the login succeeded. A chat opens only if a member was tapped earlier.
         if (event.getCode() == 0) {
@@ -156,9 +156,9 @@ public class AddedClassDetailActivity extends BaseActivity {
     /**
      * 判断被选中同学是否已经注册环信,注册后登录进行聊天
      *
-     * @param resultBean 被选中的同学
+     * @param member 被选中的同学
      */
-    private void checkOrRegisterInEM(final ClassroomUserResp.ResultBean.UserListBean resultBean) {
+    private void checkOrRegisterInEM(final ClassroomUserResp.ResultBean.UserListBean member) {
         String requestPath = "/moocapi/emclient/check/user/register";
         // Example with receiver id u2:
         // <server>/moocapi/emclient/check/user/register?access_token=…&userName=…&sendUserId=<own
@@ -166,7 +166,7 @@ public class AddedClassDetailActivity extends BaseActivity {
         String url = prefs.getServerUrl() + requestPath + "?access_token=" + prefs.getAccessToken()
                 + "&userName=" + prefs.getUserName();
         url = url + "&sendUserId=" + prefs.getUserId();
-        url = url + "&receiveUserId=" + resultBean.getId();
+        url = url + "&receiveUserId=" + member.getId();
         DialogUtils.showProgressDialog(this);
         queue.add(new GsonRequest<>(Request.Method.GET, url, CheckEMUserRegisterResp.class, new Response.Listener<CheckEMUserRegisterResp>() {
             @Override
@@ -181,12 +181,12 @@ public class AddedClassDetailActivity extends BaseActivity {
                         if (App.getCtx().isLoginEmClient()) {
                             Intent intent = new Intent(AddedClassDetailActivity.this, EaseChatActivity.class);
                             intent.putExtra("chatType", 1);
-                            intent.putExtra("userId", resultBean.getId());
-                            intent.putExtra(KEY_TITLE, resultBean.getUserName());
+                            intent.putExtra("userId", member.getId());
+                            intent.putExtra(KEY_TITLE, member.getUserName());
                             startActivity(intent);
                         } else {
                             // The dialog shown next stays up until an EMLoginEvent reaches
-                            // onTabEvent, which dismisses it.
+                            // onEMLoginEvent, which dismisses it.
                             EMClientUtil.loginClient(user.getUserId(), user.getPassword());
                             DialogUtils.showProgressDialog(AddedClassDetailActivity.this, "正在登录环信…");
                         }

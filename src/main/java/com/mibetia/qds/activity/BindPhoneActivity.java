@@ -43,7 +43,7 @@ public class BindPhoneActivity extends BaseActivity {
     }
 
     protected void initView() {
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("绑定手机号");
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
@@ -51,9 +51,9 @@ public class BindPhoneActivity extends BaseActivity {
                 finish();
             }
         });
-        etPhone = (EditText) findViewById(R.id.bind_phone);
-        etCode = (EditText) findViewById(R.id.bind_code);
-        btnSend = (Button) findViewById(R.id.bind_send_code);
+        etPhone = findViewById(R.id.bind_phone);
+        etCode = findViewById(R.id.bind_code);
+        btnSend = findViewById(R.id.bind_send_code);
         etPhone.setText(prefs.getPhone());
         timeCount = countDown(btnSend);
         btnSend.setOnClickListener(new View.OnClickListener() {

@@ -37,7 +37,7 @@ public class CallbackActivity extends BaseActivity {
     }
 
     protected void initView() {
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("意见反馈");
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
@@ -45,7 +45,7 @@ public class CallbackActivity extends BaseActivity {
                 finish();
             }
         });
-        etContent = (EditText) findViewById(R.id.callback_content);
+        etContent = findViewById(R.id.callback_content);
         findViewById(R.id.callback_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

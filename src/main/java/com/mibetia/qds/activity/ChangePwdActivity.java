@@ -37,7 +37,7 @@ public class ChangePwdActivity extends BaseActivity {
     }
 
     protected void initView() {
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("修改密码");
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
@@ -45,9 +45,9 @@ public class ChangePwdActivity extends BaseActivity {
                 finish();
             }
         });
-        etOld = (EditText) findViewById(R.id.pwd_old);
-        etNew = (EditText) findViewById(R.id.pwd_new);
-        etConfirm = (EditText) findViewById(R.id.pwd_confirm);
+        etOld = findViewById(R.id.pwd_old);
+        etNew = findViewById(R.id.pwd_new);
+        etConfirm = findViewById(R.id.pwd_confirm);
         findViewById(R.id.pwd_commit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

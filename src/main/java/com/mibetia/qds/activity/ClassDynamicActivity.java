@@ -39,16 +39,16 @@ public class ClassDynamicActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_class_dynamic);
-        CustomToolbar id = (CustomToolbar) findViewById(R.id.toolbar);
-        id.setTitle("班级动态");
-        id.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("班级动态");
+        toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
             public void onClickLeft() {
                 finish();
             }
         });
-        indicator = (FixedIndicatorView) findViewById(R.id.class_dynamic_tab_indicator);
-        viewPager = (ViewPager) findViewById(R.id.class_dynamic_viewpager);
+        indicator = findViewById(R.id.class_dynamic_tab_indicator);
+        viewPager = findViewById(R.id.class_dynamic_viewpager);
 
         indicator.setScrollBar(new ColorBar(this, 0xFF34BBFC, 5));
         int selectColor = ContextCompat.getColor(this, R.color.tv_blue);
@@ -63,11 +63,11 @@ public class ClassDynamicActivity extends BaseActivity {
         //设置适配器
         List<BaseTitleFragment> fragments = new ArrayList<>();
 
-        ClassDynamicFragment fragment1 = new ClassDynamicFragment();
-        GroupingUpFragment fragment2 = new GroupingUpFragment();
+        ClassDynamicFragment classDynamicFragment = new ClassDynamicFragment();
+        GroupingUpFragment groupingUpFragment = new GroupingUpFragment();
         // Tab order follows list order: class news first, grouping second.
-        fragments.add(fragment1);
-        fragments.add(fragment2);
+        fragments.add(classDynamicFragment);
+        fragments.add(groupingUpFragment);
 
         indicatorViewPager.setAdapter(new DynamicPageAdapter(getSupportFragmentManager(), ClassDynamicActivity.this, fragments));
     }

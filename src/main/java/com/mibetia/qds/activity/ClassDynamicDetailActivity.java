@@ -21,7 +21,7 @@ public class ClassDynamicDetailActivity extends BaseActivity {
             id = getIntent().getStringExtra(KEY_ID);
         }
         setContentView(R.layout.activity_class_dynamic_detail);
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("详情");
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override

@@ -16,9 +16,9 @@ public class CourseActivity extends BaseActivity {
         // only one.
         super.onCreate(null);
         setContentView(R.layout.activity_course);
-        CustomToolbar id = (CustomToolbar) findViewById(R.id.toolbar);
-        id.setTitle("课程");
-        id.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("课程");
+        toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
             public void onClickLeft() {
                 finish();

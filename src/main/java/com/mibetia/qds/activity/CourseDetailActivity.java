@@ -107,7 +107,7 @@ public class CourseDetailActivity extends BaseActivity {
         sourceList = (List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>)
                 getIntent().getSerializableExtra(LIST);
         String title = getIntent().getStringExtra(TITLE);
-        final int type = getIntent().getIntExtra(TYPE, 0);
+        final int type = getIntent().getIntExtra(TYPE, TYPE_I);
 
         // Returns before any view is set, so recyclerView and adapter stay null for the rest of
         // this activity's life.
@@ -117,7 +117,7 @@ public class CourseDetailActivity extends BaseActivity {
         }
 
         setContentView(R.layout.activity_course_detial);
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class CourseDetailActivity extends BaseActivity {
 
         toolbar.setTitle(title);
 
-        TextView tv = (TextView) findViewById(R.id.course_detail_count);
+        TextView tv = findViewById(R.id.course_detail_count);
         // Built as HTML so only the count is coloured. For 3 items the text reads 共3份内容 with the 3
         // in the accent colour.
         String text = "<p>" + "共<span style=\"color:#429fd1;\">" + sourceList.size() + "</span>份内容" + "</p>";
@@ -155,7 +155,7 @@ public class CourseDetailActivity extends BaseActivity {
             tv.setText(Html.fromHtml(text));
         }
 
-        recyclerView = (RecyclerView) findViewById(R.id.course_detail_rv);
+        recyclerView = findViewById(R.id.course_detail_rv);
         adapter = new CourseDetailAdapter(this, sourceList);
         adapter.setCourseType(type);
         recyclerView.setAdapter(adapter);
@@ -171,14 +171,14 @@ public class CourseDetailActivity extends BaseActivity {
 
         adapter.setOnItemCourseDetailClickListener(new CourseDetailAdapter.OnItemCourseDetailClickListener<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>() {
             @Override
-            public void onClickOnline(CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean oneCourseBean, int pos) {
+            public void onClickOnline(CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean course, int pos) {
                 // An item with no file type is a quiz. Anything else is a media file opened by its
                 // extension.
-                if (StringUtils.isNullOrEmpty(oneCourseBean.getFileType())) {
+                if (StringUtils.isNullOrEmpty(course.getFileType())) {
                     // Status comes from getExamStatusById: 4 ended, 0 not started, 1 started
                     // (opens the marking pad), -1 not taken (opens the answer pad). Any other
                     // value does nothing.
-                    int status = oneCourseBean.getStatus();
+                    int status = course.getStatus();
                     //跳转答题界面
                     switch (status) {
                         case 4://已结束
@@ -190,15 +190,15 @@ public class CourseDetailActivity extends BaseActivity {
                         case 1: {//已开始
                             Intent intent = new Intent(CourseDetailActivity.this, WebChildActivity.class);
                             String url = Prefs.getPrefs().getServerUrl() + "/mooc/paper/marking_pad/" +
-                                    oneCourseBean.getAnswerRecordId() + "?type=1";
+                                    course.getAnswerRecordId() + "?type=1";
 
                             // The URL is built first, but nothing opens when there is no answer
                             // record to show.
-                            if (StringUtils.isNullOrEmpty(oneCourseBean.getAnswerRecordId())) {
+                            if (StringUtils.isNullOrEmpty(course.getAnswerRecordId())) {
                                 toast("未参与答题");
                                 return;
                             }
-                            intent.putExtra("KEY_URL", url);
+                            intent.putExtra(WebChildActivity.KEY_URL, url);
                             startActivity(intent);
 
                             break;
@@ -206,9 +206,9 @@ public class CourseDetailActivity extends BaseActivity {
                         case -1: {//未参与
                             //进入作答界面
                             Intent intent = new Intent(CourseDetailActivity.this, WebChildActivity.class);
-                            String url = Prefs.getPrefs().getServerUrl() + "/mooc/paper/answerpad/" + oneCourseBean.getExamId() + "?type=1&mode=1";
-                            intent.putExtra("KEY_URL", url);
-                            intent.putExtra("KEY_TITLE", oneCourseBean.getTitle());
+                            String url = Prefs.getPrefs().getServerUrl() + "/mooc/paper/answerpad/" + course.getExamId() + "?type=1&mode=1";
+                            intent.putExtra(WebChildActivity.KEY_URL, url);
+                            intent.putExtra(WebChildActivity.KEY_TITLE, course.getTitle());
                             startActivity(intent);
                             break;
                         }
@@ -218,7 +218,7 @@ public class CourseDetailActivity extends BaseActivity {
                     int ext = 0;
                     // fileType is non-empty in this branch, so the string switch never sees null.
                     // Matching is case-sensitive, so "JPG" falls through to -1.
-                    switch (oneCourseBean.getFileType()) {
+                    switch (course.getFileType()) {
                         case "jpeg":
                             ext = 0;
                             break;
@@ -249,11 +249,11 @@ public class CourseDetailActivity extends BaseActivity {
                         case 1:
                         case 2:
                             //图片的地址
-                            String photoUrl = "http://static.media.example" + "/" + oneCourseBean.getFileUrl();
+                            String photoUrl = "http://static.media.example" + "/" + course.getFileUrl();
 
                             Intent intent = new Intent(CourseDetailActivity.this, LessonsPhotoActivity.class);
-                            intent.putExtra("PHOTO_URL", photoUrl);
-                            intent.putExtra("TITLE", oneCourseBean.getTitle());
+                            intent.putExtra(LessonsPhotoActivity.PHOTO_URL, photoUrl);
+                            intent.putExtra(LessonsPhotoActivity.TITLE, course.getTitle());
 
                             startActivity(intent);
                             break;
@@ -262,16 +262,16 @@ public class CourseDetailActivity extends BaseActivity {
                         case 5://rmvb
                             //视频的地址
                             String videoUrl;
-                            if (oneCourseBean.getFileUrl().startsWith("http")) {
-                                videoUrl = oneCourseBean.getFileUrl();
+                            if (course.getFileUrl().startsWith("http")) {
+                                videoUrl = course.getFileUrl();
                             } else {
-                                videoUrl = "http://static.media.example" + "/" + oneCourseBean.getFileUrl();
+                                videoUrl = "http://static.media.example" + "/" + course.getFileUrl();
                             }
-                            Intent intent1 = new Intent(CourseDetailActivity.this, SingleVideoActivity.class);
-                            intent1.putExtra("KEY_VIDEO_URL", videoUrl);
-                            intent1.putExtra("KEY_VIDEO_TITLE", oneCourseBean.getTitle());
-                            intent1.putExtra("KEY_EXAM_VIDEO_ID", oneCourseBean.getExamVideoId());
-                            startActivity(intent1);
+                            Intent videoIntent = new Intent(CourseDetailActivity.this, SingleVideoActivity.class);
+                            videoIntent.putExtra(SingleVideoActivity.KEY_VIDEO_URL, videoUrl);
+                            videoIntent.putExtra(SingleVideoActivity.KEY_VIDEO_TITLE, course.getTitle());
+                            videoIntent.putExtra(SingleVideoActivity.KEY_EXAM_VIDEO_ID, course.getExamVideoId());
+                            startActivity(videoIntent);
                             break;
                     }
                 }
@@ -292,8 +292,8 @@ public class CourseDetailActivity extends BaseActivity {
                 Intent intent = new Intent(CourseDetailActivity.this, WebChildActivity.class);
                 String url = "http://h5.portal.example/#/AppWebViewPage?examinationId=" + course.getExamId() +
                         "&nextUrl=StudentOneClassReport";
-                intent.putExtra("KEY_URL", url);
-                intent.putExtra("KEY_TITLE", course.getTitle());
+                intent.putExtra(WebChildActivity.KEY_URL, url);
+                intent.putExtra(WebChildActivity.KEY_TITLE, course.getTitle());
                 startActivity(intent);
             }
         });
@@ -355,11 +355,11 @@ public class CourseDetailActivity extends BaseActivity {
 
     public void openAndroidFile(String fileName) {
         Intent intent = new Intent();
-        File battery = new File(fileName);
+        File file = new File(fileName);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//添加读取权限
-        intent.setAction(android.content.Intent.ACTION_VIEW);
+        intent.setAction(Intent.ACTION_VIEW);
         // 获取文件file的MIME类型
-        intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory() + "/Download/" + fileName), FileUtil.getMIMEType(battery));
+        intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory() + "/Download/" + fileName), FileUtil.getMIMEType(file));
         startActivity(intent);
     }
 
@@ -448,14 +448,14 @@ public class CourseDetailActivity extends BaseActivity {
         // Only quiz items (no file type and no file URL) are queried. One item can add both its
         // examId and its examVideoId.
         List<String> examIds = new ArrayList<>();
-        for (CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean sourceList : sourceList) {
-            if (StringUtils.isNullOrEmpty(sourceList.getFileType()) && StringUtils.isNullOrEmpty(sourceList.getFileUrl())) {
-                if (!StringUtils.isNullOrEmpty(sourceList.getExamId())) {
-                    examIds.add(sourceList.getExamId());
+        for (CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean sourceBean : sourceList) {
+            if (StringUtils.isNullOrEmpty(sourceBean.getFileType()) && StringUtils.isNullOrEmpty(sourceBean.getFileUrl())) {
+                if (!StringUtils.isNullOrEmpty(sourceBean.getExamId())) {
+                    examIds.add(sourceBean.getExamId());
                 }
 
-                if (!StringUtils.isNullOrEmpty(sourceList.getExamVideoId())) {
-                    examIds.add(sourceList.getExamVideoId());
+                if (!StringUtils.isNullOrEmpty(sourceBean.getExamVideoId())) {
+                    examIds.add(sourceBean.getExamVideoId());
                 }
             }
         }
@@ -555,7 +555,6 @@ public class CourseDetailActivity extends BaseActivity {
                 // Acts only on success. Running, paused and failed updates, which also trigger
                 // onChange, are ignored.
                 if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS))) {//下载完毕
-                    final String url = "http://static.media.example" + "/" + curDownloadSourceBean.getFileUrl();
                     String[] split = curDownloadSourceBean.getFileUrl().split("/");
                     final String filename = split[split.length - 1];
                     Uri path = Uri.parse(Environment.getExternalStorageDirectory() + "/" + Environment.DIRECTORY_DOWNLOADS + "/" + filename);

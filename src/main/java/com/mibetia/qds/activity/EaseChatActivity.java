@@ -34,7 +34,7 @@ public class EaseChatActivity extends BaseActivity {
 
         // The shared layout's header row belongs to the conversation list screen, so it is hidden
         // here.
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.me_msg_ll);
+        RelativeLayout container = findViewById(R.id.me_msg_ll);
         container.setVisibility(View.GONE);
 
         // A recreated screen keeps its restored chat fragment.

@@ -54,8 +54,8 @@ public class EaseConversationListActivity extends BaseActivity {
 
         // The layout's header row is reused as a shortcut to the class detail screen, with its
         // hint text hidden.
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.me_msg_ll);
-        ImageView logoIv = (ImageView) findViewById(R.id.me_message);
+        RelativeLayout container = findViewById(R.id.me_msg_ll);
+        ImageView logoIv = findViewById(R.id.me_message);
         logoIv.setImageResource(R.drawable.ic_my_classroom);
         TextView textView = findViewById(R.id.me_message_toast);
         textView.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class EaseConversationListActivity extends BaseActivity {
                 CheckLoginResp.ResultBean result = new Gson().fromJson(prefs.getUserInfo(), CheckLoginResp.ResultBean.class);
                 // School, grade and classroom names are joined with no separator.
                 String title = result.getSchoolName() + result.getGradeName() + result.getClassroomName();
-                intent.putExtra("KEY_TITLE", title);
+                intent.putExtra(AddedClassDetailActivity.KEY_TITLE, title);
 
                 String classroomId = result.getClassroomId();
 
@@ -79,7 +79,7 @@ public class EaseConversationListActivity extends BaseActivity {
                     return;
                 }
 
-                intent.putExtra("KEY_CLASSROOM_ID", classroomId);
+                intent.putExtra(AddedClassDetailActivity.KEY_CLASSROOM_ID, classroomId);
                 startActivity(intent);
             }
         });
@@ -91,7 +91,7 @@ public class EaseConversationListActivity extends BaseActivity {
         rvClass.setLayoutManager(new LinearLayoutManager(this));
         rvClass.setAdapter(classAdapter);
         classAdapter.setOnClassItemClickListener((position, bean) -> startActivity(new Intent(this, AddedClassDetailActivity.class)
-                .putExtra("KEY_TITLE", bean.getSchoolName() + bean.getGradeName() + bean.getName()).putExtra("KEY_CLASSROOM_ID", bean.getId())));
+                .putExtra(AddedClassDetailActivity.KEY_TITLE, bean.getSchoolName() + bean.getGradeName() + bean.getName()).putExtra(AddedClassDetailActivity.KEY_CLASSROOM_ID, bean.getId())));
         queue.add(new GsonRequest<>(Request.Method.GET, prefs.getServerUrl() + RequestUrl.GET_MY_CLASS_ROOM_LIST + "?access_token=" + prefs.getAccessToken()
                 + "&userName=" + prefs.getUserName(), AddedClassroomListResp.class, resp -> {
             if (resp.getCode() == 0 && resp.getResult() != null) {

@@ -230,24 +230,24 @@ public class GuideActivity extends AppCompatActivity {
                 // screen.
                 if (!StringUtils.isNullOrEmpty(data)) {
                     Gson gson = new Gson();
-                    ThirdStudentDataResp p = gson.fromJson(data, ThirdStudentDataResp.class);
+                    ThirdStudentDataResp thirdData = gson.fromJson(data, ThirdStudentDataResp.class);
                     //按照包名第二段 + "_" + 第三方账号构造账号
-                    String[] packageNames = p.getPackageName().split("\\.");
+                    String[] packageNames = thirdData.getPackageName().split("\\.");
                     // The second dot-separated part of the package name prefixes the account. For
                     // example, "a.b.c" and account "x" give "b_x". A package name with no dot
                     // throws, the catch below swallows it, and the stored third-launch flag keeps
                     // its earlier value.
-                    String account = packageNames[1] + "_" + p.getAccount();
-                    password = p.getPassword();
+                    String account = packageNames[1] + "_" + thirdData.getAccount();
+                    password = thirdData.getPassword();
                     // If the same account is already saved with full credentials, no network call
                     // is made and the normal login path is used.
-                    if (checkSaveAccountIsSameThird(account, p.getPassword())) {
+                    if (checkSaveAccountIsSameThird(account, thirdData.getPassword())) {
                         prefs.setIsThirdLaunch(false);
                     } else {
                         prefs.setIsThirdLaunch(true);
                         // This is the start time for the CheckRegister timing log.
                         initTime = System.currentTimeMillis();
-                        InterfaceRequestManager.checkUserByAccAndPwd(p);
+                        InterfaceRequestManager.checkUserByAccAndPwd(thirdData);
                     }
                 } else {
                     //如果没有直接跳转登录界面
@@ -387,14 +387,14 @@ public class GuideActivity extends AppCompatActivity {
     public void onOauth2TokenEvent(Oauth2TokenEvent event) {
         if (event.getCode() == 0) {
             Log.e("ThirdLaunch", "Oauth2Token:" + (System.currentTimeMillis() - checkRegisterTime));
-            Oauth2TokenResp repos = event.getOauth2TokenResp();
+            Oauth2TokenResp tokenResp = event.getOauth2TokenResp();
             // The expiry time is an absolute time in milliseconds. For example, expires_in 7200 at
             // time T gives T + 7,200,000.
-            prefs.setRefreshTokenTime(System.currentTimeMillis() + repos.getExpires_in() * 1000);
-            prefs.setAccessToken(repos.getAccess_token());
+            prefs.setRefreshTokenTime(System.currentTimeMillis() + tokenResp.getExpires_in() * 1000);
+            prefs.setAccessToken(tokenResp.getAccess_token());
             prefs.setRefreshToken("sansi");
             // The whole token response is stored as JSON alongside the individual fields.
-            prefs.setOauth2(new Gson().toJson(repos));
+            prefs.setOauth2(new Gson().toJson(tokenResp));
             isTokenSuccess = true;
             if (isLoginInfoSuccess && (isAnimationFinish || isGuideSuccess)) {
                 jumpToHomeActivity();

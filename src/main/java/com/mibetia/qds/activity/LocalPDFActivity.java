@@ -50,7 +50,7 @@ public class LocalPDFActivity extends BaseActivity implements ViewPager.OnPageCh
         }
 
         setContentView(R.layout.activity_local_pdf);
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
@@ -65,8 +65,8 @@ public class LocalPDFActivity extends BaseActivity implements ViewPager.OnPageCh
             toast("未找到相应文件");
             return;
         }
-        PDFViewPager pdfViewPager = (PDFViewPager) findViewById(R.id.pdfViewPager);
-        tvPageNumber = (TextView) findViewById(R.id.pdf_page_number);
+        PDFViewPager pdfViewPager = findViewById(R.id.pdfViewPager);
+        tvPageNumber = findViewById(R.id.pdf_page_number);
 
 
         // When the flag is set, the asset is first copied into the cache directory under the same

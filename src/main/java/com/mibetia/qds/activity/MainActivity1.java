@@ -182,8 +182,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
                         @Override
                         public void onResponse(SubjectVersionResp resp) {
                             if (resp.getCode() == 0) {
-                                List<SubjectVersionResp.SubjectBean> subVerList = resp.getResult();
-                                showChooseSubjectVersionDialog(subVerList);
+                                showChooseSubjectVersionDialog(resp.getResult());
                             } else {
                                 if (!StringUtils.isNullOrEmpty(resp.getMessage())) {
                                     AlertDialog dialog = DialogUtils.createAlertDialog(MainActivity1.this,
@@ -680,10 +679,10 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
         // A grade above 6 is allowed, grade 6 only with provinceId "9", anything lower is refused.
         // For example, 7 gives true, 6 with "9" gives true, and 5 gives false. A non-numeric grade
         // throws here, and setMenuChecked catches it.
-        int defaultGradeId = Integer.valueOf(prefs.getGradeId());
-        if (defaultGradeId > 6) {
+        int gradeId = Integer.valueOf(prefs.getGradeId());
+        if (gradeId > 6) {
             return true;
-        } else if (defaultGradeId == 6) {
+        } else if (gradeId == 6) {
             CheckLoginResp.ResultBean resultBean = new Gson().fromJson(prefs.getUserInfo(),
                     CheckLoginResp.ResultBean.class);
             String provinceId = resultBean.getProvinceId();

@@ -26,7 +26,7 @@ public class MessageActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("我的消息");
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
@@ -34,8 +34,8 @@ public class MessageActivity extends BaseActivity {
                 finish();
             }
         });
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.message_tab);
-        CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.message_viewpager);
+        TabLayout tabLayout = findViewById(R.id.message_tab);
+        CustomViewPager viewPager = findViewById(R.id.message_viewpager);
         // The fragments load in setUserVisibleHint(true), which this adapter calls.
         MsgPageAdapter adapter = new MsgPageAdapter(getSupportFragmentManager(),
                 Arrays.<BaseTitleFragment>asList(new MsgAllFragment(), new MsgSystemFragment()));

@@ -88,7 +88,7 @@ public class PersonalMessageActivity extends BaseActivity implements AdapterView
     }
 
     protected void initView() {
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("个人信息");
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
@@ -97,10 +97,10 @@ public class PersonalMessageActivity extends BaseActivity implements AdapterView
             }
         });
         ((TextView) findViewById(R.id.personal_name)).setText(prefs.getRealName());
-        tvArea = (TextView) findViewById(R.id.personal_area);
-        spSchool = (Spinner) findViewById(R.id.personal_school);
-        spGrade = (Spinner) findViewById(R.id.personal_grade);
-        spClassroom = (Spinner) findViewById(R.id.personal_classroom);
+        tvArea = findViewById(R.id.personal_area);
+        spSchool = findViewById(R.id.personal_school);
+        spGrade = findViewById(R.id.personal_grade);
+        spClassroom = findViewById(R.id.personal_classroom);
 
         CheckLoginResp.ResultBean user = null;
         try {

@@ -52,7 +52,7 @@ public class ResetPhoneActivity extends BaseActivity {
     }
 
     protected void initView() {
-        CustomToolbar toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        CustomToolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("更换手机号/邮箱");
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
@@ -60,12 +60,12 @@ public class ResetPhoneActivity extends BaseActivity {
                 finish();
             }
         });
-        tvTip = (TextView) findViewById(R.id.reset_tip);
-        rgType = (RadioGroup) findViewById(R.id.reset_type);
-        etTarget = (EditText) findViewById(R.id.reset_target);
-        etCode = (EditText) findViewById(R.id.reset_code);
-        btnSend = (Button) findViewById(R.id.reset_send_code);
-        btnCommit = (Button) findViewById(R.id.reset_commit);
+        tvTip = findViewById(R.id.reset_tip);
+        rgType = findViewById(R.id.reset_type);
+        etTarget = findViewById(R.id.reset_target);
+        etCode = findViewById(R.id.reset_code);
+        btnSend = findViewById(R.id.reset_send_code);
+        btnCommit = findViewById(R.id.reset_commit);
         timeCount = BindPhoneActivity.countDown(btnSend);
 
         String phone = prefs.getPhone();
