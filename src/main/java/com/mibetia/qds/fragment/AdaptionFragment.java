@@ -30,18 +30,18 @@ public class AdaptionFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_adaption, null);
-        learnll = (LinearLayout) view.findViewById(R.id.adaption_learn_ll);
-        learntv = (ImageTextView) view.findViewById(R.id.adaption_learn_title);
-        learnv = (View) view.findViewById(R.id.adaption_learn_line);
-        unitll = (LinearLayout) view.findViewById(R.id.adaption_unit_ll);
-        unittv = (ImageTextView) view.findViewById(R.id.adaption_unit_title);
-        unitv = (View) view.findViewById(R.id.adaption_unit_line);
-        reportll = (LinearLayout) view.findViewById(R.id.adaption_report_ll);
-        reporttv = (ImageTextView) view.findViewById(R.id.adaption_report_title);
-        reportv = (View) view.findViewById(R.id.adaption_report_line);
-        pathll = (LinearLayout) view.findViewById(R.id.adaption_path_ll);
-        pathtv = (ImageTextView) view.findViewById(R.id.adaption_path_title);
-        pathv = (View) view.findViewById(R.id.adaption_path_line);
+        learnll = view.findViewById(R.id.adaption_learn_ll);
+        learntv = view.findViewById(R.id.adaption_learn_title);
+        learnv = view.findViewById(R.id.adaption_learn_line);
+        unitll = view.findViewById(R.id.adaption_unit_ll);
+        unittv = view.findViewById(R.id.adaption_unit_title);
+        unitv = view.findViewById(R.id.adaption_unit_line);
+        reportll = view.findViewById(R.id.adaption_report_ll);
+        reporttv = view.findViewById(R.id.adaption_report_title);
+        reportv = view.findViewById(R.id.adaption_report_line);
+        pathll = view.findViewById(R.id.adaption_path_ll);
+        pathtv = view.findViewById(R.id.adaption_path_title);
+        pathv = view.findViewById(R.id.adaption_path_line);
         return view;
     }
 
@@ -116,7 +116,7 @@ public class AdaptionFragment extends BaseFragment implements View.OnClickListen
                 case 0:
                     // Only the URL from the very first call is used, because the URL is passed on
                     // only when the fragment is created. Later calls just show that fragment.
-                    getAdaptionPageFragment(ft, prefs.getWebZsyUrl() + "/#/SingleLogin");
+                    showAdaptionPageFragment(ft, prefs.getWebZsyUrl() + "/#/SingleLogin");
                     // On the first call the new fragment has no view yet, since the commit is
                     // still pending. The key is therefore stored and applied once the page
                     // finishes loading. On later calls it goes straight to the page.
@@ -126,21 +126,21 @@ public class AdaptionFragment extends BaseFragment implements View.OnClickListen
                     learnv.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    getAdaptionPageFragment(ft, prefs.getWebZsyUrl() + "/#/SingleLogin");
+                    showAdaptionPageFragment(ft, prefs.getWebZsyUrl() + "/#/SingleLogin");
                     adaptionPageFragment.changePageByKey("/main/section");
                     unittv.setDrawableLeft(getContext(), R.drawable.zsy_03, 5);
                     unittv.setTextColor(ContextCompat.getColor(getContext(), R.color.tv_blue));
                     unitv.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    getAdaptionPageFragment(ft, prefs.getWebZsyUrl() + "/#/SingleLogin");
+                    showAdaptionPageFragment(ft, prefs.getWebZsyUrl() + "/#/SingleLogin");
                     adaptionPageFragment.changePageByKey("/main/report");
                     reporttv.setDrawableLeft(getContext(), R.drawable.zsy0_05, 5);
                     reporttv.setTextColor(ContextCompat.getColor(getContext(), R.color.tv_blue));
                     reportv.setVisibility(View.VISIBLE);
                     break;
                 case 3:
-                    getAdaptionPageFragment(ft, prefs.getWebZsyUrl() + "/#/SingleLogin");
+                    showAdaptionPageFragment(ft, prefs.getWebZsyUrl() + "/#/SingleLogin");
                     adaptionPageFragment.changePageByKey("/main/learn-path");
                     pathtv.setDrawableLeft(getContext(), R.drawable.zsy0_11, 5);
                     pathtv.setTextColor(ContextCompat.getColor(getContext(), R.color.tv_blue));
@@ -157,7 +157,7 @@ public class AdaptionFragment extends BaseFragment implements View.OnClickListen
      * Creates the page fragment lazily on first use and shows it on every later use. The url
      * argument is ignored once the fragment exists.
      */
-    private void getAdaptionPageFragment(FragmentTransaction ft, String url) {
+    private void showAdaptionPageFragment(FragmentTransaction ft, String url) {
         if (null == adaptionPageFragment) {
             adaptionPageFragment = new AdaptionPageFragment();
             Bundle bundle = new Bundle();

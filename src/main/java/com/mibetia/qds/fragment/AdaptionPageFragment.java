@@ -64,12 +64,12 @@ public class AdaptionPageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frame_web, null);
-        frameLayout = (FrameLayout) view.findViewById(R.id.content_web);
+        frameLayout = view.findViewById(R.id.content_web);
         // The WebView is built on the application context and added in code rather than from the
         // layout, so onDestroy has to remove and destroy it itself.
         webView = new X5WebView(getContext().getApplicationContext(), null);
-        llFail = (LinearLayout) view.findViewById(R.id.content_fail);
-        progressBar = (ProgressBar) view.findViewById(R.id.web_progress);
+        llFail = view.findViewById(R.id.content_fail);
+        progressBar = view.findViewById(R.id.web_progress);
         frameLayout.addView(webView);
         return view;
     }
@@ -80,7 +80,7 @@ public class AdaptionPageFragment extends BaseFragment {
         // jsCallObj is set only here, once the view exists. Until then changePageByKey only
         // records the key.
         jsCallObj = new JsCallObj(webView);
-        webView.addJavascriptInterface(jsCallObj, "JSCall");
+        webView.addJavascriptInterface(jsCallObj, JsCallObj.JS_OBJ_NAME);
         webView.setWebChromeClient(new MyWebChromeClient(getActivity(), progressBar) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -180,7 +180,7 @@ public class AdaptionPageFragment extends BaseFragment {
         // The WebView is detached from its parent and its bridge removed before destroy is called.
         if (null != webView && null != frameLayout) {
             frameLayout.removeView(webView);
-            webView.removeJavascriptInterface("JSCall");
+            webView.removeJavascriptInterface(JsCallObj.JS_OBJ_NAME);
             webView.removeAllViews();//释放资源
             webView.destroy();//释放资源
         }

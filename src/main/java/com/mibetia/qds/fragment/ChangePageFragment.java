@@ -67,10 +67,10 @@ public class ChangePageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frame_web, null);
-        frameLayout = (FrameLayout) view.findViewById(R.id.content_web);
+        frameLayout = view.findViewById(R.id.content_web);
         webView = new X5WebView(getContext().getApplicationContext(), null);
-        llFail = (LinearLayout) view.findViewById(R.id.content_fail);
-        progressBar = (ProgressBar) view.findViewById(R.id.web_progress);
+        llFail = view.findViewById(R.id.content_fail);
+        progressBar = view.findViewById(R.id.web_progress);
         frameLayout.addView(webView);
         return view;
     }
@@ -81,7 +81,7 @@ public class ChangePageFragment extends BaseFragment {
         // The bridge exists only after the view is created. Until then changePageByKey only
         // records the key.
         jsCallObj = new JsCallObj(webView);
-        webView.addJavascriptInterface(jsCallObj, "JSCall");
+        webView.addJavascriptInterface(jsCallObj, JsCallObj.JS_OBJ_NAME);
         webView.setWebChromeClient(new MyWebChromeClient(getActivity(), progressBar) {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -114,11 +114,10 @@ public class ChangePageFragment extends BaseFragment {
                 // default title.
                 if (url.contains("marking_pad")) {
                     title = "答题详情";
-                } else if (url.contains("answerpad")) {
                 }
                 Intent intent = new Intent(getActivity(), WebChildActivity.class);
-                intent.putExtra("KEY_URL", url);
-                intent.putExtra("KEY_TITLE", title);
+                intent.putExtra(WebChildActivity.KEY_URL, url);
+                intent.putExtra(WebChildActivity.KEY_TITLE, title);
                 startActivity(intent);
                 return true;
             }
@@ -167,8 +166,8 @@ public class ChangePageFragment extends BaseFragment {
     public void onConfigurationChanged(Configuration newConfig) {
         try {
             super.onConfigurationChanged(newConfig);
-            int mOrientation = getResources().getConfiguration().orientation;
-            if (mOrientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
+            int orientation = getResources().getConfiguration().orientation;
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {//横屏
 
             } else {//竖屏
 
@@ -212,7 +211,7 @@ public class ChangePageFragment extends BaseFragment {
         // The WebView is detached from its parent and its bridge removed before destroy is called.
         if (null != webView && null != frameLayout) {
             frameLayout.removeView(webView);
-            webView.removeJavascriptInterface("JSCall");
+            webView.removeJavascriptInterface(JsCallObj.JS_OBJ_NAME);
             webView.removeAllViews();//释放资源
             webView.destroy();//释放资源
         }

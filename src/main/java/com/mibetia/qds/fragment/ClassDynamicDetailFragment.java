@@ -24,7 +24,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.mibetia.qds.R;
+import com.mibetia.qds.activity.ClassDynamicDetailActivity;
 import com.mibetia.qds.base.BaseFragment;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.ForumDetailReplayListResp;
 import com.mibetia.qds.protocol.bean.ForumDetailReplayResp;
 import com.mibetia.qds.protocol.bean.ForumPostDetailResp;
@@ -75,7 +77,7 @@ public class ClassDynamicDetailFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // id stays null when the fragment was created without arguments.
         if (getArguments() != null) {
-            id = getArguments().getString("KEY_ID");
+            id = getArguments().getString(ClassDynamicDetailActivity.KEY_ID);
         }
     }
 
@@ -151,7 +153,7 @@ public class ClassDynamicDetailFragment extends BaseFragment {
 
     // 提交回复
     private void commitUserReplay(String replay) {
-        String url = prefs.getServerUrl() + "/moocapi/forumPost";
+        String url = prefs.getServerUrl() + RequestUrl.FORUM_POST;
         url += "?access_token=" + prefs.getAccessToken();
         url += "&token=" + prefs.getAppToken();
         url += "&userName=" + prefs.getUserName();
@@ -194,7 +196,7 @@ public class ClassDynamicDetailFragment extends BaseFragment {
     // 获取帖子详情
     private void getForumDetail() {
         try {
-            String url = prefs.getServerUrl() + "/moocapi/forumPost/";
+            String url = prefs.getServerUrl() + RequestUrl.GET_FORUM_POST;
             url += id;
             url += "?access_token=" + prefs.getAccessToken();
             url += "&token=" + prefs.getAppToken();
@@ -231,7 +233,7 @@ public class ClassDynamicDetailFragment extends BaseFragment {
     // 帖子回复列表
     private void getForumResponseList(ForumPostDetailResp.ResultBean result) {
         try {
-            String url = prefs.getServerUrl() + "/moocapi/forumPost/classes";
+            String url = prefs.getServerUrl() + RequestUrl.GET_FORUM_LIST;
             url += "?access_token=" + prefs.getAccessToken();
             url += "&token=" + prefs.getAppToken();
             url += "&userName=" + prefs.getUserName();
@@ -285,7 +287,7 @@ public class ClassDynamicDetailFragment extends BaseFragment {
 
     // 点赞计数
     private void addLikeCount(View root, String id, int position, ForumDetailReplayListResp.ResultBean bean) {
-        String url = prefs.getServerUrl() + "/moocapi/forumPost/" + id + "/likeCounts";
+        String url = prefs.getServerUrl() + RequestUrl.GET_LIKE_COUNT + id + "/likeCounts";
         url += "?access_token=" + prefs.getAccessToken();
         url += "&token=" + prefs.getAppToken();
         url += "&userName=" + prefs.getUserName();
@@ -317,8 +319,8 @@ public class ClassDynamicDetailFragment extends BaseFragment {
                         praise.setText(String.format("（%s）", response.getResult()));
                     } else {
                         // Same rule for a reply, using the count held in its bean.
-                        int res = bean.getLikeCount() - response.getResult();
-                        if (res > 0) {
+                        int diff = bean.getLikeCount() - response.getResult();
+                        if (diff > 0) {
                             bean.setLike(false);
                         } else {
                             bean.setLike(true);
@@ -357,7 +359,7 @@ public class ClassDynamicDetailFragment extends BaseFragment {
         Spanned spanned;
         // The flag-taking Html.fromHtml exists only from API 24 (N); older devices use the
         // single-argument form.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             spanned = Html.fromHtml(bean.getContent(), Html.FROM_HTML_MODE_COMPACT);
         } else {
             spanned = Html.fromHtml(bean.getContent());
@@ -424,37 +426,36 @@ public class ClassDynamicDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder r, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             // A failure while binding one row is printed and leaves that row partly bound instead
             // of ending the app.
             try {
-                ItemViewHolder holder = (ItemViewHolder) r;
+                ItemViewHolder holder = (ItemViewHolder) viewHolder;
                 final ForumDetailReplayListResp.ResultBean bean = data.get(position);
-                ItemViewHolder itemViewHolder = (ItemViewHolder) r;
                 if (!StringUtils.isNullOrEmpty(bean.getCreatorHeadIcon())) {
                     Glide.with(getContext())
                             .load(bean.getCreatorHeadIcon())
-                            .into(itemViewHolder.head);
+                            .into(holder.head);
                 } else {
-                    itemViewHolder.head.setImageBitmap(ImageUtil.readBitMap(getContext(), R.drawable.ic_head));
+                    holder.head.setImageBitmap(ImageUtil.readBitMap(getContext(), R.drawable.ic_head));
                 }
-                itemViewHolder.userName.setText(bean.getCreator());
-                itemViewHolder.createdTime.setText(DateUtil.getDefaultDate(bean.getCreateTime()));
+                holder.userName.setText(bean.getCreator());
+                holder.createdTime.setText(DateUtil.getDefaultDate(bean.getCreateTime()));
                 Spanned spanned;
                 // Same API 24 split as the post content.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     spanned = Html.fromHtml(bean.getContent(), Html.FROM_HTML_MODE_COMPACT);
                 } else {
                     spanned = Html.fromHtml(bean.getContent());
                 }
-                itemViewHolder.content.setText(spanned);
-                itemViewHolder.praise.setText(String.format("（%s）", bean.getLikeCount()));
+                holder.content.setText(spanned);
+                holder.praise.setText(String.format("（%s）", bean.getLikeCount()));
                 if (bean.isLike()) {
-                    itemViewHolder.praiseImg.setImageResource(R.drawable.ic_praised);
-                    itemViewHolder.praise.setTextColor(ContextCompat.getColor(getContext(), R.color.tv_blue));
+                    holder.praiseImg.setImageResource(R.drawable.ic_praised);
+                    holder.praise.setTextColor(ContextCompat.getColor(getContext(), R.color.tv_blue));
                 } else {
-                    itemViewHolder.praiseImg.setImageResource(R.drawable.ic_praise);
-                    itemViewHolder.praise.setTextColor(ContextCompat.getColor(getContext(), R.color.tv_52));
+                    holder.praiseImg.setImageResource(R.drawable.ic_praise);
+                    holder.praise.setTextColor(ContextCompat.getColor(getContext(), R.color.tv_52));
                 }
                 // The listener is set again on every bind, so a recycled holder always reports its
                 // current bean. The position captured here is the one later passed to

@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.mibetia.qds.R;
 import com.mibetia.qds.activity.ClassDynamicDetailActivity;
 import com.mibetia.qds.fragment.help.BaseTitleFragment;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.CheckLoginResp;
 import com.mibetia.qds.protocol.bean.ForumListResp;
 import com.mibetia.qds.protocol.bean.IntegerResultResp;
@@ -91,10 +92,10 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                 getForumList(true, false);
             }
         });
-        refreshLayout.setOnLoadMoreListener(refreshLayout1 -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             if (noMoreData) {
                 // With no more data, the load-more ends unsuccessfully and page stays unchanged.
-                refreshLayout1.finishLoadMore(false);
+                layout.finishLoadMore(false);
             } else {
                 page ++;
                 getForumList(false, true);
@@ -108,7 +109,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                 // 浏览量加1
                 addViewCount(resultBean.getId(), pos, resultBean);
                 Intent intent = new Intent();
-                intent.putExtra("KEY_ID", resultBean.getId());
+                intent.putExtra(ClassDynamicDetailActivity.KEY_ID, resultBean.getId());
                 intent.setClass(getContext(), ClassDynamicDetailActivity.class);
                 startActivity(intent);
             }
@@ -138,9 +139,9 @@ public class ClassDynamicFragment extends BaseTitleFragment {
         super.onStop();
     }
 
-    private void getForumList(boolean pullDown, boolean silence){
+    private void getForumList(boolean pullDown, boolean loadMore){
         try {
-            String url = prefs.getServerUrl() + "/moocapi/forumPost/classes";
+            String url = prefs.getServerUrl() + RequestUrl.GET_FORUM_LIST;
             Gson gson = new Gson();
             // The classroom id comes from the stored user info JSON. If that JSON is null, Gson
             // returns null, the call below throws, and the catch stops the indicators.
@@ -159,7 +160,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
             }
             // Load-more after the last page ends here, before the progress dialog is shown or a
             // request is queued.
-            if (silence && noMoreData) {
+            if (loadMore && noMoreData) {
                 refreshLayout.finishLoadMore(false);
                 return;
             }
@@ -198,7 +199,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                                 }
                                 // A pull-down reloaded maxPage pages, so the next load-more asks for the page after them.
                                 if (pullDown) ClassDynamicFragment.this.page = maxPage;
-                                checkStopRefreshView(pullDown, silence);
+                                checkStopRefreshView(pullDown, loadMore);
                             } else {
                                 noMoreData = true;
                                 // maxPage takes the page number before the decrement, and page
@@ -212,8 +213,8 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                         } else {
                             // A failed load-more gives its page back, so the next one asks for it
                             // again instead of skipping it.
-                            if (silence) ClassDynamicFragment.this.page--;
-                            checkStopRefreshView(pullDown, silence);
+                            if (loadMore) ClassDynamicFragment.this.page--;
+                            checkStopRefreshView(pullDown, loadMore);
                             if (!StringUtils.isNullOrEmpty(response.getMessage())) {
                                 toast(response.getMessage());
                             }
@@ -225,14 +226,14 @@ public class ClassDynamicFragment extends BaseTitleFragment {
                         // Network and parse errors end the gesture indicators, and give a load-more's
                         // page back, but show no message.
                         DialogUtils.dismissProgressDialog();
-                        if (silence) ClassDynamicFragment.this.page--;
-                        checkStopRefreshView(pullDown, silence);
+                        if (loadMore) ClassDynamicFragment.this.page--;
+                        checkStopRefreshView(pullDown, loadMore);
                     }
                 });
             queue.add(gsonRequest);
         } catch (Exception e) {
             e.printStackTrace();
-            checkStopRefreshView(pullDown, silence);
+            checkStopRefreshView(pullDown, loadMore);
         }
     }
 
@@ -240,11 +241,11 @@ public class ClassDynamicFragment extends BaseTitleFragment {
      * Only the gesture that started the request is finished. The first load passes false for both,
      * so neither indicator is touched.
      */
-    private void checkStopRefreshView(boolean pullDown, boolean silence) {
+    private void checkStopRefreshView(boolean pullDown, boolean loadMore) {
         if (pullDown) {
             refreshLayout.finishRefresh();
         }
-        if (silence) {
+        if (loadMore) {
             refreshLayout.finishLoadMore();
         }
     }
@@ -254,7 +255,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
      * rebound.
      */
     private void addViewCount(String forumId, final int pos, final ForumListResp.ResultBean resultBean) {
-        String url = prefs.getServerUrl() + "/moocapi/forumPost/" + forumId + "/viewCounts";
+        String url = prefs.getServerUrl() + RequestUrl.GET_VIEW_COUNT + forumId + "/viewCounts";
         url += "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
 
         DialogUtils.showProgressDialog(getContext());
@@ -284,7 +285,7 @@ public class ClassDynamicFragment extends BaseTitleFragment {
     }
 
     private void addLikeCount(String forumId, final int pos, final ForumListResp.ResultBean resultBean) {
-        String url = prefs.getServerUrl() + "/moocapi/forumPost/" + forumId + "/likeCounts";
+        String url = prefs.getServerUrl() + RequestUrl.GET_LIKE_COUNT + forumId + "/likeCounts";
         url += "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
 
         DialogUtils.showProgressDialog(getContext());
@@ -449,9 +450,9 @@ public class ClassDynamicFragment extends BaseTitleFragment {
 
             public ItemViewHolder(View itemView) {
                 super(itemView);
-                head = (CircleImageView) itemView.findViewById(R.id.item_cd_sender_icon);
-                userName = (TextView) itemView.findViewById(R.id.item_cd_name);
-                createdTime = (TextView) itemView.findViewById(R.id.item_cd_time);
+                head = itemView.findViewById(R.id.item_cd_sender_icon);
+                userName = itemView.findViewById(R.id.item_cd_name);
+                createdTime = itemView.findViewById(R.id.item_cd_time);
                 title = itemView.findViewById(R.id.item_cd_title);
                 content = itemView.findViewById(R.id.item_cd_content);
                 watch = itemView.findViewById(R.id.item_cd_watch);

@@ -22,6 +22,7 @@ import com.mibetia.qds.activity.GroupingUpPublishActivity;
 import com.mibetia.qds.activity.ImagePreviewActivity;
 import com.mibetia.qds.adapter.GroupingUpAdapter;
 import com.mibetia.qds.fragment.help.BaseTitleFragment;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.GroupingUpBean;
 import com.mibetia.qds.protocol.bean.GroupingUpListResp;
 import com.mibetia.qds.protocol.bean.GroupingUpResp;
@@ -182,7 +183,7 @@ public class GroupingUpFragment extends BaseTitleFragment {
         adapter = new GroupingUpAdapter(getContext(), resultBeans);
         recyclerView.setAdapter(adapter);
 
-        adapter.setPictureClickListener((itemPosition, imagePosition, s, allUrls, imageView) -> {
+        adapter.setPictureClickListener((itemPosition, imagePosition, url, allUrls, imageView) -> {
             this.itemPosition = itemPosition;
             Intent intent = new Intent(getContext(), ImagePreviewActivity.class);
             // The cast requires allUrls to be an ArrayList at runtime. The extra keys must match
@@ -212,7 +213,7 @@ public class GroupingUpFragment extends BaseTitleFragment {
     }
 
     private void getGroupUpList(int pageNum, int pageSize) {
-        String url = prefs.getServerUrl() + "/moocapi/grouping/up/get/list";
+        String url = prefs.getServerUrl() + RequestUrl.GROUPING_GET_LIST;
         // The token travels in the query string, while the paging values go in the POST body.
         url = url + "?access_token="+prefs.getAccessToken();
         Map<String, String> params = new HashMap<>();
@@ -240,8 +241,7 @@ public class GroupingUpFragment extends BaseTitleFragment {
                         // stay visible while a refresh is in flight.
                         if (isRefresh)
                             resultBeans.clear();
-                        List<GroupingUpBean> groupingUpBeans = resp.getResult();
-                        resultBeans.addAll(groupingUpBeans);
+                        resultBeans.addAll(resp.getResult());
                         adapter.notifyDataSetChanged();
                         // The whole list is scanned, not just the new page, because a refresh
                         // may have replaced the items that held a video.
@@ -278,23 +278,23 @@ public class GroupingUpFragment extends BaseTitleFragment {
     }
 
     private void doPraise(View view, int position, GroupingUpBean groupingUpBean) {
-        String url = prefs.getServerUrl() + "/moocapi/grouping/up/praise/" + groupingUpBean.getId();
+        String url = prefs.getServerUrl() + RequestUrl.GROUPING_PRAISE + groupingUpBean.getId();
         url = url + "?access_token="+prefs.getAccessToken();
         // The server response says whether the item is now praised: true adds one, false removes
         // one. The count is adjusted locally instead of being fetched again.
         queue.add(new GsonRequest<ResultBooleanResp>(Request.Method.GET, url, ResultBooleanResp.class, resp -> {
             try {
                 if (resp.getCode() == 0) {
-                    int pt = groupingUpBean.getPraiseTimes();
+                    int praiseTimes = groupingUpBean.getPraiseTimes();
                     if (resp.isResult()) {
                         goodView.setText("+1");
                         goodView.show(view);
-                        pt++;
-                        groupingUpBean.setPraiseTimes(pt);
+                        praiseTimes++;
+                        groupingUpBean.setPraiseTimes(praiseTimes);
                     } else {
-                        pt--;
+                        praiseTimes--;
                         // Clamped at zero, so a count of 0 that is unpraised becomes 0, not -1.
-                        groupingUpBean.setPraiseTimes(pt < 0 ? 0 : pt);
+                        groupingUpBean.setPraiseTimes(praiseTimes < 0 ? 0 : praiseTimes);
                     }
                     groupingUpBean.setPraised(resp.isResult());
                     // The bean is passed as a payload, which allows the adapter to rebind only
@@ -319,7 +319,7 @@ public class GroupingUpFragment extends BaseTitleFragment {
      */
     private void getGroupingUpDetail(int position, String id) {
         DialogUtils.showProgressDialog(getContext(), "正在获取详情，请稍后…");
-        String url = prefs.getServerUrl() + "/moocapi/grouping/up/detail/" + id;
+        String url = prefs.getServerUrl() + RequestUrl.GROUPING_DETAIL + id;
         url = url + "?access_token="+prefs.getAccessToken();
         queue.add(new GsonRequest<GroupingUpResp>(Request.Method.GET, url, GroupingUpResp.class, resp -> {
             try {
@@ -330,7 +330,7 @@ public class GroupingUpFragment extends BaseTitleFragment {
                     // not replaced.
                     adapter.notifyItemChanged(position, groupingUpBean);
                     Intent intent = new Intent(getContext(), GroupingUpDetailActivity.class);
-                    intent.putExtra("KEY_BEAN", groupingUpBean);
+                    intent.putExtra(GroupingUpDetailActivity.KEY_BEAN, groupingUpBean);
                     startActivity(intent);
                 } else {
                     if (!StringUtils.isNullOrEmpty(resp.getMessage()))

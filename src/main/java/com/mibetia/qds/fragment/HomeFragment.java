@@ -96,13 +96,13 @@ public class HomeFragment extends BaseFragment {
             setImageViewBitMap(imageView6, R.drawable.shouye_6, (int) (getImageWidth() * 0.2), (int) (getImageWidth() * 1.338 * 0.2));
             setImageViewBitMap(imageView7, R.drawable.shouye_7, (int) (getImageWidth() * 0.2), (int) (getImageWidth() * 1.338 * 0.2));
             setImageViewBitMap(imageView8, R.drawable.shouye_8, getImageWidth(), (int) (getImageWidth() * 0.462));
-            createdSchoolContainer();
+            createSchoolContainer();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void createdSchoolContainer() {
+    private void createSchoolContainer() {
         // Cleared first so that rebuilding after a configuration change does not duplicate the
         // rows.
         llSchoolContainer.removeAllViews();
@@ -115,27 +115,27 @@ public class HomeFragment extends BaseFragment {
         tvSchoolTitle.setPadding(0, 20, 0, 10);
         tvSchoolTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         llSchoolContainer.addView(tvSchoolTitle);
-        llSchoolContainer.addView(createdSchoolItem(new ArrayList<Integer>() {{
+        llSchoolContainer.addView(createSchoolItem(new ArrayList<Integer>() {{
             add(R.drawable.ic_s_1);
             add(R.drawable.ic_s_2);
             add(R.drawable.ic_s_3);
         }}));
-        llSchoolContainer.addView(createdSchoolItem(new ArrayList<Integer>() {{
+        llSchoolContainer.addView(createSchoolItem(new ArrayList<Integer>() {{
             add(R.drawable.ic_s_4);
             add(R.drawable.ic_s_5);
             add(R.drawable.ic_s_6);
         }}));
-        llSchoolContainer.addView(createdSchoolItem(new ArrayList<Integer>() {{
+        llSchoolContainer.addView(createSchoolItem(new ArrayList<Integer>() {{
             add(R.drawable.ic_s_7);
             add(R.drawable.ic_s_8);
             add(R.drawable.ic_s_9);
         }}));
-        llSchoolContainer.addView(createdSchoolItem(new ArrayList<Integer>() {{
+        llSchoolContainer.addView(createSchoolItem(new ArrayList<Integer>() {{
             add(R.drawable.ic_s_10);
             add(R.drawable.ic_s_11);
             add(R.drawable.ic_s_12);
         }}));
-        llSchoolContainer.addView(createdSchoolItem(new ArrayList<Integer>() {{
+        llSchoolContainer.addView(createSchoolItem(new ArrayList<Integer>() {{
             add(R.drawable.ic_s_13);
             add(R.drawable.ic_s_14);
             add(R.drawable.ic_s_15);
@@ -149,7 +149,7 @@ public class HomeFragment extends BaseFragment {
         tvUnitTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         llSchoolContainer.addView(tvUnitTitle);
         // This row has four logos, so each one gets a quarter of the width.
-        llSchoolContainer.addView(createdSchoolItem(new ArrayList<Integer>() {{
+        llSchoolContainer.addView(createSchoolItem(new ArrayList<Integer>() {{
             add(R.drawable.ic_s_17);
             add(R.drawable.ic_s_18);
             add(R.drawable.ic_s_19);
@@ -168,14 +168,13 @@ public class HomeFragment extends BaseFragment {
         targetView.setImageBitmap(ImageUtil.readBitMap(getContext(), imageResId));
     }
 
-    private LinearLayout createdSchoolItem(List<Integer> imageList) {
+    private LinearLayout createSchoolItem(List<Integer> imageList) {
         LinearLayout linearLayout = new LinearLayout(getContext());
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout.removeAllViews();
         // Each logo takes 1/n of the display width, and its height is that width × 0.289. With n=3
         // at 1080px that is 360×104; with n=4 it is 270×78. An empty list gives an infinite weight
         // but no loop runs, so the row stays empty.
-        float weight = 1f / (float) imageList.size();
+        float weight = 1f / imageList.size();
         for (int i = 0; i < imageList.size(); i++) {
             ImageView imageView = new ImageView(getContext());
             imageView.setPadding(10, 5, 10, 5);

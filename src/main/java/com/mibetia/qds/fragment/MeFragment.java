@@ -47,6 +47,7 @@ import com.mibetia.qds.activity.ResetPhoneActivity;
 import com.mibetia.qds.adapter.RankRankingAdapter;
 import com.mibetia.qds.base.App;
 import com.mibetia.qds.base.BaseFragment;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.AptitudeRankingResp;
 import com.mibetia.qds.protocol.bean.BaseResp;
 import com.mibetia.qds.protocol.bean.CheckVersionResp;
@@ -165,8 +166,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                String base64 = Base64Util.bitmapToBase64(bitmap);
-                                uploadPhoto(base64);
+                                uploadPhoto(Base64Util.bitmapToBase64(bitmap));
                             }
 
                             @Override
@@ -186,8 +186,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         // so a folder that already exists is fine.
         String path = Environment.getExternalStorageDirectory() + "/qds/image/";
         File file = new File(path);
-        if (file.mkdirs()) {
-        }
+        file.mkdirs();
         return path;
     }
 
@@ -314,12 +313,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @PermissionFail(requestCode = 10001)
-    private void showTip1() {
+    private void showTakePhotoDeniedTip() {
         Toast.makeText(getContext().getApplicationContext(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
     }
 
     @PermissionFail(requestCode = 10002)
-    private void showTip2() {
+    private void showSelectPhotoDeniedTip() {
         Toast.makeText(getContext().getApplicationContext(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
     }
 
@@ -333,7 +332,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * Counts this user's messages with status=0. The user id and access token go in the URL.
      */
     private void checkHasUnReadMsg() {
-        String url = prefs.getServerUrl() + "/moocapi/userMessage/count/user/";
+        String url = prefs.getServerUrl() + RequestUrl.USER_MESSAGE_COUNT;
         url += prefs.getUserId();
         url += "?access_token=" + prefs.getAccessToken();
         url += "&status=0";
@@ -432,18 +431,18 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 intent = new Intent(getActivity(), WebChildActivity.class);
                 // The help page is opened with KEY_LOCAL_FILE set to true and KEY_FINISH set to
                 // false.
-                intent.putExtra("KEY_URL", prefs.getServerUrl() + "/mooc/helps/index");
-                intent.putExtra("KEY_TITLE", "帮助中心");
-                intent.putExtra("KEY_LOCAL_FILE",true);
-                intent.putExtra("KEY_FINISH", false);
+                intent.putExtra(WebChildActivity.KEY_URL, prefs.getServerUrl() + "/mooc/helps/index");
+                intent.putExtra(WebChildActivity.KEY_TITLE, "帮助中心");
+                intent.putExtra(WebChildActivity.KEY_LOCAL_FILE,true);
+                intent.putExtra(WebChildActivity.KEY_FINISH, false);
                 startActivity(intent);
                 break;
             case R.id.me_manual:
                 //产品手册
                 intent = new Intent(getActivity(), LocalPDFActivity.class);
                 // The manual is the first entry of App.localAssets.
-                intent.putExtra("KEY_FILE_NAME", App.localAssets[0]);
-                intent.putExtra("KEY_TITLE", "产品手册");
+                intent.putExtra(LocalPDFActivity.KEY_FILE_NAME, App.localAssets[0]);
+                intent.putExtra(LocalPDFActivity.KEY_TITLE, "产品手册");
                 startActivity(intent);
                 break;
             case R.id.me_update:
@@ -463,17 +462,17 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             case R.id.me_medal:
                 //勋章特权说明
                 intent = new Intent(getActivity(), WebChildActivity.class);
-                intent.putExtra("KEY_URL", prefs.getServerUrl() + "/mooc/html/user.html#/info/myAptitude");
-                intent.putExtra("KEY_TITLE", "勋章特权说明");
-                intent.putExtra("KEY_FINISH", false);
+                intent.putExtra(WebChildActivity.KEY_URL, prefs.getServerUrl() + "/mooc/html/user.html#/info/myAptitude");
+                intent.putExtra(WebChildActivity.KEY_TITLE, "勋章特权说明");
+                intent.putExtra(WebChildActivity.KEY_FINISH, false);
                 startActivity(intent);
                 break;
             case R.id.me_prize:
                 //我的奖章
                 intent = new Intent(getActivity(), WebChildActivity.class);
-                intent.putExtra("KEY_URL", prefs.getServerUrl() + "/mooc/html/user.html#/info/myPrize");
-                intent.putExtra("KEY_TITLE", "我的奖章");
-                intent.putExtra("KEY_FINISH", false);
+                intent.putExtra(WebChildActivity.KEY_URL, prefs.getServerUrl() + "/mooc/html/user.html#/info/myPrize");
+                intent.putExtra(WebChildActivity.KEY_TITLE, "我的奖章");
+                intent.putExtra(WebChildActivity.KEY_FINISH, false);
                 startActivity(intent);
                 break;
             case R.id.me_bind_phone:
@@ -493,10 +492,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * gallery asks for storage only. The answers arrive in the annotated methods under request
      * codes 10001 and 10002.
      */
-    private void showChooseModelDialog(Context mContext) {
+    private void showChooseModelDialog(Context context) {
         final CharSequence[] items = {"拍照", "从相册选一张", "取消"};
 
-        AlertDialog.Builder listDialog = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder listDialog = new AlertDialog.Builder(context);
         listDialog.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -530,7 +529,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         DialogUtils.showProgressDialog(getContext());
         GsonRequest<RevokeOauth2TokenResp> request = new GsonRequest<>(
                 Request.Method.DELETE,
-                prefs.getDefaultOauth2Url() + "/auth-server/oauth/revoke/" + prefs.getAccessToken(),
+                prefs.getDefaultOauth2Url() + RequestUrl.OAUTH_TOKEN_REVOKE + prefs.getAccessToken(),
                 RevokeOauth2TokenResp.class,
                 new Response.Listener<RevokeOauth2TokenResp>() {
                     @Override
@@ -663,7 +662,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         params.put("token", prefs.getAppToken());
         params.put("userName", prefs.getUserName());
         params.put("access_token", prefs.getAccessToken());
-        GsonRequest<CheckVersionResp> request = new GsonRequest<>(Request.Method.POST, prefs.getServerUrl() + "/moocapi/version/getLast", CheckVersionResp.class, params, new Response.Listener<CheckVersionResp>() {
+        GsonRequest<CheckVersionResp> request = new GsonRequest<>(Request.Method.POST, prefs.getServerUrl() + RequestUrl.GET_LAST, CheckVersionResp.class, params, new Response.Listener<CheckVersionResp>() {
             @Override
             public void onResponse(CheckVersionResp response) {
                 DialogUtils.dismissProgressDialog();
@@ -671,10 +670,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     if (response.getCode() == 0) {
                         final CheckVersionResp.ResultBean resultBean = response.getResult();
                         if (resultBean != null) {
-                            int versionCode = App.versionCode;
                             // An update is offered only when the server number is strictly
                             // greater. An equal or lower number shows the "already latest" toast.
-                            if (versionCode < resultBean.getNumber()) {
+                            if (App.versionCode < resultBean.getNumber()) {
                                 // These statics are set before the URL check, so they change even
                                 // when the dialog is not shown.
                                 PermissionCheckUtil.downloadUrl = resultBean.getUrl();
@@ -748,13 +746,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         Map<String, String> params = new HashMap<>();
         params.put("base", base64);
         params.put("access_token", prefs.getAccessToken());
-        GsonRequest<IconResp> request = new GsonRequest<>(Request.Method.POST, prefs.getServerUrl() + "/mooc/uploadBase64Img", IconResp.class, params, new Response.Listener<IconResp>() {
+        GsonRequest<IconResp> request = new GsonRequest<>(Request.Method.POST, prefs.getServerUrl() + RequestUrl.UPLOAD_HEAD, IconResp.class, params, new Response.Listener<IconResp>() {
             @Override
             public void onResponse(IconResp response) {
                 DialogUtils.dismissProgressDialog();
                 if (!StringUtils.isNullOrEmpty(response.getResult())) {
-                    String headIcon = response.getResult();
-                    saveIcon(headIcon);
+                    saveIcon(response.getResult());
                 } else {
                     toast("保存失败，请重试!");
                     MeFragment.this.cImgPhoto.setImageResource(R.drawable.ic_head);
@@ -776,36 +773,34 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void saveIcon(final String headIcon) {
         DialogUtils.showProgressDialog(getContext(), "正在保存，请稍后...");
-        {
-            Map<String, String> params = new HashMap<>();
-            params.put("headIcon", headIcon);
-            params.put("token", prefs.getAppToken());
-            params.put("userName", prefs.getUserName());
-            params.put("access_token", prefs.getAccessToken());
-            GsonRequest<BaseResp> request = new GsonRequest<>(Request.Method.POST, prefs.getServerUrl() + "/moocapi/user/saveicon", BaseResp.class, params, new Response.Listener<BaseResp>() {
-                @Override
-                public void onResponse(BaseResp response) {
-                    DialogUtils.dismissProgressDialog();
-                    if (response.getCode() == 0) {
-                        //成功
-                        prefs.setPhoto(headIcon);
-                        Glide.with(getContext()).load(prefs.getPhoto()).into(cImgPhoto);
-                        toast("保存成功！");
-                    } else {
-                        MeFragment.this.cImgPhoto.setImageResource(R.drawable.ic_head);
-                        if (response.getMessage() != null)
-                            toast(response.getMessage());
-                    }
-                }
-            }, new Response.ErrorListener() {
-                @Override
-                public void onErrorResponse(VolleyError error) {
+        Map<String, String> params = new HashMap<>();
+        params.put("headIcon", headIcon);
+        params.put("token", prefs.getAppToken());
+        params.put("userName", prefs.getUserName());
+        params.put("access_token", prefs.getAccessToken());
+        GsonRequest<BaseResp> request = new GsonRequest<>(Request.Method.POST, prefs.getServerUrl() + RequestUrl.SAVE_ICON, BaseResp.class, params, new Response.Listener<BaseResp>() {
+            @Override
+            public void onResponse(BaseResp response) {
+                DialogUtils.dismissProgressDialog();
+                if (response.getCode() == 0) {
+                    //成功
+                    prefs.setPhoto(headIcon);
+                    Glide.with(getContext()).load(prefs.getPhoto()).into(cImgPhoto);
+                    toast("保存成功！");
+                } else {
                     MeFragment.this.cImgPhoto.setImageResource(R.drawable.ic_head);
-                    DialogUtils.dismissProgressDialog();
+                    if (response.getMessage() != null)
+                        toast(response.getMessage());
                 }
-            });
-            queue.add(request);
-        }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                MeFragment.this.cImgPhoto.setImageResource(R.drawable.ic_head);
+                DialogUtils.dismissProgressDialog();
+            }
+        });
+        queue.add(request);
     }
 
     /**

@@ -37,9 +37,9 @@ public class WebChildFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frame_web, container, false);
         pageUrl = getArguments().getString(KEY_URL);
-        frameLayout = (FrameLayout) view.findViewById(R.id.content_web);
-        llFail = (LinearLayout) view.findViewById(R.id.content_fail);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.web_progress);
+        frameLayout = view.findViewById(R.id.content_web);
+        llFail = view.findViewById(R.id.content_fail);
+        ProgressBar progressBar = view.findViewById(R.id.web_progress);
         webView = new X5WebView(getContext().getApplicationContext(), null);
         frameLayout.addView(webView);
         webView.addJavascriptInterface(new JsCallObj(webView), JsCallObj.JS_OBJ_NAME);

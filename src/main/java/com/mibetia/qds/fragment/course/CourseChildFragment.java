@@ -237,11 +237,11 @@ public class CourseChildFragment extends BaseCourseFragment {
     }
 
     /**
-     * isPageTooFew marks a load-more call. Every call sends the classroom id. createTime and
+     * isLoadMore marks a load-more call. Every call sends the classroom id. createTime and
      * subjectId are left out when empty, and createTime also when it is "0", so no filter is
      * applied for them.
      */
-    private void getPublishPageList(final String page, final String pageSize, final String createTime, final String subjectId, final boolean isPageTooFew) {
+    private void getPublishPageList(final String page, final String pageSize, final String createTime, final String subjectId, final boolean isLoadMore) {
         String uri = prefs.getCourseUrl() + "/course/publish/page/list";
         // The token travels in the query string, while the filters go in the JSON body.
         uri += "?access_token=" + prefs.getAccessToken();
@@ -271,7 +271,7 @@ public class CourseChildFragment extends BaseCourseFragment {
                                 if (resp.getResult() == null) return;
                                 // Fewer rows than requested means the server has nothing beyond
                                 // them. For example, 25 rows for a pageSize of 30.
-                                if (isPageTooFew && resp.getResult().getCount() < Integer.valueOf(pageSize)) {
+                                if (isLoadMore && resp.getResult().getCount() < Integer.valueOf(pageSize)) {
                                     toast("没有更多数据了~");
                                 }
                                 // A count of zero keeps the old rows on screen instead of clearing

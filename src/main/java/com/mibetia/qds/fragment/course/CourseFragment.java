@@ -122,16 +122,16 @@ public class CourseFragment extends BaseFragment {
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Switching tabs resets the date label and rebuilds the date spinner from the new
                 // tab's own date list.
                 tvTime.setText("选择查询日期");
-                checkedPosition = i;
+                checkedPosition = position;
                 // Guards against page events arriving before fragments is filled or after it was
                 // cleared.
                 if (fragments.size() > checkedPosition) {
@@ -146,7 +146,7 @@ public class CourseFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -201,7 +201,6 @@ public class CourseFragment extends BaseFragment {
     private void getPublishList() {
         String uri = prefs.getCourseUrl() + "/course/publish/param/list";
         uri += "?access_token=" + prefs.getAccessToken();
-        Map<String, String> params = new HashMap<>();
         GsonRequest<StringResultResp> request = new GsonRequest<StringResultResp>(
                 Request.Method.GET, uri, StringResultResp.class,
                 new Response.Listener<StringResultResp>() {
@@ -226,8 +225,7 @@ public class CourseFragment extends BaseFragment {
                             try {
                                 JSONArray jsonArray = new JSONArray(resp.getResult());
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    Object obj = jsonArray.get(i);
-                                    CoursePublishList.ResultBean rb = new Gson().fromJson(obj.toString(), CoursePublishList.ResultBean.class);
+                                    CoursePublishList.ResultBean rb = new Gson().fromJson(jsonArray.get(i).toString(), CoursePublishList.ResultBean.class);
                                     listResult.add(rb);
                                 }
                             } catch (JSONException e) {

@@ -205,10 +205,10 @@ public class MyExaminationFragment extends BaseFragment {
             String url = baseUrl + "?access_token=" + prefs.getAccessToken()
                     + "&token=" + prefs.getAppToken()
                     + "&userName=" + Uri.encode(prefs.getUserName());
-            for (Map.Entry<String, String> stringStringEntry : params.entrySet()) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 // Filters are appended URL-encoded, in HashMap iteration order, so their order in
                 // the URL is not fixed.
-                url += "&" + stringStringEntry.getKey() + "=" + Uri.encode(stringStringEntry.getValue());
+                url += "&" + entry.getKey() + "=" + Uri.encode(entry.getValue());
             }
 
             // The list request always asks for examType=2.
@@ -385,7 +385,7 @@ public class MyExaminationFragment extends BaseFragment {
                         // Only statuses -1 and 1 open the dialog. A tap in any other status does
                         // nothing.
                         if (paperTreeBean.getStatus() == -1 || paperTreeBean.getStatus() == 1) {
-                            final PaperTreeDialog paperTreeDialog = new PaperTreeDialog(context, paperTreeBean, 1, null);
+                            final PaperTreeDialog paperTreeDialog = new PaperTreeDialog(context, paperTreeBean, PaperTreeDialog.TYPE_SINGLE, null);
                             paperTreeDialog.setOnPaperDialogItemClickListener(new PaperTreeDialog.OnPaperDialogItemClickListener() {
                                 @Override
                                 public void onItemClick(int type, PaperTreeBean paperTreeBean) {
@@ -408,23 +408,23 @@ public class MyExaminationFragment extends BaseFragment {
          * The type comes from the dialog. Types 1–3 do nothing, 4 loads the preview videos, 5
          * opens the answer pad page and 6 opens the marking pad page. The id argument is not read.
          */
-        private void jumpActivityByType(int itemLevel, final PaperTreeBean paperTreeBean, String id) {
-            switch (itemLevel) {
-                case 1:
-                case 2:
-                case 3:
+        private void jumpActivityByType(int itemType, final PaperTreeBean paperTreeBean, String id) {
+            switch (itemType) {
+                case PaperTreeDialog.TYPE_SINGLE:
+                case PaperTreeDialog.TYPE_ALL:
+                case PaperTreeDialog.TYPE_WATCH:
                     break;
-                case 4:
+                case PaperTreeDialog.TYPE_PREVIEW_VIDEO:
                     getPreviewVideoUrl(paperTreeBean.getLabel(), paperTreeBean.getId());
                     break;
-                case 5:
+                case PaperTreeDialog.TYPE_TEACHER_ALL:
                     Intent intent = new Intent(context, WebChildActivity.class);
                     String url = Prefs.getPrefs().getServerUrl() + "/mooc/paper/answerpad/" + paperTreeBean.getId() + "?type=1&mode=1";
                     intent.putExtra("KEY_URL", url);
                     context.startActivity(intent);
                     break;
-                case 6:
-                    Intent intent2 = new Intent(context, WebChildActivity.class);
+                case PaperTreeDialog.TYPE_TEACHER_WATCH:
+                    Intent markingIntent = new Intent(context, WebChildActivity.class);
                     String serverUrl = Prefs.getPrefs().getServerUrl();
                     String type = "type=1";
                     // Marking needs an answer record. Without one the user gets a toast and no
@@ -433,9 +433,9 @@ public class MyExaminationFragment extends BaseFragment {
                         Toast.makeText(context, "未参与答题", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        intent2.putExtra("KEY_URL", serverUrl + "/mooc/paper/marking_pad/" + paperTreeBean.getAnswerRecordId() + "?" + type);
+                        markingIntent.putExtra("KEY_URL", serverUrl + "/mooc/paper/marking_pad/" + paperTreeBean.getAnswerRecordId() + "?" + type);
                     }
-                    context.startActivity(intent2);
+                    context.startActivity(markingIntent);
 
                     break;
             }
@@ -452,7 +452,6 @@ public class MyExaminationFragment extends BaseFragment {
                     + "&userName=" + Uri.encode(prefs.getUserName());
             url += "&access_token=" + prefs.getAccessToken();
 
-            final String finalPrentTitle = parent;
             queue.add(new GsonRequest<QuestionVideoResp>(Request.Method.GET, url, QuestionVideoResp.class, new Response.Listener<QuestionVideoResp>() {
                 @Override
                 public void onResponse(QuestionVideoResp response) {
@@ -463,7 +462,7 @@ public class MyExaminationFragment extends BaseFragment {
                         // Serializable or Parcelable. The whole response travels inside the
                         // Intent.
                         intent.putExtra("KEY_VIDEO_BEAN", response);
-                        intent.putExtra("KEY_TITLE", finalPrentTitle);
+                        intent.putExtra("KEY_TITLE", parent);
                         context.startActivity(intent);
                     } else {
                         if (!StringUtils.isNullOrEmpty(response.getMessage())) {

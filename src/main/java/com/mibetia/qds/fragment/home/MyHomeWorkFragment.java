@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,8 +73,8 @@ public class MyHomeWorkFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_homework, null);
-        recyclerView = (EmptyRecyclerView) view.findViewById(R.id.rv_my_homework);
-        headMenuLinearLayout = (HeadMenuLinearLayoutExpand) view.findViewById(R.id.head_menu);
+        recyclerView = view.findViewById(R.id.rv_my_homework);
+        headMenuLinearLayout = view.findViewById(R.id.head_menu);
         return view;
     }
 
@@ -133,7 +132,7 @@ public class MyHomeWorkFragment extends BaseFragment {
         url = url + "&userName=" + Uri.encode(prefs.getUserName());
         // type=1 asks for the exam menu, matching examType=1 in the list request.
         url = url + "&type=" + 1;
-        GsonRequest<StringResultResp> jsonObjectRequest = new GsonRequest<>(
+        GsonRequest<StringResultResp> request = new GsonRequest<>(
                 Request.Method.GET, url, StringResultResp.class,
                 new Response.Listener<StringResultResp>() {
                     @Override
@@ -148,10 +147,10 @@ public class MyHomeWorkFragment extends BaseFragment {
                                 return;
                             }
                             try {
-                                JSONObject obj = new JSONObject(result);
+                                JSONObject jsonObject = new JSONObject(result);
                                 // JSONObject.get throws if "constant" is missing. That jumps to
                                 // the catch, so neither the menu nor the list gets built.
-                                Object constant = obj.get("constant");
+                                Object constant = jsonObject.get("constant");
                                 prefs.setConstant(constant.toString());
                                 Gson gson = new Gson();
                                 HeadMenuResp headMenuResp = gson.fromJson(result, HeadMenuResp.class);
@@ -178,7 +177,7 @@ public class MyHomeWorkFragment extends BaseFragment {
 
             }
         });
-        queue.add(jsonObjectRequest);
+        queue.add(request);
     }
 
     private void getPaperTreeData(List<HeadMenuItemContainerExpand> headMenuItemContainerList) {
@@ -192,17 +191,16 @@ public class MyHomeWorkFragment extends BaseFragment {
             for (HeadMenuItemContainerExpand container : headMenuItemContainerList) {
                 MenuItemTextViewBean menuItemTextViewBean = container.getCheckedMenuItemBean();
                 if (menuItemTextViewBean != null) {
-                    String childParam = menuItemTextViewBean.getValue();
+                    String value = menuItemTextViewBean.getValue();
                     String childParamName = menuItemTextViewBean.getChildParam();
-                    params.put(childParamName, childParam);
+                    params.put(childParamName, value);
                 }
             }
             String url = prefs.getServerUrl() + "/moocapi/studycenter/mine/exam/list";
             url = url + "?access_token=" + prefs.getAccessToken();
             url = url + "&token=" + prefs.getAppToken();
             url = url + "&userName=" + Uri.encode(prefs.getUserName());
-            Set<Map.Entry<String, String>> entrys = params.entrySet();
-            for (Map.Entry<String, String> entry : entrys) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 // Each checked item adds "&name=value" with the value URL-encoded. For example,
                 // childParam "k" with value "v" appends "&k=v". HashMap iteration order is
                 // unspecified, which does not matter for query parameters.
@@ -275,7 +273,7 @@ public class MyHomeWorkFragment extends BaseFragment {
             if (result != null) {
                 JSONArray jsonArray = new JSONArray(result);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject object = (JSONObject) jsonArray.optJSONObject(i);
+                    JSONObject object = jsonArray.optJSONObject(i);
                     paperTreeList.add(createdPaperTree(object.toString()));
                 }
             }
@@ -379,7 +377,7 @@ public class MyHomeWorkFragment extends BaseFragment {
                     public void onClick(View v) {
                         // Only exams in progress or already submitted open the dialog
                         if (paperTreeBean.getStatus() == -1 || paperTreeBean.getStatus() == 1) {
-                            PaperTreeDialog paperTreeDialog = new PaperTreeDialog(context, paperTreeBean, 1, null);
+                            PaperTreeDialog paperTreeDialog = new PaperTreeDialog(context, paperTreeBean, PaperTreeDialog.TYPE_SINGLE, null);
                             paperTreeDialog.setOnPaperDialogItemClickListener(new PaperTreeDialog.OnPaperDialogItemClickListener() {
                                 @Override
                                 public void onItemClick(int type, PaperTreeBean paperTreeBean) {
@@ -402,12 +400,12 @@ public class MyHomeWorkFragment extends BaseFragment {
          * Type 4 opens the knowledge-point videos, 5 the answer sheet page and 6 the marking page.
          * Any other type does nothing.
          */
-        private void jumpActivityByType(int type, PaperTreeBean paperTreeBean, String paperProviceId) {
+        private void jumpActivityByType(int type, PaperTreeBean paperTreeBean, String paperId) {
             switch (type) {
-                case 4://看视频
+                case PaperTreeDialog.TYPE_PREVIEW_VIDEO://看视频
                     getPreviewVideoUrl(paperTreeBean.getLabel(), paperTreeBean.getId());
                     break;
-                case 5:
+                case PaperTreeDialog.TYPE_TEACHER_ALL:
                     Intent answerSheet = new Intent(context, WebChildActivity.class);
                     // For example, paper id "p1" gives
                     // <server>/mooc/paper/answerpad/p1?type=1&mode=1.
@@ -415,9 +413,9 @@ public class MyHomeWorkFragment extends BaseFragment {
                     answerSheet.putExtra("KEY_URL", url);
                     context.startActivity(answerSheet);
                     break;
-                case 6:
+                case PaperTreeDialog.TYPE_TEACHER_WATCH:
                     Intent ansIntent = new Intent(context, WebChildActivity.class);
-                    String integURl = Prefs.getPrefs().getServerUrl();
+                    String serverUrl = Prefs.getPrefs().getServerUrl();
                     String id = paperTreeBean.getAnswerRecordId();
                     // Without an answer record the student never answered, so there is no marked
                     // paper to open.
@@ -425,7 +423,7 @@ public class MyHomeWorkFragment extends BaseFragment {
                         Toast.makeText(context, "未参与答题", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    ansIntent.putExtra("KEY_URL", integURl + "/mooc/paper/marking_pad/" + id + "?type=1");
+                    ansIntent.putExtra("KEY_URL", serverUrl + "/mooc/paper/marking_pad/" + id + "?type=1");
                     context.startActivity(ansIntent);
                     break;
             }
@@ -436,7 +434,7 @@ public class MyHomeWorkFragment extends BaseFragment {
             // code is 0.
             String url = prefs.getServerUrl() + "/moocapi/studycenter/ponitvideos/" + paperId + "?token=" + prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
             url = url + "&access_token=" + prefs.getAccessToken();
-            GsonRequest<QuestionVideoResp> jsonObjectRequest = new GsonRequest<>(
+            GsonRequest<QuestionVideoResp> request = new GsonRequest<>(
                     Request.Method.GET, url, QuestionVideoResp.class,
                     new Response.Listener<QuestionVideoResp>() {
                         @Override
@@ -463,7 +461,7 @@ public class MyHomeWorkFragment extends BaseFragment {
 
                 }
             });
-            queue.add(jsonObjectRequest);
+            queue.add(request);
         }
 
         @Override
@@ -479,10 +477,10 @@ public class MyHomeWorkFragment extends BaseFragment {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                titleTv = (TextView) itemView.findViewById(R.id.item_teacher_title_tv);
-                detailTv = (TextView) itemView.findViewById(R.id.item_teacher_detail_tv);
-                totalTv = (TextView) itemView.findViewById(R.id.item_teacher_total_tv);
-                statusBtn = (Button) itemView.findViewById(R.id.item_teacher_status_btn);
+                titleTv = itemView.findViewById(R.id.item_teacher_title_tv);
+                detailTv = itemView.findViewById(R.id.item_teacher_detail_tv);
+                totalTv = itemView.findViewById(R.id.item_teacher_total_tv);
+                statusBtn = itemView.findViewById(R.id.item_teacher_status_btn);
             }
         }
     }

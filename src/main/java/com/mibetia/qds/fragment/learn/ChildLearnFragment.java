@@ -115,9 +115,9 @@ public class ChildLearnFragment extends BaseTitleFragment {
 
         headMenuLinearLayout.setOnMenuItemClickListener(new HeadMenuLinearLayout1.OnMenuItemClickListener() {
             @Override
-            public void onClick(List<HeadMenuItemContainer1> containers1) {
+            public void onClick(List<HeadMenuItemContainer1> menuContainers) {
 
-                getPaperTreeData(containers1);
+                getPaperTreeData(menuContainers);
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -185,9 +185,6 @@ public class ChildLearnFragment extends BaseTitleFragment {
             }
         });
 
-        if (nodes.size() > 0 && 3 == type) {
-            TreeNode rootNode = nodes.get(0);
-        }
         recyclerView.clearAnimation();
     }
 
@@ -240,8 +237,8 @@ public class ChildLearnFragment extends BaseTitleFragment {
             for (HeadMenuItemContainer1 container : containers) {
                 menuItemTextViewBean = container.getCheckedMenuItemBean();
                 if (null != menuItemTextViewBean) {
-                    String key = menuItemTextViewBean.getValue();
-                    params.put(menuItemTextViewBean.getChildParam(), key);
+                    String value = menuItemTextViewBean.getValue();
+                    params.put(menuItemTextViewBean.getChildParam(), value);
                 }
             }
             String getPaperTreeUrl = prefs.getServerUrl() + "/moocapi/studycenter/getPaperTreeForApp";
@@ -315,15 +312,15 @@ public class ChildLearnFragment extends BaseTitleFragment {
                 // Type 1 builds the whole tree from teacher nodes, any other type from paper
                 // nodes; the tree is never mixed.
                 if (1 == type) {
-                    PaperTreeTeacherNode nodeIndex = new PaperTreeTeacherNode(ptb);
-                    TreeNode nodeRoot = new TreeNode<>(nodeIndex);
+                    PaperTreeTeacherNode teacherNode = new PaperTreeTeacherNode(ptb);
+                    TreeNode nodeRoot = new TreeNode<>(teacherNode);
                     // Only root beans get their TreeNode stored.
                     ptb.setTreeNode(nodeRoot);
                     createdPaperTreeTeacherChild(nodeRoot, ptb);
                     nodes.add(nodeRoot);
                 } else {
-                    PaperTreeNode nodeIndex = new PaperTreeNode(ptb);
-                    TreeNode nodeRoot = new TreeNode<>(nodeIndex);
+                    PaperTreeNode paperNode = new PaperTreeNode(ptb);
+                    TreeNode nodeRoot = new TreeNode<>(paperNode);
                     ptb.setTreeNode(nodeRoot);
                     createdPaperTreeNodeChild(nodeRoot, ptb);
                     nodes.add(nodeRoot);

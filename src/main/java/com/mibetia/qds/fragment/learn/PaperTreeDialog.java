@@ -100,7 +100,7 @@ public class PaperTreeDialog extends AlertDialog {
         llContainer.addView(title);
         //item
         if(TYPE_TEACHER_ALL == type){
-            llContainer.addView(createItemView(0, paperTreeBean,
+            llContainer.addView(createItemView(TYPE_VIDEO, paperTreeBean,
                     R.drawable.ic_video, "主题视频", "主题背景、概念、思想方法等介绍"));
         }
 

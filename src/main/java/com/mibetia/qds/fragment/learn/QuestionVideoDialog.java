@@ -74,7 +74,7 @@ public class QuestionVideoDialog extends Dialog {
         JZVideoPlayerStandard player = itemView.findViewById(R.id.item_videoplayer);
         // The stored video base URL and the item's relative path are joined with one slash. For
         // example, base ".../video" and "a.mp4" give ".../video/a.mp4".
-        player.setUp(Prefs.getPrefs().getVideoUrl() + "/" + resultBean.getVideoUrl(), 0, resultBean.getVideoName());
+        player.setUp(Prefs.getPrefs().getVideoUrl() + "/" + resultBean.getVideoUrl(), JZVideoPlayerStandard.SCREEN_WINDOW_NORMAL, resultBean.getVideoName());
         // Every player shows the same local thumbnail.
         player.thumbImageView.setImageBitmap(ImageUtil.readBitMap(getContext(), R.drawable.study_guide));
         return itemView;

@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.mibetia.qds.R;
 import com.mibetia.qds.fragment.help.BaseTitleFragment;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.MessageListResp;
 import com.mibetia.qds.protocol.bean.ResultBooleanResp;
 import com.mibetia.qds.protocol.http.GsonRequest;
@@ -83,7 +84,7 @@ public class MsgAllFragment extends BaseTitleFragment {
 
     private void getMessageList() {
         // Requests only the first page of 100 messages. Older ones are never fetched here.
-        String url = prefs.getServerUrl() + "/moocapi/userMessage/user/" + prefs.getUserId()
+        String url = prefs.getServerUrl() + RequestUrl.USER_MESSAGE + prefs.getUserId()
                 + "?access_token=" + prefs.getAccessToken()
                 + "&page=1&size=100";
         DialogUtils.showProgressDialog(getContext());
@@ -126,7 +127,7 @@ public class MsgAllFragment extends BaseTitleFragment {
      * 1 locally, so later taps on the same item send no further request.
      */
     private void setItemMsgStatusRead(final MyAdapter.ViewHolder holder, final MessageListResp.ResultBean.UserMessagesBean messagesBean){
-        String url = prefs.getServerUrl() + "/moocapi/userMessage/read/message/" + messagesBean.getId()
+        String url = prefs.getServerUrl() + RequestUrl.USER_READ_MESSAGE + messagesBean.getId()
                 + "?access_token=" + prefs.getAccessToken();
         DialogUtils.showProgressDialog(getContext());
         GsonRequest<ResultBooleanResp> request = new GsonRequest<>(Request.Method.GET, url, ResultBooleanResp.class,
