@@ -49,7 +49,7 @@ public class AddedClassAdapter extends RecyclerView.Adapter<AddedClassAdapter.Vi
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.item_added_class, viewGroup, false);
         return new ViewHolder(view);

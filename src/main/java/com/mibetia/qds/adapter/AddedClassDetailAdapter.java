@@ -50,7 +50,7 @@ public class AddedClassDetailAdapter extends RecyclerView.Adapter<AddedClassDeta
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.item_class_student, viewGroup, false);
         return new ViewHolder(view);
@@ -61,18 +61,18 @@ public class AddedClassDetailAdapter extends RecyclerView.Adapter<AddedClassDeta
 
         // Positions index the filtered list, so the position captured for the click callback
         // refers to the row as currently shown.
-        final ClassroomUserResp.ResultBean.UserListBean resultBean = mFilterList.get(position);
-        if (resultBean != null) {
-            String name = resultBean.getUserName();
+        final ClassroomUserResp.ResultBean.UserListBean user = mFilterList.get(position);
+        if (user != null) {
+            String name = user.getUserName();
             // User type 3 gets the teacher suffix. The filter still matches only the plain user
             // name, so searching for the suffix finds nobody.
-            if (resultBean.getUserType() == 3) {
+            if (user.getUserType() == 3) {
                 name += "（老师）";
             }
             // The else branch resets the icon so a rebound holder does not keep a previous user's
             // picture. Glide is tied to the context given to the constructor.
-            if (!StringUtils.isNullOrEmpty(resultBean.getHeadIcon())) {
-                Glide.with(context).load(resultBean.getHeadIcon()).into(viewHolder.userIcon);
+            if (!StringUtils.isNullOrEmpty(user.getHeadIcon())) {
+                Glide.with(context).load(user.getHeadIcon()).into(viewHolder.userIcon);
             } else {
                 viewHolder.userIcon.setImageResource(R.drawable.ic_head);
             }
@@ -81,7 +81,7 @@ public class AddedClassDetailAdapter extends RecyclerView.Adapter<AddedClassDeta
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(position, resultBean);
+                        itemClickListener.onItemClick(position, user);
                     }
                 }
             });

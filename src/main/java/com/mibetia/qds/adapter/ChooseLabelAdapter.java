@@ -40,16 +40,16 @@ public class ChooseLabelAdapter extends RecyclerView.Adapter<ChooseLabelAdapter.
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).
                 inflate(R.layout.item_label, null);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(ViewHolder holder, final int i) {
+    public void onBindViewHolder(ViewHolder holder, final int position) {
 
-        final GroupingUpLabelResp.ResultBean bean = data.get(i);
+        final GroupingUpLabelResp.ResultBean bean = data.get(position);
         holder.tvLabelName.setText(bean.getLabel());
 
         // Both branches set the text colour and the background, so a rebound view never keeps the
@@ -73,10 +73,10 @@ public class ChooseLabelAdapter extends RecyclerView.Adapter<ChooseLabelAdapter.
             // The listener gets the whole list rather than the tapped item, so it can gather every
             // checked label. It runs before the row is redrawn.
             if (onCheckedChangeListener != null) {
-                onCheckedChangeListener.onCheckedChanged(i, data);
+                onCheckedChangeListener.onCheckedChanged(position, data);
             }
             // Rebinding only this row applies the new colours.
-            notifyItemChanged(i);
+            notifyItemChanged(position);
         });
     }
 

@@ -12,6 +12,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mibetia.qds.R;
+import com.mibetia.qds.activity.CourseDetailActivity;
 import com.mibetia.qds.base.App;
 import com.mibetia.qds.protocol.bean.CoursePublishPageListResp;
 import com.mibetia.qds.util.DateUtil;
@@ -101,16 +102,16 @@ public class CourseDetailAdapter extends RecyclerView.Adapter<CourseDetailAdapte
 
                 String time;
                 switch (courseType) {
-                    case -1:
+                    case CourseDetailActivity.TYPE_B:
                         time = DateUtil.getDateMinute(sourceBean.getEndTime().getTime());
                         holder.time.setText(String.format("%s截止", time));
                         break;
-                    case 0:
+                    case CourseDetailActivity.TYPE_I:
                         String startTime = DateUtil.getDateMinute(sourceBean.getStartTime().getTime());
                         String endTime = DateUtil.getDateMinute(sourceBean.getEndTime().getTime());
                         holder.time.setText(startTime + "至" + endTime);
                         break;
-                    case 1:
+                    case CourseDetailActivity.TYPE_A:
                         time = DateUtil.getDateMinute(sourceBean.getEndTime().getTime());
                         holder.time.setText(String.format("%s截止", time));
                         break;

@@ -68,7 +68,7 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
     @Override
     public void onBindViewHolder(CourseLettersAdapter.ViewHolder holder, int position) {
         CoursePublishPageListResp.ResultBean.ListBean classroom = classroomList.get(position);
-        if ((classroom != null)) {
+        if (classroom != null) {
             holder.title.setText(classroom.getName());
             // getCreateTime() is dereferenced without a check, so every classroom must carry a
             // create time.
@@ -122,7 +122,7 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                         if (PROPERTY_A.equals(src.getProperty())) after.add(src);
                     }
                     if (before.size() > 0) { //课前不为空
-                        Map<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> aMap = new HashMap<>();
+                        Map<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> labelGroups = new HashMap<>();
                         // 0 means no deadline. A null end time counts as 0, so maxEndTime stays 0
                         // only when no resource in the phase has an end time.
                         long maxEndTime = 0;
@@ -146,13 +146,13 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                             List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> lists;
                             // Resources are grouped by label in a HashMap, so the tag order below
                             // does not follow the resource order.
-                            if (aMap.containsKey(label)) {
-                                lists = aMap.get(label);
+                            if (labelGroups.containsKey(label)) {
+                                lists = labelGroups.get(label);
                             } else {
                                 lists = new ArrayList<>();
                             }
                             lists.add(src);  //填充数据
-                            aMap.put(label, lists);
+                            labelGroups.put(label, lists);
                         }
                         // The count covers every resource in the phase, not the number of tags.
                         holder.bCount.setText("\u5171" + before.size() + "\u4efd\u5185\u5bb9");
@@ -166,9 +166,9 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                             holder.bTime.setVisibility(View.INVISIBLE);
                         }
                         // before is not empty here, so at least one label group exists.
-                        if (aMap.size() > 0) {
+                        if (labelGroups.size() > 0) {
                             List<LabelItem> labelItems = new ArrayList<>();
-                            for (Map.Entry<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> entry : aMap.entrySet() //返回此映射中包含的映射关系
+                            for (Map.Entry<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> entry : labelGroups.entrySet() //返回此映射中包含的映射关系
                             ) {
                                 String label = entry.getKey();
                                 List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> lists = entry.getValue();
@@ -209,7 +209,7 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                         }
                     });
                     if (in.size() > 0) { //课中不为空
-                        Map<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> aMap = new HashMap<>();
+                        Map<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> labelGroups = new HashMap<>();
                         long maxEndTime = 0;
                         // 0 means no start time is known yet. Zero start times are skipped: for
                         // start times 0, 500, 300 the result is 300.
@@ -241,13 +241,13 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                                 label = "\u7ec3\u4e60";
                             }
                             List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> lists;  //标签里面是一个列表
-                            if (aMap.containsKey(label)) {
-                                lists = aMap.get(label);
+                            if (labelGroups.containsKey(label)) {
+                                lists = labelGroups.get(label);
                             } else {
                                 lists = new ArrayList<>();
                             }
                             lists.add(src);
-                            aMap.put(label, lists);
+                            labelGroups.put(label, lists);
                         }
 
                         holder.iCount.setText("\u5171" + in.size() + "\u4efd\u5185\u5bb9");
@@ -259,9 +259,9 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                         } else {
                             holder.iTime.setVisibility(View.INVISIBLE);
                         }
-                        if (aMap.size() > 0) {
+                        if (labelGroups.size() > 0) {
                             List<LabelItem> labelItems = new ArrayList<>();
-                            for (Map.Entry<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> entry : aMap.entrySet()
+                            for (Map.Entry<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> entry : labelGroups.entrySet()
                             ) {
                                 String label = entry.getKey();
                                 List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> lists = entry.getValue();
@@ -296,7 +296,7 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                         }
                     });
                     if (after.size() > 0) { //课后不为空
-                        Map<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> aMap = new HashMap<>();
+                        Map<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> labelGroups = new HashMap<>();
                         // Same deadline rule as the first phase: null end times count as 0, and 0
                         // hides the time.
                         long maxEndTime = 0;
@@ -314,13 +314,13 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                                 label = "\u7ec3\u4e60";
                             }
                             List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> lists;
-                            if (aMap.containsKey(label)) {
-                                lists = aMap.get(label);
+                            if (labelGroups.containsKey(label)) {
+                                lists = labelGroups.get(label);
                             } else {
                                 lists = new ArrayList<>();
                             }
                             lists.add(src);
-                            aMap.put(label, lists);
+                            labelGroups.put(label, lists);
                         }
                         holder.aCount.setText("\u5171" + after.size() + "\u4efd\u5185\u5bb9");
                         holder.aTime.setVisibility(View.VISIBLE);
@@ -329,9 +329,9 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
                         } else {
                             holder.aTime.setVisibility(View.INVISIBLE);
                         }
-                        if (aMap.size() > 0) {
+                        if (labelGroups.size() > 0) {
                             List<LabelItem> labelItems = new ArrayList<>();
-                            for (Map.Entry<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> entry : aMap.entrySet()
+                            for (Map.Entry<String, List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean>> entry : labelGroups.entrySet()
                             ) {
                                 String label = entry.getKey();
                                 List<CoursePublishPageListResp.ResultBean.ListBean.OneCourseBean.SourceListBean> lists = entry.getValue();
@@ -436,21 +436,21 @@ public class CourseLettersAdapter extends RecyclerView.Adapter<CourseLettersAdap
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.item_course_title);
-            time = (TextView) itemView.findViewById(R.id.item_course_time);
-            creator = (TextView) itemView.findViewById(R.id.item_course_creator);
+            title = itemView.findViewById(R.id.item_course_title);
+            time = itemView.findViewById(R.id.item_course_time);
+            creator = itemView.findViewById(R.id.item_course_creator);
             bCount = itemView.findViewById(R.id.item_course_b_count);
             bTime = itemView.findViewById(R.id.item_course_b_time);
             iCount = itemView.findViewById(R.id.item_course_i_count);
             iTime = itemView.findViewById(R.id.item_course_i_time);
             aCount = itemView.findViewById(R.id.item_course_a_count);
             aTime = itemView.findViewById(R.id.item_course_a_time);
-            bLl = (LinearLayout) itemView.findViewById(R.id.item_course_b_ll);
-            iLl = (LinearLayout) itemView.findViewById(R.id.item_course_i_ll);
-            aLl = (LinearLayout) itemView.findViewById(R.id.item_course_a_ll);
-            afl = (TagFlowLayout) itemView.findViewById(R.id.item_course_a_fl);
-            ifl = (TagFlowLayout) itemView.findViewById(R.id.item_course_i_fl);
-            bfl = (TagFlowLayout) itemView.findViewById(R.id.item_course_b_fl);
+            bLl = itemView.findViewById(R.id.item_course_b_ll);
+            iLl = itemView.findViewById(R.id.item_course_i_ll);
+            aLl = itemView.findViewById(R.id.item_course_a_ll);
+            afl = itemView.findViewById(R.id.item_course_a_fl);
+            ifl = itemView.findViewById(R.id.item_course_i_fl);
+            bfl = itemView.findViewById(R.id.item_course_b_fl);
         }
     }
 

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.mibetia.qds.R;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DateUtils;
@@ -95,8 +96,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
     //是否为末尾的添加按钮位置
     private boolean isShowAddItem(int position) {
         // The add cell is the position just past the last item, so position equals list size.
-        int size = list.size() == 0 ? 0 : list.size();
-        return position == size;
+        return position == list.size();
     }
 
     //每条条目的控件绑定或属性设置
@@ -150,9 +150,9 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
             }
             long duration = media.getDuration();
 
-            // The duration label is shown only when getMimeType returns 2 (video); audio turns it on
+            // The duration label is shown only when getMimeType returns TYPE_VIDEO; audio turns it on
             // again below.
-            viewHolder.tvDuration.setVisibility(pictureType == 2 ? View.VISIBLE : View.GONE);
+            viewHolder.tvDuration.setVisibility(pictureType == PictureConfig.TYPE_VIDEO ? View.VISIBLE : View.GONE);
 
             // Audio always shows its duration, with the audio icon instead of the video icon.
             if (mediaType == PictureMimeType.ofAudio()) {

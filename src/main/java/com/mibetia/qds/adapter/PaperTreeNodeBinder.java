@@ -20,6 +20,7 @@ import com.mibetia.qds.activity.QuestionVideoActivity;
 import com.mibetia.qds.activity.QuestionVideoRecycleViewActivity;
 import com.mibetia.qds.base.App;
 import com.mibetia.qds.fragment.learn.PaperTreeDialog;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.ChapterAndPointResp;
 import com.mibetia.qds.protocol.bean.ExaminationType;
 import com.mibetia.qds.protocol.bean.HeadMenuResp;
@@ -65,9 +66,9 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
         // rows turn 90°, collapsed rows stay at 0.
         holder.expandImg.setRotation(0);
         holder.expandImg.setImageResource(R.drawable.ic_keyboard_arrow_right_black_18dp);
-        int offset = treeNode.isExpand() ? 90 : 0;
+        int rotation = treeNode.isExpand() ? 90 : 0;
         // 展开时将箭头顺时针旋转90°，收起时保持原位
-        holder.expandImg.setRotation(offset);
+        holder.expandImg.setRotation(rotation);
         final PaperTreeBean paperTreeBean = ((PaperTreeNode) treeNode.getContent()).getPaperTreeBean();
         // For menuType 10 the type badge is only filled when ExaminationType knows a name for the
         // type; otherwise it is cleared. The label is shown either way.
@@ -145,8 +146,8 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
                     final PaperTreeDialog dialog = new PaperTreeDialog(context, paperTreeBean, menuType,params);
                     dialog.setOnPaperDialogItemClickListener(new PaperTreeDialog.OnPaperDialogItemClickListener() {
                         @Override
-                        public void onItemClick(int position, final PaperTreeBean bean) {
-                            jumpActivityByType(position, bean, bean.getValue());
+                        public void onItemClick(int type, final PaperTreeBean bean) {
+                            jumpActivityByType(type, bean, bean.getValue());
                             dialog.dismiss();
                         }
                     });
@@ -228,14 +229,13 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
      * network error is silent.
      */
     private void requestPoint(final PaperTreeBean paperTreeBean) {
-        String api = "/moocapi/studycenter/studyByPoint";
-        String serverUrl = prefs.getServerUrl() + api + "?pointId=" +
+        String serverUrl = prefs.getServerUrl() + RequestUrl.WEB_POINT +
                 paperTreeBean.getValue() + "&token=" + prefs.getAppToken() + "&userName=" + prefs.getUserName();
         // The full request URL is the query plus access_token at the end.
-        String authToken = serverUrl + "&access_token=" + prefs.getAccessToken();
+        String requestUrl = serverUrl + "&access_token=" + prefs.getAccessToken();
         DialogUtils.showProgressDialog(context, "请稍后...");
         queue.add(new GsonRequest<>(Request.Method.GET
-                , authToken
+                , requestUrl
                 , ChapterAndPointResp.class, new Response.Listener<ChapterAndPointResp>() {
             @Override
             public void onResponse(ChapterAndPointResp resp) {
@@ -261,13 +261,12 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
      * Same flow as requestPoint, keyed by chapterId on the studyByChapter endpoint.
      */
     private void requestChapter(final PaperTreeBean paperTreeBean) {
-        String api = "/moocapi/studycenter/studyByChapter";
-        String serverUrl = prefs.getServerUrl() + api + "?chapterId=" +
+        String serverUrl = prefs.getServerUrl() + RequestUrl.WEB_CHAPTER +
                 paperTreeBean.getValue() + "&token=" + prefs.getAppToken() + "&userName=" + prefs.getUserName();
-        String authToken = serverUrl + "&access_token=" + prefs.getAccessToken();
+        String requestUrl = serverUrl + "&access_token=" + prefs.getAccessToken();
         DialogUtils.showProgressDialog(context, "请稍后...");
         queue.add(new GsonRequest<>(Request.Method.GET
-                , authToken
+                , requestUrl
                 , ChapterAndPointResp.class, new Response.Listener<ChapterAndPointResp>() {
             @Override
             public void onResponse(ChapterAndPointResp resp) {
@@ -297,16 +296,16 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
             final PaperTreeDialog dialog = new PaperTreeDialog(context, bean, menuType,params);
             dialog.setOnPaperDialogItemClickListener(new PaperTreeDialog.OnPaperDialogItemClickListener() {
                 @Override
-                public void onItemClick(int position, final PaperTreeBean bean) {
+                public void onItemClick(int type, final PaperTreeBean bean) {
                     // Dialog actions use the examinationId from the response, not the node's
                     // value.
                     String value = resultBean.getExaminationId();
-                    // Position 3 opens the marking pad, which reads answerRecordId from the bean,
+                    // Type 3 opens the marking pad, which reads answerRecordId from the bean,
                     // so it is copied over first.
-                    if (3 == position) {
+                    if (PaperTreeDialog.TYPE_WATCH == type) {
                         bean.setAnswerRecordId(resultBean.getAnswerRecordId());
                     }
-                    jumpActivityByType(position, bean, value);
+                    jumpActivityByType(type, bean, value);
                     dialog.dismiss();
                 }
             });
@@ -318,32 +317,32 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
     }
 
     /**
-     * Maps a dialog position to an action. 0 is the question video, 1 the answer pad in mode 2, 2
+     * Maps a dialog type to an action. 0 is the question video, 1 the answer pad in mode 2, 2
      * the answer pad in mode 1, 3 the marking pad by answerRecordId, and 4 or 7 the preview video
-     * list. Any other position does nothing.
+     * list. Any other type does nothing.
      */
-    private void jumpActivityByType(int position, PaperTreeBean bean, String id) {
-        switch (position) {
-            case 0://不可跳站视频
+    private void jumpActivityByType(int type, PaperTreeBean bean, String id) {
+        switch (type) {
+            case PaperTreeDialog.TYPE_VIDEO://不可跳站视频
                 getQuestionVideoUrl(id);
                 break;
-            case 1://模式，我要测验
+            case PaperTreeDialog.TYPE_SINGLE://模式，我要测验
                 Intent intentQuiz = new Intent(context, WebChildActivity.class);
-                intentQuiz.putExtra("KEY_URL", Prefs.getPrefs().getServerUrl() + "/mooc/paper/answerpad" + "/" + id + "?type=" + menuType + "&mode=2");
+                intentQuiz.putExtra(WebChildActivity.KEY_URL, Prefs.getPrefs().getServerUrl() + "/mooc/paper/answerpad" + "/" + id + "?type=" + menuType + "&mode=2");
                 context.startActivity(intentQuiz);
                 break;
-            case 2://模式，标准模式
+            case PaperTreeDialog.TYPE_ALL://模式，标准模式
                 Intent intentStandard = new Intent(context, WebChildActivity.class);
-                intentStandard.putExtra("KEY_URL", Prefs.getPrefs().getServerUrl() + "/mooc/paper/answerpad" + "/" + id + "?type=" + menuType + "&mode=1");
+                intentStandard.putExtra(WebChildActivity.KEY_URL, Prefs.getPrefs().getServerUrl() + "/mooc/paper/answerpad" + "/" + id + "?type=" + menuType + "&mode=1");
                 context.startActivity(intentStandard);
                 break;
-            case 3://模式，我的记录
+            case PaperTreeDialog.TYPE_WATCH://模式，我的记录
                 Intent intentMyRecord = new Intent(context, WebChildActivity.class);
-                intentMyRecord.putExtra("KEY_URL", Prefs.getPrefs().getServerUrl() + "/mooc/paper/marking_pad" + "/" + bean.getAnswerRecordId() + "?type=" + menuType);
+                intentMyRecord.putExtra(WebChildActivity.KEY_URL, Prefs.getPrefs().getServerUrl() + "/mooc/paper/marking_pad" + "/" + bean.getAnswerRecordId() + "?type=" + menuType);
                 context.startActivity(intentMyRecord);
                 break;
-            case 4://可跳站视频
-            case 7:
+            case PaperTreeDialog.TYPE_PREVIEW_VIDEO://可跳站视频
+            case PaperTreeDialog.TYPE_READ_FILE:
                 getPreviewVideoUrl(bean.getLabel(), id);
                 break;
         }
@@ -354,14 +353,13 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
      * is shown, and network errors are ignored.
      */
     private void getPreviewVideoUrl(final String title, String id) {
-        String api = "/moocapi/studycenter/ponitvideos";
         String token = prefs.getAppToken();
         String userName = prefs.getUserName();
-        String serverUrl = prefs.getServerUrl() + api + "/" + id + "?token=" + token + "&userName=" + userName;
-        String authToken = serverUrl + "&access_token=" + prefs.getAccessToken();
+        String serverUrl = prefs.getServerUrl() + RequestUrl.GET_PREVIEW_VIDEO + id + "?token=" + token + "&userName=" + userName;
+        String requestUrl = serverUrl + "&access_token=" + prefs.getAccessToken();
 
         queue.add(new GsonRequest<>(Request.Method.GET
-                , authToken
+                , requestUrl
                 , QuestionVideoResp.class, new Response.Listener<QuestionVideoResp>() {
             @Override
             public void onResponse(QuestionVideoResp resp) {
@@ -397,14 +395,13 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
      * 获取检查题目视频
      */
     private void getQuestionVideoUrl(String examinationId) {
-        String api = "/moocapi/questionvideo/getVideoByExaminationId";
         String token = prefs.getAppToken();
         String userName = prefs.getUserName();
-        String serverUrl = prefs.getServerUrl() + api + "/" + examinationId + "?token=" + token + "&userName=" + userName;
-        String authToken = serverUrl + "&access_token=" + prefs.getAccessToken();
+        String serverUrl = prefs.getServerUrl() + RequestUrl.GET_VIDEO + examinationId + "?token=" + token + "&userName=" + userName;
+        String requestUrl = serverUrl + "&access_token=" + prefs.getAccessToken();
 
         queue.add(new GsonRequest<>(Request.Method.GET
-                , authToken
+                , requestUrl
                 , QuestionVideoResp.class, new Response.Listener<QuestionVideoResp>() {
             @Override
             public void onResponse(QuestionVideoResp resp) {
@@ -449,13 +446,13 @@ public class PaperTreeNodeBinder extends TreeViewBinder<PaperTreeNodeBinder.View
 
         public ViewHolder(View rootView) {
             super(rootView);
-            this.expandImg = (ImageView) rootView.findViewById(R.id.item_expand_img);
-            this.titleTv = (TextView) rootView.findViewById(R.id.item_title_tv);
-            this.totalTv = (TextView) rootView.findViewById(R.id.item_total_tv);
-            this.studyBtn = (Button) rootView.findViewById(R.id.item_study_btn);
-            this.llRecord = (LinearLayout) rootView.findViewById(R.id.ll_item_record);
-            this.recordTitle = (TextView) rootView.findViewById(R.id.record_title);
-            this.recordType = (TextView) rootView.findViewById(R.id.record_type);
+            this.expandImg = rootView.findViewById(R.id.item_expand_img);
+            this.titleTv = rootView.findViewById(R.id.item_title_tv);
+            this.totalTv = rootView.findViewById(R.id.item_total_tv);
+            this.studyBtn = rootView.findViewById(R.id.item_study_btn);
+            this.llRecord = rootView.findViewById(R.id.ll_item_record);
+            this.recordTitle = rootView.findViewById(R.id.record_title);
+            this.recordType = rootView.findViewById(R.id.record_type);
         }
 
         public ImageView getExpandImg() {

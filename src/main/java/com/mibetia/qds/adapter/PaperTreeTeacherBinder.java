@@ -57,12 +57,12 @@ public class PaperTreeTeacherBinder extends TreeViewBinder<PaperTreeTeacherBinde
             // -1 (in test) and 1 (submitted) are blue with white text; 0 (not started) and 4
             // (ended) keep the gray default. Any other status gets the blue style but no new text.
             int status = paperTreeBean.getStatus();
-            int co = R.color.tv_85;
+            int textColor = R.color.tv_85;
             int bg = R.drawable.line_gray;
             switch (status) {
                 case -1:
                     holder.statusBtn.setText("测验中");
-                    co = R.color.white;
+                    textColor = R.color.white;
                     bg = R.drawable.line_blue;
                     break;
                 case 0:
@@ -70,20 +70,20 @@ public class PaperTreeTeacherBinder extends TreeViewBinder<PaperTreeTeacherBinde
                     break;
                 case 1:
                     holder.statusBtn.setText("已交卷");
-                    co = R.color.white;
+                    textColor = R.color.white;
                     bg = R.drawable.line_blue;
                     break;
                 case 4:
                     holder.statusBtn.setText("已结束");
                     break;
                 default:
-                    co = R.color.white;
+                    textColor = R.color.white;
                     bg = R.drawable.line_blue;
                     break;
             }
 
             holder.statusBtn.setBackgroundResource(bg);
-            holder.statusBtn.setTextColor(ContextCompat.getColor(context, co));
+            holder.statusBtn.setTextColor(ContextCompat.getColor(context, textColor));
 
             holder.statusBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -94,7 +94,7 @@ public class PaperTreeTeacherBinder extends TreeViewBinder<PaperTreeTeacherBinde
                     // needs an answerRecordId first. Statuses not listed do nothing.
                     switch (paperTreeBean.getStatus()) {
                         case -1://真实测验进行中
-                            intent.putExtra("KEY_URL", serverUrl + "/mooc/paper/answerpad" + "/" + paperTreeBean.getValue() + "?type=" + menuType + "&mode=2");
+                            intent.putExtra(WebChildActivity.KEY_URL, serverUrl + "/mooc/paper/answerpad" + "/" + paperTreeBean.getValue() + "?type=" + menuType + "&mode=2");
                             context.startActivity(intent);
                             break;
                         case 0://未开始
@@ -105,7 +105,7 @@ public class PaperTreeTeacherBinder extends TreeViewBinder<PaperTreeTeacherBinde
                                 Toast.makeText(context, "未参与答题", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            intent.putExtra("KEY_URL", serverUrl + "/mooc/paper/marking_pad" + "/" + paperTreeBean.getAnswerRecordId() + "?type=" + menuType);
+                            intent.putExtra(WebChildActivity.KEY_URL, serverUrl + "/mooc/paper/marking_pad" + "/" + paperTreeBean.getAnswerRecordId() + "?type=" + menuType);
                             context.startActivity(intent);
                             break;
                         case 4://已结束

@@ -38,7 +38,7 @@ public class PersonalClassRoomSpinnerAdapter extends BaseQdsAdapter<ClassRoomRes
                 View view = LayoutInflater.from(context).inflate(R.layout.item_textview,
                         null);
 
-                textView = (TextView) view.findViewById(R.id.tv_name);
+                textView = view.findViewById(R.id.tv_name);
 
                 return view;
             }
@@ -46,11 +46,11 @@ public class PersonalClassRoomSpinnerAdapter extends BaseQdsAdapter<ClassRoomRes
             @Override
             protected void refreshData(Context context, View convertView, int position) {
 
-                ClassRoomResp.ResultBean project = getItem(position);
-                if (project != null) {
+                ClassRoomResp.ResultBean classRoom = getItem(position);
+                if (classRoom != null) {
 
                     // A null item leaves the row's text unchanged.
-                    textView.setText(project.getClassName());
+                    textView.setText(classRoom.getClassName());
                 }
             }
         };

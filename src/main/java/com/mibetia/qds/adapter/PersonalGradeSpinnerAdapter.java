@@ -37,7 +37,7 @@ public class PersonalGradeSpinnerAdapter extends BaseQdsAdapter<GradeBean> {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_textview,
                         null);
 
-                textView = (TextView) view.findViewById(R.id.tv_name);
+                textView = view.findViewById(R.id.tv_name);
 
                 return view;
             }
@@ -45,10 +45,10 @@ public class PersonalGradeSpinnerAdapter extends BaseQdsAdapter<GradeBean> {
             @Override
             protected void refreshData(Context context, View convertView, int position) {
 
-                GradeBean project = getItem(position);
-                if (project != null) {
+                GradeBean grade = getItem(position);
+                if (grade != null) {
 
-                    textView.setText(project.getName());
+                    textView.setText(grade.getName());
                 }
             }
         };

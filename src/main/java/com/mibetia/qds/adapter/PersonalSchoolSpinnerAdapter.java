@@ -38,7 +38,7 @@ public class PersonalSchoolSpinnerAdapter extends BaseQdsAdapter<SchoolListResp.
                 View view = LayoutInflater.from(context).inflate(R.layout.item_textview,
                         null);
 
-                textView = (TextView) view.findViewById(R.id.tv_name);
+                textView = view.findViewById(R.id.tv_name);
 
                 return view;
             }
@@ -46,10 +46,10 @@ public class PersonalSchoolSpinnerAdapter extends BaseQdsAdapter<SchoolListResp.
             @Override
             protected void refreshData(Context context, View convertView, int position) {
 
-                SchoolListResp.ResultBean project = getItem(position);
-                if (project != null) {
+                SchoolListResp.ResultBean school = getItem(position);
+                if (school != null) {
 
-                    textView.setText(project.getSchoolName());
+                    textView.setText(school.getSchoolName());
                 }
             }
         };

@@ -182,15 +182,15 @@ public class RankRankingAdapter extends RecyclerView.Adapter<RankRankingAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            rankPositionImg = (ImageView) itemView.findViewById(R.id.item_rank_position_img);
-            rankPosition = (TextView) itemView.findViewById(R.id.item_rank_position);
-            photo = (CircleImageView) itemView.findViewById(R.id.item_rank_user_photo);
-            userName = (TextView) itemView.findViewById(R.id.item_rank_user_name);
-            level = (TextView) itemView.findViewById(R.id.item_rank_user_lv);
-            rankName = (TextView) itemView.findViewById(R.id.item_rank_ranking_name);
-            rankType = (ImageView) itemView.findViewById(R.id.item_rank_ranking_type);
-            llStar = (LinearLayout) itemView.findViewById(R.id.item_rank_ranking_stars_ll);
-            skillCount = (TextView) itemView.findViewById(R.id.item_rank_user_skill_count);
+            rankPositionImg = itemView.findViewById(R.id.item_rank_position_img);
+            rankPosition = itemView.findViewById(R.id.item_rank_position);
+            photo = itemView.findViewById(R.id.item_rank_user_photo);
+            userName = itemView.findViewById(R.id.item_rank_user_name);
+            level = itemView.findViewById(R.id.item_rank_user_lv);
+            rankName = itemView.findViewById(R.id.item_rank_ranking_name);
+            rankType = itemView.findViewById(R.id.item_rank_ranking_type);
+            llStar = itemView.findViewById(R.id.item_rank_ranking_stars_ll);
+            skillCount = itemView.findViewById(R.id.item_rank_user_skill_count);
         }
     }
 }

@@ -17,6 +17,8 @@ import com.mibetia.qds.view.CustomJZVideoPlayerStandard;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.jzvd.JZVideoPlayer;
+
 /**
  * Gives each item its own video player, set up with the bean's URL, name and subject.
  */
@@ -32,20 +34,20 @@ public class RecyclerViewVideoAdapter extends RecyclerView.Adapter<RecyclerViewV
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so the inflater applies none of the layout_ attributes on the
         // item's root.
         return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_videoview,null));
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int i) {
+    public void onBindViewHolder(MyViewHolder holder, int position) {
 
-        QuestionVideoResp.ResultBean bean = data.get(i);
+        QuestionVideoResp.ResultBean bean = data.get(position);
         if(bean != null){
 
             holder.jzVideoPlayer.setUp(bean.getVideoUrl()
-                    , 1, bean.getVideoName());
+                    , JZVideoPlayer.SCREEN_WINDOW_LIST, bean.getVideoName());
 
             // The poster is loaded only when a URL is present. Otherwise the thumbnail keeps
             // whatever it already shows.
@@ -75,7 +77,7 @@ public class RecyclerViewVideoAdapter extends RecyclerView.Adapter<RecyclerViewV
         public MyViewHolder(View view) {
             super(view);
 
-            jzVideoPlayer=(CustomJZVideoPlayerStandard) view.findViewById(R.id.item_videoplayer);
+            jzVideoPlayer=view.findViewById(R.id.item_videoplayer);
         }
     }
 

@@ -36,7 +36,7 @@ public class SimpleSpinnerTextAdapter extends BaseQdsAdapter<String> {
                 View view = LayoutInflater.from(context).inflate(R.layout.item_textview,
                         null);
 
-                textView = (TextView) view.findViewById(R.id.tv_name);
+                textView = view.findViewById(R.id.tv_name);
 
                 return view;
             }
@@ -44,11 +44,11 @@ public class SimpleSpinnerTextAdapter extends BaseQdsAdapter<String> {
             @Override
             protected void refreshData(Context context, View convertView, int position) {
 
-                String project = getItem(position);
+                String text = getItem(position);
                 // A null entry leaves the row's text unchanged.
-                if (project != null) {
+                if (text != null) {
 
-                    textView.setText(project);
+                    textView.setText(text);
                 }
             }
         };

@@ -36,7 +36,7 @@ public class SubjectSpinnerTextAdapter extends BaseQdsAdapter<CoursePublishList.
                 View view = LayoutInflater.from(context).inflate(R.layout.item_textview,
                         null);
 
-                textView = (TextView) view.findViewById(R.id.tv_name);
+                textView = view.findViewById(R.id.tv_name);
 
                 return view;
             }
@@ -44,14 +44,14 @@ public class SubjectSpinnerTextAdapter extends BaseQdsAdapter<CoursePublishList.
             @Override
             protected void refreshData(Context context, View convertView, int position) {
 
-                CoursePublishList.ResultBean.ValueBean.ListBean project = getItem(position);
+                CoursePublishList.ResultBean.ValueBean.ListBean entry = getItem(position);
                 // A null entry, or an entry whose value is null, leaves the row's text as it was.
-                if (project == null) {
+                if (entry == null) {
 
                     return;
                 }
 
-                String name = project.getValue();
+                String name = entry.getValue();
                 if (name != null) {
 
                     textView.setText(name);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.mibetia.qds.R;
 import com.mibetia.qds.protocol.bean.SubjectVersionResp;
@@ -47,8 +48,8 @@ public class SubjectVersionAdapter extends IndicatorViewPager.IndicatorViewPager
     public View getViewForTab(int position, View convertView, ViewGroup container) {
 
         if (convertView == null) {
-            LayoutInflater inflate = LayoutInflater.from(context);
-            convertView = inflate.inflate(R.layout.item_sv_title, container, false);
+            LayoutInflater inflater = LayoutInflater.from(context);
+            convertView = inflater.inflate(R.layout.item_sv_title, container, false);
         }
 
         // The root of item_sv_title must be a TextView, or this cast fails.
@@ -57,15 +58,15 @@ public class SubjectVersionAdapter extends IndicatorViewPager.IndicatorViewPager
         SubjectVersionResp.SubjectBean item = data.get(position);
         if (item != null && !StringUtils.isNullOrEmpty(item.getName())) {
 
-            String value2 = item.getName();
+            String name = item.getName();
 
-            itemView.setText(value2);
+            itemView.setText(name);
 
             // Only the first tab gets a red asterisk after its name. It is rendered from HTML and
             // replaces the plain text set above.
             if (position == 0) {
 
-                String content = "<p>" + value2 + "<span style=\"color:red;\">*</span></p>";
+                String content = "<p>" + name + "<span style=\"color:red;\">*</span></p>";
                 // The fromHtml overload that takes flags exists from API 24 (N). Older devices use
                 // the one-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -95,7 +96,7 @@ public class SubjectVersionAdapter extends IndicatorViewPager.IndicatorViewPager
         if (item != null) {
 
             List<SubjectVersionResp.SubjectBean.VersionBean> nodes = item.getChild();
-            RecyclerView recyclerView = (RecyclerView) convertView.findViewById(R.id.rv_version);
+            RecyclerView recyclerView = convertView.findViewById(R.id.rv_version);
 
             // A new adapter is built on each call. The subject's value is handed over as the id
             // that later comes back as fatherId.
@@ -136,7 +137,7 @@ public class SubjectVersionAdapter extends IndicatorViewPager.IndicatorViewPager
     @Override
     public int getItemPosition(Object object) {
         //返回 POSITION_UNCHANGED(-1)，表示数据没变化不用更新
-        return -1;
+        return PagerAdapter.POSITION_UNCHANGED;
     }
 
     private int getTextWidth(TextView textView) {
@@ -147,8 +148,7 @@ public class SubjectVersionAdapter extends IndicatorViewPager.IndicatorViewPager
         String text = textView.getText().toString();
         Paint paint = textView.getPaint();
         paint.getTextBounds(text, 0, text.length(), bounds);
-        int width = bounds.left + bounds.width();
-        return width;
+        return bounds.left + bounds.width();
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener onItemSelectedListener){

@@ -37,7 +37,7 @@ public class VersionNameAdapter extends RecyclerView.Adapter<VersionNameAdapter.
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.item_sv_name, null));
     }
 
@@ -125,7 +125,7 @@ public class VersionNameAdapter extends RecyclerView.Adapter<VersionNameAdapter.
         public MyViewHolder(View view) {
             super(view);
 
-            name = (TextView) view.findViewById(R.id.item_sv_name);
+            name = view.findViewById(R.id.item_sv_name);
         }
     }
 }

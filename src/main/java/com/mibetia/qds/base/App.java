@@ -22,9 +22,11 @@ import androidx.multidex.MultiDex;
 import com.alibaba.sdk.android.push.CommonCallback;
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mibetia.qds.activity.MainActivity1;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.UserAvatorResp;
 import com.mibetia.qds.protocol.http.GsonRequest;
 import com.mibetia.qds.protocol.http.RequestManager;
@@ -253,11 +255,10 @@ public class App extends Application {
         // Returns the name of the running process whose pid matches, or null if none matches.
         String processName = null;
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        List l = am.getRunningAppProcesses();
-        Iterator i = l.iterator();
-        PackageManager pm = this.getPackageManager();
-        while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+        List processes = am.getRunningAppProcesses();
+        Iterator iterator = processes.iterator();
+        while (iterator.hasNext()) {
+            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (iterator.next());
             try {
                 if (info.pid == pID) {
                     processName = info.processName;
@@ -353,13 +354,13 @@ public class App extends Application {
         PushServiceFactory.init(context);
         PushServiceFactory.getCloudPushService().register(context, new CommonCallback() {
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 Log.i(TAG, "init cloudchannel success");
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                Log.e(TAG, "init cloudchannel failed -- errorcode:" + s + " -- errorMessage:" + s1);
+            public void onFailed(String errorCode, String errorMessage) {
+                Log.e(TAG, "init cloudchannel failed -- errorcode:" + errorCode + " -- errorMessage:" + errorMessage);
             }
         });
     }
@@ -465,7 +466,7 @@ public class App extends Application {
     }
 
     /**
-     * Does nothing without an access token or with an empty list. Method 1 is a Volley POST, with
+     * Does nothing without an access token or with an empty list. The method is a Volley POST, with
      * the token in the query string. The id array is stored as a string inside the JSON body, so
      * [a, b] is sent as {"userIdList":"[\"a\",\"b\"]"}.
      */
@@ -475,13 +476,13 @@ public class App extends Application {
             if (StringUtils.isNullOrEmpty(prefs.getAccessToken()) || list.size() == 0) {
                 return;
             }
-            String url = prefs.getServerUrl() + "/moocapi/user/head/name";
-            String urlSb = url + "?access_token=" + prefs.getAccessToken();
+            String url = prefs.getServerUrl() + RequestUrl.USER_HEAD;
+            String urlWithToken = url + "?access_token=" + prefs.getAccessToken();
 
             final Map<String, String> params = new HashMap<>();
             JSONArray jsonArray = new JSONArray(list);
             params.put("userIdList", jsonArray.toString());
-            GsonRequest<UserAvatorResp> loginRequest = new GsonRequest<UserAvatorResp>(1, urlSb,
+            GsonRequest<UserAvatorResp> headNameRequest = new GsonRequest<UserAvatorResp>(Request.Method.POST, urlWithToken,
                     UserAvatorResp.class,
                     new Response.Listener<UserAvatorResp>() {
                         @Override
@@ -516,9 +517,6 @@ public class App extends Application {
                                         e.printStackTrace();
                                     }
                                 }
-                            } else {
-                                if (!StringUtils.isNullOrEmpty(response.getMessage())) {
-                                }
                             }
                         }
                     },
@@ -542,7 +540,7 @@ public class App extends Application {
                 }
             };
             // Volley delivers the listeners on the main thread.
-            RequestManager.getInstance(App.this).getQueue().add(loginRequest);
+            RequestManager.getInstance(App.this).getQueue().add(headNameRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -28,7 +28,7 @@ public class BaseFragment extends Fragment {
 
     private Uri fileUri;
     public final int PIC_FROM_CAMERA = 2;
-    public final int PIC_FROM＿LOCALPHOTO = 3;
+    public final int PIC_FROM_LOCALPHOTO = 3;
     private String fileType = "";
 
     public BaseFragment() {
@@ -52,7 +52,7 @@ public class BaseFragment extends Fragment {
 
     /**
      * 处理上传图片
-     * @param chooseType PIC_FROM＿LOCALPHOTO 从相册中选取，其他值从摄像头获取
+     * @param chooseType PIC_FROM_LOCALPHOTO 从相册中选取，其他值从摄像头获取
      */
     private void doHandlerPhoto(int chooseType) {
         try {
@@ -66,8 +66,8 @@ public class BaseFragment extends Fragment {
             File file = new File(sdFile, fileType + ".jpeg");
             file.deleteOnExit();
             fileUri = Uri.fromFile(file);
-            if (chooseType == PIC_FROM＿LOCALPHOTO) {
-                startActivityForResult(getCropImageIntent(), PIC_FROM＿LOCALPHOTO);
+            if (chooseType == PIC_FROM_LOCALPHOTO) {
+                startActivityForResult(getPickImageIntent(), PIC_FROM_LOCALPHOTO);
             } else {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 调用android的图像捕获功能
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
@@ -83,7 +83,7 @@ public class BaseFragment extends Fragment {
      *
      * @return intent
      */
-    public Intent getCropImageIntent() {
+    public Intent getPickImageIntent() {
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         return intent;

@@ -29,8 +29,8 @@ public class BaseProgressDialog extends ProgressDialog {
     public BaseProgressDialog(Context context, int theme) {
         super(context, theme);
         view = LayoutInflater.from(context).inflate(R.layout.view_progress_dialog, null);
-        msg = (TextView) view.findViewById(R.id.tv_pdg_msg);
-        bg = (LinearLayout) view.findViewById(R.id.ll_pdg_bg);
+        msg = view.findViewById(R.id.tv_pdg_msg);
+        bg = view.findViewById(R.id.ll_pdg_bg);
     }
 
     /**
@@ -55,9 +55,9 @@ public class BaseProgressDialog extends ProgressDialog {
         setCanceledOnTouchOutside(true);
     }
 
-    public void setMsgColor(int color){
+    public void setMsgColor(int colorRes){
         // Expects a color resource id, not a color value.
-        msg.setTextColor(ContextCompat.getColor(getContext(),color));
+        msg.setTextColor(ContextCompat.getColor(getContext(),colorRes));
     }
 
     public void setProgressDialogBg(int colorId ){

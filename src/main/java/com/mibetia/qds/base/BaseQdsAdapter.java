@@ -49,7 +49,7 @@ public abstract class BaseQdsAdapter<T> extends BaseAdapter{
             convertView.setTag(holder);
         }       //得到之前的
         else {
-            holder = (BaseQdsAdapter<T>.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         holder.refreshData(context, convertView, position);
         return convertView;
