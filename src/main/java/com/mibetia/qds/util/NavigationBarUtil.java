@@ -32,7 +32,7 @@ public class NavigationBarUtil {
     }
 
     public static void hide(Window window) {
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else {
             //for new api versions.
@@ -45,13 +45,13 @@ public class NavigationBarUtil {
     }
 
     // 让窗口不获取焦点
-    public static void focusNotAle(Window win) {
+    public static void setNotFocusable(Window win) {
         win.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
-    // 清除focusNotAle
-    public static void clearFocusNotAle(Window win) {
+    // 清除setNotFocusable
+    public static void clearNotFocusable(Window win) {
         win.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 

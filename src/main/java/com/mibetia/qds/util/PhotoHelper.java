@@ -76,9 +76,9 @@ public class PhotoHelper {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 if (items[item].equals("拍照")) {
-                    Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    i.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                    startActivityForResult(i, PhotoHelper.REQUEST_CAMERA);
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                    startActivityForResult(intent, PhotoHelper.REQUEST_CAMERA);
                 } else if (items[item].equals("从相册选一张")) {
                     Intent intent = new Intent(Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);

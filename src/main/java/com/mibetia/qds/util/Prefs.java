@@ -154,8 +154,8 @@ public class Prefs {
         return preferences.getBoolean(KEY_PRIVACY, false);
     }
 
-    public void setIsPrivacy(boolean ispriavcy) {
-        editor.putBoolean(KEY_PRIVACY, ispriavcy).apply();
+    public void setIsPrivacy(boolean agreed) {
+        editor.putBoolean(KEY_PRIVACY, agreed).apply();
     }
 
     // 是否要求过应用读权限
@@ -163,8 +163,8 @@ public class Prefs {
         return preferences.getBoolean(KEY_HAS_READ_PERMISSION, false);
     }
 
-    public void setHasCheckReadPermission(boolean checkread) {
-        editor.putBoolean(KEY_HAS_READ_PERMISSION, checkread).apply();
+    public void setHasCheckReadPermission(boolean checked) {
+        editor.putBoolean(KEY_HAS_READ_PERMISSION, checked).apply();
     }
 
     public String getDefaultOauth2Url() {
@@ -176,8 +176,8 @@ public class Prefs {
     }
 
     // oauth2 账号
-    public void setOauth2Account(String url) {
-        editor.putString(KEY_ACCOUNT, url).apply();
+    public void setOauth2Account(String account) {
+        editor.putString(KEY_ACCOUNT, account).apply();
     }
 
     public String getOauth2Account() {
@@ -213,8 +213,8 @@ public class Prefs {
         return preferences.getString(REAL_NAME, "");
     }
 
-    public void setRealName(String userName) {
-        editor.putString(REAL_NAME, userName).apply();
+    public void setRealName(String realName) {
+        editor.putString(REAL_NAME, realName).apply();
     }
 
     public String getPassword() {
@@ -261,8 +261,8 @@ public class Prefs {
         return preferences.getBoolean(KEY_THIRD_LAUNCH, false);
     }
 
-    public void setIsThirdLaunch(boolean isthirdlaunch) {
-        editor.putBoolean(KEY_THIRD_LAUNCH, isthirdlaunch).apply();
+    public void setIsThirdLaunch(boolean isThirdLaunch) {
+        editor.putBoolean(KEY_THIRD_LAUNCH, isThirdLaunch).apply();
     }
 
     public boolean isValidPhone() {
@@ -317,8 +317,8 @@ public class Prefs {
         editor.putString(KEY_GRADE, grade).apply();
     }
 
-    public void setOauth2(String url) {
-        editor.putString(KEY_OAUTH2, url).apply();
+    public void setOauth2(String tokenInfo) {
+        editor.putString(KEY_OAUTH2, tokenInfo).apply();
     }
 
     // 记录下当前选中的学科-作业记录

@@ -30,36 +30,36 @@ public class ProvinceHelper {
     public static final int MSG_LOAD_FAILED = 0x0003;
     public void initJsonData(Context context, Handler handler) {//解析数据
 
-        String JsonData = getJson(context, "province.json");//获取assets目录下的json文件数据
+        String jsonData = getJson(context, "province.json");//获取assets目录下的json文件数据
 
-        options1Items = parseData(JsonData, handler);//用Gson 转成实体
+        options1Items = parseData(jsonData, handler);//用Gson 转成实体
         if (options1Items == null) return;// 解析失败，已发送失败通知
 
         for (int i=0; i<options1Items.size();i++){//遍历省份
 
-            ArrayList<ProvinceBean.CityBean> CityList = new ArrayList<>();//该省的城市列表（第二级）
-            ArrayList<ArrayList<ProvinceBean.CityBean.AreaBean>> Province_AreaList = new ArrayList<>();//该省的所有地区列表（第三级）
+            ArrayList<ProvinceBean.CityBean> cityList = new ArrayList<>();//该省的城市列表（第二级）
+            ArrayList<ArrayList<ProvinceBean.CityBean.AreaBean>> provinceAreaList = new ArrayList<>();//该省的所有地区列表（第三级）
 
             for (int c=0; c<options1Items.get(i).getCity().size(); c++){//遍历该省份的所有城市
-                ProvinceBean.CityBean CityName = options1Items.get(i).getCity().get(c);
+                ProvinceBean.CityBean city = options1Items.get(i).getCity().get(c);
                 //该城市的所有地区列表
-                ArrayList<ProvinceBean.CityBean.AreaBean> AreaList = new ArrayList<>();
+                ArrayList<ProvinceBean.CityBean.AreaBean> areaList = new ArrayList<>();
                 //添加城市
-                CityList.add(CityName);
+                cityList.add(city);
                 //添加该城市所有地区数据
                 if (options1Items.get(i).getCity().get(c).getArea() == null
                         ||options1Items.get(i).getCity().get(c).getArea().size()==0) {
-                    ProvinceBean.CityBean.AreaBean AreaNode = new ProvinceBean.CityBean.AreaBean();
-                    AreaNode.setId("");
-                    AreaNode.setName("");
-                    AreaList.add(AreaNode);
+                    ProvinceBean.CityBean.AreaBean emptyArea = new ProvinceBean.CityBean.AreaBean();
+                    emptyArea.setId("");
+                    emptyArea.setName("");
+                    areaList.add(emptyArea);
                 } else {
                     for (int d = 0; d < options1Items.get(i).getCity().get(c).getArea().size(); d++) {
-                        ProvinceBean.CityBean.AreaBean AreaName = options1Items.get(i).getCity().get(c).getArea().get(d);
-                        AreaList.add(AreaName);
+                        ProvinceBean.CityBean.AreaBean area = options1Items.get(i).getCity().get(c).getArea().get(d);
+                        areaList.add(area);
                     }
                 }
-                Province_AreaList.add(AreaList);
+                provinceAreaList.add(areaList);
                 //添加该省所有地区所有地区数据
             }
 
@@ -67,8 +67,8 @@ public class ProvinceHelper {
              * 添加城市数据
              * 添加地区数据
              */
-            options2Items.add(CityList);
-            options3Items.add(Province_AreaList);
+            options2Items.add(cityList);
+            options3Items.add(provinceAreaList);
         }
 
         handler.sendEmptyMessage(MSG_LOAD_SUCCESS);//发送成功通知。

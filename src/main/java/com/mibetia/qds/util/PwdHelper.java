@@ -28,12 +28,12 @@ public class PwdHelper {
 
         // matches() must cover the whole string, so the surrounding .* let a single digit anywhere
         // count: "ab1cd" sets hasDigit.
-        Pattern p = Pattern.compile(".*\\d+.*");
-        Pattern p1 = Pattern.compile(".*[a-z]+.*");
-        Pattern p2 = Pattern.compile(".*[A-Z]+.*");
-        hasDigit = p.matcher(pwd).matches();//是否有数字
-        hasLowerCase = p1.matcher(pwd).matches();//是否有小写字母
-        hasUpperCase = p2.matcher(pwd).matches();//是否有大写字母
+        Pattern digitPattern = Pattern.compile(".*\\d+.*");
+        Pattern lowerCasePattern = Pattern.compile(".*[a-z]+.*");
+        Pattern upperCasePattern = Pattern.compile(".*[A-Z]+.*");
+        hasDigit = digitPattern.matcher(pwd).matches();//是否有数字
+        hasLowerCase = lowerCasePattern.matcher(pwd).matches();//是否有小写字母
+        hasUpperCase = upperCasePattern.matcher(pwd).matches();//是否有大写字母
     }
 
     /**

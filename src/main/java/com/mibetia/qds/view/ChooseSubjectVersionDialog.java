@@ -42,8 +42,8 @@ public class ChooseSubjectVersionDialog extends AlertDialog {
         View contentView = inflater.inflate(R.layout.view_subject_version_choose, null);
 
         TextView tvTitle = contentView.findViewById(R.id.sv_title);
-        Button tvCancel = contentView.findViewById(R.id.sv_cancel);
-        Button tvOk = contentView.findViewById(R.id.sv_ok);
+        Button btnCancel = contentView.findViewById(R.id.sv_cancel);
+        Button btnOk = contentView.findViewById(R.id.sv_ok);
         // The two-argument fromHtml exists only from API 24 (N). Older devices use the
         // one-argument form, and both render the red asterisk.
         if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
@@ -87,14 +87,14 @@ public class ChooseSubjectVersionDialog extends AlertDialog {
             }
         });
 
-        tvCancel.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) listener.onCancel(ChooseSubjectVersionDialog.this);
             }
         });
 
-        tvOk.setOnClickListener(new View.OnClickListener() {
+        btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Rereads every subject so pages never touched via the listener are still

@@ -37,7 +37,7 @@ public class CustomJZVideoPlayerStandard extends JZVideoPlayerStandard {
      * not per view.
      */
     private static AtomicBoolean atomicVideoPlay = new AtomicBoolean(false);
-    private static long mTimeMillis;
+    private static long playStartMillis;
 
     /**
      * Keyed by video URL, which must equal JZMediaManager's current data source string for a
@@ -55,7 +55,7 @@ public class CustomJZVideoPlayerStandard extends JZVideoPlayerStandard {
 
     private OnUserVideoWatchRateChangeListener listener;
 
-    public void addOnUserVideoWatchRateChangeListener(OnUserVideoWatchRateChangeListener listener) {
+    public void setOnUserVideoWatchRateChangeListener(OnUserVideoWatchRateChangeListener listener) {
         // Only one listener is kept; each call replaces the previous one.
         this.listener = listener;
     }
@@ -64,7 +64,7 @@ public class CustomJZVideoPlayerStandard extends JZVideoPlayerStandard {
     public void onStatePlaying() {
         super.onStatePlaying();
         if (!atomicVideoPlay.get()) { //未在计时时才记录开始时间，与暂停/完成时的上传成对出现
-            mTimeMillis = System.currentTimeMillis();
+            playStartMillis = System.currentTimeMillis();
             atomicVideoPlay.set(true);
         }
     }
@@ -117,11 +117,11 @@ public class CustomJZVideoPlayerStandard extends JZVideoPlayerStandard {
         super.onStatePause();
         // Uploads only if onStatePlaying recorded a start. Clearing the flag lets the next play
         // start a new period.
-        if (mTimeMillis != 0 && atomicVideoPlay.get()) {
+        if (playStartMillis != 0 && atomicVideoPlay.get()) {
             // Integer division happens before rounding, so partial seconds are dropped: 2,999 ms
             // gives 2.
-            int mDuration = Math.round((System.currentTimeMillis() - mTimeMillis) / 1000);
-            sendUserWatchingVideoTime(mDuration);
+            int duration = Math.round((System.currentTimeMillis() - playStartMillis) / 1000);
+            sendUserWatchingVideoTime(duration);
             atomicVideoPlay.set(false);
         }
     }
@@ -129,22 +129,22 @@ public class CustomJZVideoPlayerStandard extends JZVideoPlayerStandard {
     @Override
     public void onCompletion() {
         super.onCompletion();
-        if (atomicVideoPlay.get() && mTimeMillis != 0) {
-            int mDuration = Math.round((System.currentTimeMillis() - mTimeMillis) / 1000);
-            sendUserWatchingVideoTime(mDuration);
+        if (atomicVideoPlay.get() && playStartMillis != 0) {
+            int duration = Math.round((System.currentTimeMillis() - playStartMillis) / 1000);
+            sendUserWatchingVideoTime(duration);
             atomicVideoPlay.set(false);
         }
     }
 
-    private void sendUserWatchingVideoTime(int mDuration) {
+    private void sendUserWatchingVideoTime(int duration) {
         // Periods under one second truncate to 0 and are not reported.
-        if (mDuration == 0) {
+        if (duration == 0) {
             return;
         }
         Prefs prefs = Prefs.getPrefs();
         Map<String, String> map = new HashMap<>();
         map.put("userId", prefs.getUserId());
-        map.put("duration", mDuration + "");//时间  单位秒
+        map.put("duration", duration + "");//时间  单位秒
         String videoUrl = JZMediaManager.getCurrentDataSource().toString();
         map.put("videoUrl", videoUrl);  //视频链接
         VideoDataBean videoDataBean = videoDataBeanMap.get(videoUrl);

@@ -133,17 +133,17 @@ public class HeadMenuItemContainer1 extends LinearLayout{
             if (("省份".equals(title) || "年级".equals(title)||"年度".equals(title))&& App.getCtx().isTabletDevice(context)){//如果是平板，单独处理省份和年级，使用RecycleView解决省份数量多的问题
                 isProvince=true;
                 LinearLayout layout=new LinearLayout(context);
-                String excluded="";
+                String checkedGradeName="";
                 //默认选择当前学期
                 if (gradeType==2){
                     int month= DateUtil.getMonth(System.currentTimeMillis());
                     // Months 2 through 7 select 下册; all others select 上册.
                     if (month>1&&month<8){//下学期
-                        excluded="下册";
+                        checkedGradeName="下册";
                     }else {
-                        excluded="上册";
+                        checkedGradeName="上册";
                     }
-                    excluded= GradeBean.getGradeNameById(Integer.valueOf(prefs.getGradeId()))+excluded;
+                    checkedGradeName= GradeBean.getGradeNameById(Integer.valueOf(prefs.getGradeId()))+checkedGradeName;
                 }
 
                 for (int i=0;i<jsonArray.length();i++){
@@ -162,8 +162,8 @@ public class HeadMenuItemContainer1 extends LinearLayout{
                         }
                     }
                     //获取选择学期的索引
-                    if ("gradeName".equals(childParam)&&gradeType==2&&excluded.length()>2){
-                        if (excluded.equals(value)){
+                    if ("gradeName".equals(childParam)&&gradeType==2&&checkedGradeName.length()>2){
+                        if (checkedGradeName.equals(value)){
                             checkedId=i;
                         }
                     }
@@ -178,10 +178,10 @@ public class HeadMenuItemContainer1 extends LinearLayout{
                 /*
                 根据当前数据量的最大数据和屏幕宽度动态设置列表列数
                  */
-                int columnNum=getMenuItemTextViewMaxSize();
+                int maxItemWidth=getMenuItemTextViewMaxSize();
                 // All operands are int, so the column count is whole: (1200 - 30 - 30 - 90) / 150
                 // = 7. A result below 1 makes GridLayoutManager throw.
-                double columns=(DensityUtil.getDisplayWidth(context)-getPaddingLeft()-getPaddingRight()-singleItemWidth)/columnNum;
+                double columns=(DensityUtil.getDisplayWidth(context)-getPaddingLeft()-getPaddingRight()-singleItemWidth)/maxItemWidth;
                 recyclerView.setLayoutManager(new GridLayoutManager(context,(int)columns));
                 double size=textViewBeans.size();
                 // Rows round up: 31 items over 7 columns gives 5 rows of singleItemHeight.
@@ -204,7 +204,7 @@ public class HeadMenuItemContainer1 extends LinearLayout{
                 itemTextViews.clear();
                 for (int i=0;i<jsonArray.length();i++){
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    MenuItemTextView itemTextview = new MenuItemTextView(getContext());
+                    MenuItemTextView menuItemView = new MenuItemTextView(getContext());
                     String value = jsonObject.optString("value");
                     MenuItemTextViewBean bean=new  MenuItemTextViewBean();
                     bean.setText(HeadMenuResp.getTitleByTypeAndValue(childParam, value));
@@ -212,22 +212,22 @@ public class HeadMenuItemContainer1 extends LinearLayout{
                     bean.setValue(value);
                     bean.setChildParam(childParam);
                     bean.setJsonChild(jsonObject.toString());
-                    itemTextview.setValue(value);
-                    itemTextview.setMenuItemTextViewBean(bean);
-                    addView(itemTextview);
-                    itemTextViews.add(itemTextview);
+                    menuItemView.setValue(value);
+                    menuItemView.setMenuItemTextViewBean(bean);
+                    addView(menuItemView);
+                    itemTextViews.add(menuItemView);
                     if ("grade".equals(childParam)){//初始化选中值
                         if (Prefs.getPrefs().getGradeId().equals(value)){
                             checkedId=i;
                         }
                     }
                     if ("level".equals(childParam)&&gradeType==3){//初始化选中值
-                        String show="2";
+                        String checkedLevel="2";
                         // Grade ids up to 6 select level "1"; higher ids select level "2".
                         if (Integer.valueOf(prefs.getGradeId())<=6){
-                            show="1";
+                            checkedLevel="1";
                         }
-                        if (show.equals(value)){
+                        if (checkedLevel.equals(value)){
                             checkedId=i;
                         }
                     }
@@ -310,12 +310,12 @@ public class HeadMenuItemContainer1 extends LinearLayout{
     //菜单适配器
     private class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.MenuViewHolder> {
 
-        private List<MenuItemTextViewBean> itemTextViewBeenList;
+        private List<MenuItemTextViewBean> itemTextViewBeanList;
         private Context context;
 
-        public MenuItemAdapter(Context context,List<MenuItemTextViewBean> itemTextViewBeenList) {
+        public MenuItemAdapter(Context context,List<MenuItemTextViewBean> itemTextViewBeanList) {
             this.context=context;
-            this.itemTextViewBeenList = itemTextViewBeenList;
+            this.itemTextViewBeanList = itemTextViewBeanList;
         }
 
         @NonNull
@@ -330,8 +330,8 @@ public class HeadMenuItemContainer1 extends LinearLayout{
           * checked and reports nothing.
           */
          public void setCurrentCheckedPosition(int position){
-             for (int i=0;i<itemTextViewBeenList.size();i++){
-                 MenuItemTextViewBean bean=itemTextViewBeenList.get(i);
+             for (int i=0;i<itemTextViewBeanList.size();i++){
+                 MenuItemTextViewBean bean=itemTextViewBeanList.get(i);
                  if (i==position){
                      bean.setChecked(true);
                  }else {
@@ -348,7 +348,7 @@ public class HeadMenuItemContainer1 extends LinearLayout{
          */
         public MenuItemTextViewBean getCurrentCheckedBean(){
             MenuItemTextViewBean result=null;
-            for (MenuItemTextViewBean bean:itemTextViewBeenList){
+            for (MenuItemTextViewBean bean:itemTextViewBeanList){
                 if (bean.isChecked()){
                     result=bean;
                 }
@@ -359,7 +359,7 @@ public class HeadMenuItemContainer1 extends LinearLayout{
         @Override
         public void onBindViewHolder(@NonNull MenuViewHolder holder, final int position) {
 
-            MenuItemTextViewBean bean=itemTextViewBeenList.get(position);
+            MenuItemTextViewBean bean=itemTextViewBeanList.get(position);
             holder.textView.setMenuItemTextViewBean(bean);
 
             holder.textView.setOnClickListener(new OnClickListener() {
@@ -372,7 +372,7 @@ public class HeadMenuItemContainer1 extends LinearLayout{
 
         @Override
         public int getItemCount() {
-            return itemTextViewBeenList.size();
+            return itemTextViewBeanList.size();
         }
 
         class MenuViewHolder extends RecyclerView.ViewHolder{

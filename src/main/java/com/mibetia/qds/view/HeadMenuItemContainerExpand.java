@@ -124,7 +124,7 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
     }
 
 
-    public void setData(String childTitle, String childParam, String s, int type) {
+    public void setData(String childTitle, String childParam, String childJson, int type) {
         try {
 
             // Everything is rebuilt on each call. If the JSON has no "child" array, the exception
@@ -138,7 +138,7 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
             title.setTextSize(16);
             title.setTextColor(ContextCompat.getColor(getContext(), R.color.tv_52));
 
-            JSONObject jo = new JSONObject(s);
+            JSONObject jo = new JSONObject(childJson);
             JSONArray childArray = jo.getJSONArray("child");
             title.setText(String.format("%s:", childTitle));
 
@@ -150,13 +150,13 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
                 int month = DateUtil.getMonth(System.currentTimeMillis());
 
                 //2到7月为下册,其余为上册
-                String sj = "上册";
+                String term = "上册";
                 if (month > 1 && month < 8) {
-                    sj = "下册";
+                    term = "下册";
                 }
                 // A non-numeric saved grade id throws here and aborts the whole setData through
                 // the catch below.
-                gradeName = GradeBean.getGradeNameById(Integer.valueOf(prefs.getGradeId())) + sj;
+                gradeName = GradeBean.getGradeNameById(Integer.valueOf(prefs.getGradeId())) + term;
             }
             for (int i = 0; i < childArray.length(); i++) {
                 JSONObject cjo = childArray.getJSONObject(i);
@@ -192,19 +192,19 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
             // Columns are the width left after paddings and one item width, divided by the widest
             // item. The division is on ints, so it truncates: (1080 - 24 - 24 - 150) / 200 = 882 /
             // 200 = 4.
-            double v =
+            double columns =
                     (DensityUtil.getDisplayWidth(context) - getPaddingLeft() - getPaddingRight() - singleItemWidth) / maxSize;
 
-            recyclerView.setLayoutManager(new GridLayoutManager(context, (int) v));
+            recyclerView.setLayoutManager(new GridLayoutManager(context, (int) columns));
             // Rows are rounded up: 10 items over 4 columns give 2.5, so 3 rows.
-            double tit =
-                    (double) textViewBeans.size() / v;
+            double rows =
+                    textViewBeans.size() / columns;
 
-            int ceil = (int) Math.ceil(tit);
-            // -1 is MATCH_PARENT. HeadMenuLinearLayoutExpand sums this height, so it must be set
-            // here before the container is handed over.
-            setLayoutParams(new LinearLayout.LayoutParams(-1,
-                    ceil * singleItemHeight + getPaddingBottom() + getPaddingTop()));
+            int rowCount = (int) Math.ceil(rows);
+            // HeadMenuLinearLayoutExpand sums this height, so it must be set here before the
+            // container is handed over.
+            setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                    rowCount * singleItemHeight + getPaddingBottom() + getPaddingTop()));
             // Also fires the container listener if one is already set.
             adapter.setCurrentCheckedPosition(checkedId);
             linearLayout.addView(recyclerView);
@@ -259,11 +259,11 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
     private class MenuItemAdapter extends RecyclerView.Adapter<MenuItemAdapter.MenuViewHolder> {
 
         private Context context;
-        private List<MenuItemTextViewBean> itemTextViewBeenList;
+        private List<MenuItemTextViewBean> itemTextViewBeanList;
 
-        public MenuItemAdapter(Context context, List<MenuItemTextViewBean> itemTextViewBeenList) {
+        public MenuItemAdapter(Context context, List<MenuItemTextViewBean> itemTextViewBeanList) {
             this.context = context;
-            this.itemTextViewBeenList = itemTextViewBeenList;
+            this.itemTextViewBeanList = itemTextViewBeanList;
         }
 
         @Override
@@ -278,8 +278,8 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
          * with this container's id.
          */
         public void setCurrentCheckedPosition(int position) {
-            for (int pos = 0; pos < itemTextViewBeenList.size(); pos++) {
-                MenuItemTextViewBean itemTextViewBean = itemTextViewBeenList.get(pos);
+            for (int pos = 0; pos < itemTextViewBeanList.size(); pos++) {
+                MenuItemTextViewBean itemTextViewBean = itemTextViewBeanList.get(pos);
                 if (pos == position) {
                     itemTextViewBean.setChecked(true);
                 } else {
@@ -299,7 +299,7 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
          */
         public MenuItemTextViewBean getCurrentCheckedBean() {
             MenuItemTextViewBean textViewBean = null;
-            for (MenuItemTextViewBean itemTextViewBean : itemTextViewBeenList) {
+            for (MenuItemTextViewBean itemTextViewBean : itemTextViewBeanList) {
                 if (itemTextViewBean.isChecked()) {
                     textViewBean = itemTextViewBean;
                 }
@@ -309,7 +309,7 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
 
         @Override
         public void onBindViewHolder(MenuViewHolder holder, int position) {
-            MenuItemTextViewBean bean = itemTextViewBeenList.get(position);
+            MenuItemTextViewBean bean = itemTextViewBeanList.get(position);
             holder.textView.setMenuItemTextViewBean(bean);
             // A click rechecks this position, which in turn notifies the container listener.
             holder.textView.setOnClickListener(new View.OnClickListener() {
@@ -322,7 +322,7 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
 
         @Override
         public int getItemCount() {
-            return itemTextViewBeenList.size();
+            return itemTextViewBeanList.size();
         }
 
         class MenuViewHolder extends RecyclerView.ViewHolder {

@@ -51,7 +51,7 @@ public class HeadMenuLinearLayout1 extends LinearLayout {
     public HeadMenuLinearLayout1(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         line.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.line_d9));
-        line.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(getContext(), 0.5f)));
+        line.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 0.5f)));
     }
 
     /**
@@ -69,17 +69,17 @@ public class HeadMenuLinearLayout1 extends LinearLayout {
             // it attached here, so it is taken off first.
             removeView(line);
             addView(line);
-            String s = new Gson().toJson(data);
+            String json = new Gson().toJson(data);
             // A plain substring test over the serialized JSON. "childTitle" and "childParam" both
             // contain "child", and a match at any nesting depth passes.
-            if (s.contains("child") && s.contains("childTitle") && s.contains("childParam")) {
-                JSONObject jo = new JSONObject(s);
-                HeadMenuItemContainer1 containerExpand = new HeadMenuItemContainer1(getContext());
-                containerExpand.setData(jo.optString("childTitle"), jo.optString("childParam"), s, type);
+            if (json.contains("child") && json.contains("childTitle") && json.contains("childParam")) {
+                JSONObject jo = new JSONObject(json);
+                HeadMenuItemContainer1 container = new HeadMenuItemContainer1(getContext());
+                container.setData(jo.optString("childTitle"), jo.optString("childParam"), json, type);
                 // Level 0 is the top container; checkChildHasChild numbers deeper levels from 1.
-                containerExpand.setContainerId(0);
-                containers.add(containerExpand);
-                MenuItemTextViewBean bean = containerExpand.getCheckedMenuItemBean();
+                container.setContainerId(0);
+                containers.add(container);
+                MenuItemTextViewBean bean = container.getCheckedMenuItemBean();
                 if (bean != null) {
                     String jsonChild = bean.getJsonChild();
                     String version = null;
@@ -110,10 +110,10 @@ public class HeadMenuLinearLayout1 extends LinearLayout {
         // Recursion stops when the JSON lacks the three keys or the new container has no checked
         // item. Only the first new level receives the saved id; deeper levels pass null.
         if (child.contains("child") && child.contains("childTitle") && child.contains("childParam")) {
-            HeadMenuItemContainer1 containerExpand = createContainerByChild(child, currentChildCheckedId);
-            containerExpand.setContainerId(id + 1);
-            containers.add(containerExpand);
-            MenuItemTextViewBean checkedMenuItemBean = containerExpand.getCheckedMenuItemBean();
+            HeadMenuItemContainer1 container = createContainerByChild(child, currentChildCheckedId);
+            container.setContainerId(id + 1);
+            containers.add(container);
+            MenuItemTextViewBean checkedMenuItemBean = container.getCheckedMenuItemBean();
             if (checkedMenuItemBean != null) {
                 checkChildHasChild(id + 1, checkedMenuItemBean.getJsonChild(), null);
             }
@@ -163,17 +163,17 @@ public class HeadMenuLinearLayout1 extends LinearLayout {
      * 根据child创建新的子容器
      */
     private HeadMenuItemContainer1 createContainerByChild(String child, String currentChildCheckedId) {
-        HeadMenuItemContainer1 containerExpand = new HeadMenuItemContainer1(getContext());
+        HeadMenuItemContainer1 container = new HeadMenuItemContainer1(getContext());
         try {
             JSONObject jo = new JSONObject(child);
-            containerExpand.setData(jo.optString("childTitle"), jo.optString("childParam"), child, type);
+            container.setData(jo.optString("childTitle"), jo.optString("childParam"), child, type);
             // Applied after setData has built the items.
             if (!StringUtils.isNullOrEmpty(currentChildCheckedId))
-                containerExpand.setCheckedId(currentChildCheckedId);
+                container.setCheckedId(currentChildCheckedId);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return containerExpand;
+        return container;
     }
 
     /**
@@ -182,15 +182,15 @@ public class HeadMenuLinearLayout1 extends LinearLayout {
     private void refreshLinearLayout() {
         this.removeAllViews();
         int height = 0;
-        for (HeadMenuItemContainer1 containerExpand : containers) {
+        for (HeadMenuItemContainer1 container : containers) {
             // Summed from each container's layout params, plus 1dp that covers the 0.5dp
             // separator.
-            height += containerExpand.getLayoutParams().height;
-            addView(containerExpand);
+            height += container.getLayoutParams().height;
+            addView(container);
         }
         setOrientation(LinearLayout.VERTICAL);
         addView(line);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, height + DensityUtil.dip2px(getContext(), 1)));
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height + DensityUtil.dip2px(getContext(), 1)));
         requestLayout();
         setContainerItemClickListener();
     }

@@ -51,7 +51,7 @@ public class HeadMenuLinearLayoutExpand extends LinearLayout {
     public HeadMenuLinearLayoutExpand(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         line.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.line_d9));
-        line.setLayoutParams(new LinearLayout.LayoutParams(-1, DensityUtil.dip2px(getContext(), 0.5f)));
+        line.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 0.5f)));
 
     }
 
@@ -70,13 +70,13 @@ public class HeadMenuLinearLayoutExpand extends LinearLayout {
             // it attached here, so it is taken off first.
             removeView(line);
             addView(line);
-            String s = new Gson().toJson(data);
+            String json = new Gson().toJson(data);
             // A plain substring test over the serialized JSON. "childTitle" and "childParam" both
             // contain "child", and a match at any nesting depth passes.
-            if (s.contains("child") && s.contains("childTitle") && s.contains("childParam")) {
-                JSONObject jo = new JSONObject(s);
+            if (json.contains("child") && json.contains("childTitle") && json.contains("childParam")) {
+                JSONObject jo = new JSONObject(json);
                 HeadMenuItemContainerExpand containerExpand = new HeadMenuItemContainerExpand(getContext());
-                containerExpand.setData(jo.optString("childTitle"), jo.optString("childParam"), s, type);
+                containerExpand.setData(jo.optString("childTitle"), jo.optString("childParam"), json, type);
                 containerExpand.setContainerId(0);
                 containers.add(containerExpand);
                 // No listener is set yet, so the default selection made in setData fires no
@@ -192,7 +192,7 @@ public class HeadMenuLinearLayoutExpand extends LinearLayout {
         }
         setOrientation(LinearLayout.VERTICAL);
         addView(line);
-        setLayoutParams(new LinearLayout.LayoutParams(-1, height + DensityUtil.dip2px(getContext(), 1)));
+        setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height + DensityUtil.dip2px(getContext(), 1)));
         requestLayout();
         setContainerItemClickListener();
     }

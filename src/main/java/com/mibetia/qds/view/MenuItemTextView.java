@@ -1,6 +1,7 @@
 package com.mibetia.qds.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -54,6 +55,6 @@ public class MenuItemTextView extends TextView {
     public void setChecked(boolean checked) {
         if (bean != null) bean.setChecked(checked);
         setTextColor(ContextCompat.getColor(getContext(), checked ? R.color.white : R.color.tv_52));
-        setBackgroundColor(checked ? ContextCompat.getColor(getContext(), R.color.tv_blue) : 0);
+        setBackgroundColor(checked ? ContextCompat.getColor(getContext(), R.color.tv_blue) : Color.TRANSPARENT);
     }
 }

@@ -50,7 +50,7 @@ public class TabLayout extends LinearLayout {
             for (int i = 0; i < adapter.getCount(); i++) {
                 View view = LayoutInflater.from(context).inflate(R.layout.view_tab, null);
                 view.setLayoutParams(new LinearLayout.LayoutParams(DensityUtil.getDisplayWidth(context)/adapter.getCount(), DensityUtil.dip2px(context, 50)));
-                TabItem tabItem = (TabItem) view.findViewById(R.id.tab_item);
+                TabItem tabItem = view.findViewById(R.id.tab_item);
                 tabItem.setTitle(adapter.getPageTitle(i));
                 addView(view);
                 tabCache.add(tabItem);
@@ -101,11 +101,11 @@ public class TabLayout extends LinearLayout {
 
     private void setTabChecked(int checkPos){
         setAllTabNormal();
-        for (int ch = 0; ch < tabCache.size(); ch++) {
-            if(ch == checkPos){
+        for (int i = 0; i < tabCache.size(); i++) {
+            if(i == checkPos){
                 TabItem item = tabCache.get(checkPos);
                 item.setLineVisibility(View.VISIBLE);
-                item.setTitleColor(R.color.tv_blue);
+                item.setTitleColor(TV_BLUE_COLOR);
             }
         }
     }

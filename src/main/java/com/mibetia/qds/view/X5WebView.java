@@ -8,8 +8,8 @@ import com.mibetia.qds.web.WebViewSetting;
 
 public class X5WebView extends WebView {
 
-    public X5WebView(Context context, AttributeSet set){
-        super(context, set);
+    public X5WebView(Context context, AttributeSet attrs){
+        super(context, attrs);
         WebViewSetting.set(this);
     }
 }

@@ -33,15 +33,15 @@ public class MyWebChromeClient extends WebChromeClient{
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
-        Log.i("onProgressChanged", i + "%");
-        if (i >= 100) {
+    public void onProgressChanged(WebView view, int newProgress) {
+        super.onProgressChanged(view, newProgress);
+        Log.i("onProgressChanged", newProgress + "%");
+        if (newProgress >= 100) {
             progressBar.setVisibility(View.GONE);
         } else {
             if (View.VISIBLE != progressBar.getVisibility())
                 progressBar.setVisibility(View.VISIBLE);
-            progressBar.setProgress(i);
+            progressBar.setProgress(newProgress);
         }
     }
 

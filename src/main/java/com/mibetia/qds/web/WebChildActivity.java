@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mibetia.qds.R;
 import com.mibetia.qds.base.BaseActivity;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.JsCallObj;
 import com.mibetia.qds.protocol.event.CloseEvent;
 import com.mibetia.qds.protocol.event.RequestedOrientationEvent;
@@ -82,7 +83,7 @@ public class WebChildActivity extends BaseActivity {
 
     private ProgressBar progressBar;
 
-     private FrameLayout layout;
+    private FrameLayout layout;
 
     private JsCallObj jsCallObj;
 
@@ -113,12 +114,7 @@ public class WebChildActivity extends BaseActivity {
         photoSelectUtils = new LQRPhotoSelectUtils(this, new LQRPhotoSelectUtils.PhotoSelectListener() {
             @Override
             public void onFinish(File outputFile, Uri outputUri) {
-                /**
-                 * 拍照或者图片选择完成回调
-                 *
-                 * @param outputFile File对象
-                 * @param outputUri  Uri对象
-                 */
+                // 拍照或者图片选择完成回调
                 // 调用鲁班压缩算法
                 Luban.with(WebChildActivity.this)
                         .load(outputFile)
@@ -153,7 +149,7 @@ public class WebChildActivity extends BaseActivity {
                                 final String height = "" + option.outHeight;
 
                                 // 上传文件
-                                String uploadUrl = prefs.getServerUrl() + "/moocapi/user/upload/file/" + index;
+                                String uploadUrl = prefs.getServerUrl() + RequestUrl.UPLOAD_FILE + index;
                                 UploadFileUtil.uploadFile(file, uploadUrl + "?access_token=" + prefs.getAccessToken(), "multiFile", new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
@@ -213,13 +209,13 @@ public class WebChildActivity extends BaseActivity {
 
     // 拍照权限被拒绝
     @PermissionFail(requestCode = 10001)
-    private void showTip1() {
+    private void showTakePhotoDeniedTip() {
         Toast.makeText(getApplicationContext(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
     }
 
     // 打开相册权限被拒绝
     @PermissionFail(requestCode = 10002)
-    private void showTip2() {
+    private void showSelectPhotoDeniedTip() {
         Toast.makeText(getApplicationContext(), "您选择了取消，您可以到设置里修改权限", Toast.LENGTH_SHORT).show();
     }
 
@@ -240,7 +236,7 @@ public class WebChildActivity extends BaseActivity {
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     protected void initView() {
 
-        toolbar = (CustomToolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setOnToolbarClickListener(new CustomToolbar.OnToolbarClickListener() {
             @Override
             public void onClickLeft() {
@@ -248,11 +244,11 @@ public class WebChildActivity extends BaseActivity {
             }
         });
 
-        llWeb = (LinearLayout) findViewById(R.id.layout_web_child);
-        llFail = (LinearLayout) findViewById(R.id.layout_page_failed_banner_detail);
-        layout = (FrameLayout) findViewById(R.id.child_content);
+        llWeb = findViewById(R.id.layout_web_child);
+        llFail = findViewById(R.id.layout_page_failed_banner_detail);
+        layout = findViewById(R.id.child_content);
 
-        progressBar = (ProgressBar) findViewById(R.id.web_progress);
+        progressBar = findViewById(R.id.web_progress);
 
         toolbar.setTitle(pageTitle);
 
@@ -268,7 +264,7 @@ public class WebChildActivity extends BaseActivity {
         webView.getSettings().setAllowFileAccessFromFileURLs(false);
         webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
-        webView.addJavascriptInterface(jsCallObj, "JSCall");
+        webView.addJavascriptInterface(jsCallObj, JsCallObj.JS_OBJ_NAME);
 
         webView.setWebChromeClient(new MyWebChromeClient(WebChildActivity.this, progressBar) {
             @Override
@@ -293,15 +289,15 @@ public class WebChildActivity extends BaseActivity {
                 return super.shouldOverrideUrlLoading(view, url);
             }
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
                 llWeb.setVisibility(View.VISIBLE);
                 llFail.setVisibility(View.GONE);
             }
 
             @Override
-            public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
-                    super.onReceivedError(webView, webResourceRequest, webResourceError);
+            public void onReceivedError(WebView view, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+                super.onReceivedError(view, webResourceRequest, webResourceError);
                 llWeb.setVisibility(View.GONE);
                 llFail.setVisibility(View.VISIBLE);
             }
@@ -368,7 +364,7 @@ public class WebChildActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        webView.removeJavascriptInterface("JSCall");
+        webView.removeJavascriptInterface(JsCallObj.JS_OBJ_NAME);
         webView.removeAllViews();
         webView.destroy();
     }
@@ -417,8 +413,7 @@ public class WebChildActivity extends BaseActivity {
 
     private void showChooseModelDialog(final Context context) {
         final CharSequence[] items = {"拍照", "从相册选一张", "取消"};
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -1,31 +1,31 @@
 package com.mibetia.qds.protocol.bean;
 
 public enum  ExaminationType {
-    TEACHER(1,"教师发布"), //TEACHER
-    CHAPTER(2,"同步作业"), //CHAPTER
-    POINT(3,"知识点巩固"), //POINT
-    STEP(4,"综合提升"), //STEP
-    TOPIC(5,"思维训练"), //TOPIC
-    REAL(6,"中考真题"), //REAL
-    ADAPTION(7,"自适应题"), //ADAPTION
-    GREEN(8,"绿色指标"), //GREEN
-    HOMEWORK(9,"寒假作业"), //HOMEWORK
-    COURSE(10,"课程自适应"), //COURSE
-    SUMMER_HOMEWORK(11,"暑假作业"), //SUMMER_HOMEWORK
-    ISOMORPHISM(12,"同构试卷"), //ISOMORPHISM
-    SCHOOL_WORK(13,"校本作业"), //SCHOOL_WORK
-    MOCK(14,"中考模拟")       //MOCK
+    TEACHER(1,"教师发布"),
+    CHAPTER(2,"同步作业"),
+    POINT(3,"知识点巩固"),
+    STEP(4,"综合提升"),
+    TOPIC(5,"思维训练"),
+    REAL(6,"中考真题"),
+    ADAPTION(7,"自适应题"),
+    GREEN(8,"绿色指标"),
+    HOMEWORK(9,"寒假作业"),
+    COURSE(10,"课程自适应"),
+    SUMMER_HOMEWORK(11,"暑假作业"),
+    ISOMORPHISM(12,"同构试卷"),
+    SCHOOL_WORK(13,"校本作业"),
+    MOCK(14,"中考模拟")
 
     ;
 
 
 
     int type;
-    String Name;
+    String name;
 
     ExaminationType(int type, String name) {
         this.type = type;
-        Name = name;
+        this.name = name;
     }
 
     public int getType() {
@@ -37,11 +37,11 @@ public enum  ExaminationType {
     }
 
     public String getName() {
-        return Name;
+        return name;
     }
 
     public void setName(String name) {
-        Name = name;
+        this.name = name;
     }
 
     public static ExaminationType getByValue(int value) {

@@ -16,6 +16,7 @@ import com.mibetia.qds.activity.LoginActivity;
 import com.mibetia.qds.activity.MainActivity1;
 import com.mibetia.qds.activity.QuestionVideoRecycleViewActivity;
 import com.mibetia.qds.base.App;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.event.CloseEvent;
 import com.mibetia.qds.protocol.event.RequestedOrientationEvent;
 import com.mibetia.qds.protocol.event.TabEvent;
@@ -108,8 +109,8 @@ public class JsCallObj {
             @Override
             public void run() {
                 Intent i = new Intent(webView.getContext(), WebChildActivity.class);
-                i.putExtra("KEY_URL", url);
-                i.putExtra("KEY_FINISH", true);
+                i.putExtra(WebChildActivity.KEY_URL, url);
+                i.putExtra(WebChildActivity.KEY_FINISH, true);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 webView.getContext().startActivity(i);
             }
@@ -231,8 +232,8 @@ public class JsCallObj {
             @Override
             public void run() {
                 Intent i = new Intent(webView.getContext(), WebChildActivity.class);
-                i.putExtra("KEY_URL", prefs.getServerUrl()+"/mooc/html/user.html#/info/person");
-                i.putExtra("KEY_TITLE", "个人中心");
+                i.putExtra(WebChildActivity.KEY_URL, prefs.getServerUrl()+"/mooc/html/user.html#/info/person");
+                i.putExtra(WebChildActivity.KEY_TITLE, "个人中心");
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 webView.getContext().startActivity(i);
             }
@@ -357,15 +358,15 @@ public class JsCallObj {
                 final String token = prefs.getAppToken();
                 final String userName  =  prefs.getUserName();
                 final long t = System.currentTimeMillis();
-                String access_token = prefs.getAccessToken();
+                String accessToken = prefs.getAccessToken();
                 RequestQueue queue = RequestManager.getInstance(App.getCtx()).getQueue();
                 GsonRequest<CheckLoginResp> request = new GsonRequest<>(Request.Method.GET,
-                        serverUrl +  "/moocapi/user/getUserByUserId"
+                        serverUrl + RequestUrl.GET_USER
                                  +"?userId=" + Uri.encode(userId)
                                  +"&token=" + Uri.encode(token)
                                  +"&userName=" + Uri.encode(userName)
                                  +"&t=" + t
-                                 +"&access_token=" + Uri.encode(access_token),
+                                 +"&access_token=" + Uri.encode(accessToken),
                         CheckLoginResp.class,
                         new Response.Listener<CheckLoginResp>() {
                             @Override
