@@ -18,6 +18,7 @@ import com.mibetia.qds.R;
 import com.mibetia.qds.adapter.AddedClassDetailAdapter;
 import com.mibetia.qds.base.App;
 import com.mibetia.qds.base.BaseActivity;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.CheckEMUserRegisterResp;
 import com.mibetia.qds.protocol.bean.ClassroomUserResp;
 import com.mibetia.qds.protocol.bean.EMUser;
@@ -159,7 +160,7 @@ public class AddedClassDetailActivity extends BaseActivity {
      * @param member 被选中的同学
      */
     private void checkOrRegisterInEM(final ClassroomUserResp.ResultBean.UserListBean member) {
-        String requestPath = "/moocapi/emclient/check/user/register";
+        String requestPath = RequestUrl.EM_CHECK_REGISTER_USER;
         // Example with receiver id u2:
         // <server>/moocapi/emclient/check/user/register?access_token=…&userName=…&sendUserId=<own
         // id>&receiveUserId=u2.
@@ -214,7 +215,7 @@ public class AddedClassDetailActivity extends BaseActivity {
      * 获取指定班级全部人员（用户ID、用户名、用户头像）
      */
     private void getClassroomPerson() {
-        String requestPath = "/moocapi/classroom/all/person/";
+        String requestPath = RequestUrl.GET_CLASS_ROOM_PERSON;
         String url = prefs.getServerUrl() + requestPath + classroomId;
         url = url + "?access_token=" + prefs.getAccessToken()
                 + "&userName=" + prefs.getUserName();

@@ -30,6 +30,7 @@ import com.mibetia.qds.R;
 import com.mibetia.qds.adapter.CourseDetailAdapter;
 import com.mibetia.qds.base.App;
 import com.mibetia.qds.base.BaseActivity;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.CoursePublishPageListResp;
 import com.mibetia.qds.protocol.bean.ExamStatusListResp;
 import com.mibetia.qds.protocol.http.GsonRequest;
@@ -465,7 +466,7 @@ public class CourseDetailActivity extends BaseActivity {
         }
 
         // 获取考试状态
-        String url = prefs.getServerUrl() + "/moocapi/studycenter/exam/status/list";
+        String url = prefs.getServerUrl() + RequestUrl.EXAM_STATUS_LIST;
         // The token travels in the query string; the ids go in the JSON body.
         url = url + "?access_token=" + prefs.getAccessToken();
         final Map<String, String> params = new HashMap<>();

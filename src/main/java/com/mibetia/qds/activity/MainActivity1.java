@@ -31,6 +31,7 @@ import com.mibetia.qds.fragment.ChangePageFragment;
 import com.mibetia.qds.fragment.HomeFragment1;
 import com.mibetia.qds.fragment.LearnFragment;
 import com.mibetia.qds.fragment.MeFragment;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.CheckEMUserResp;
 import com.mibetia.qds.protocol.bean.CheckLoginResp;
 import com.mibetia.qds.protocol.bean.CheckVersionResp;
@@ -174,7 +175,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
         // The request only runs while no subject version is stored locally. A failed request shows
         // nothing, so the check simply repeats on the next onCreate.
         if (StringUtils.isNullOrEmpty(prefs.getSubjectVersion())) {
-            String url = prefs.getServerUrl() + "/moocapi/studycenter/subject/version";
+            String url = prefs.getServerUrl() + RequestUrl.GET_SUBJECT_VERSION;
             url += "?access_token=" + prefs.getAccessToken();
             url += "&userName=" + prefs.getUserName();
             queue.add(new GsonRequest<>(Request.Method.GET, url, SubjectVersionResp.class,
@@ -293,7 +294,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
     private void sendSubjectVersion(String subVer) {
         final Map<String, String> params = new HashMap<>();
         params.put("subjectVersionMap", subVer);
-        String url = prefs.getServerUrl() + "/moocapi/user/update/version";
+        String url = prefs.getServerUrl() + RequestUrl.GET_UPDATE_VERSION;
         url = url + "?access_token=" + prefs.getAccessToken();
         url = url + "&userName=" + prefs.getUserName();
         queue.add(new GsonRequest<UpdateVersionResp>(Request.Method.POST, url, UpdateVersionResp.class,
@@ -350,7 +351,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
         params.put("userName", prefs.getUserName());
         params.put("access_token", prefs.getAccessToken());
         queue.add(new GsonRequest<CheckVersionResp>(Request.Method.POST,
-                prefs.getServerUrl() + "/moocapi/version/getLast",
+                prefs.getServerUrl() + RequestUrl.GET_LAST,
                 CheckVersionResp.class, params,
                 new Response.Listener<CheckVersionResp>() {
 
@@ -779,7 +780,7 @@ public class MainActivity1 extends BaseActivity implements View.OnClickListener 
      */
     private void checkAndLoginEMClient() {
         // The progress dialog shown below is closed on both success and network error.
-        String url = prefs.getServerUrl() + "/moocapi/emclient/check/" + prefs.getUserId();
+        String url = prefs.getServerUrl() + RequestUrl.EM_CHECK_USER + prefs.getUserId();
         url += "?access_token=" + prefs.getAccessToken();
         url += "&userName=" + prefs.getUserName();
         DialogUtils.showProgressDialog(this);

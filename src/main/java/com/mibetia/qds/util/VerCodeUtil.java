@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mibetia.qds.R;
 import com.mibetia.qds.base.App;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.ResultBooleanResp;
 import com.mibetia.qds.protocol.http.GsonRequest;
 import com.mibetia.qds.protocol.http.RequestManager;
@@ -38,7 +39,7 @@ public class VerCodeUtil {
      */
     public static void sendPhoneVerCode(final Context context, final String phone, final int type, final OnSendSuccessListener listener) {
         // Phone and type both go into the path. For type 2 the URL ends in "/type/2".
-        String url = prefs.getServerUrl() + "/moocapi/user/send/phone/" + phone + "/type/" + type;
+        String url = prefs.getServerUrl() + RequestUrl.CODE_PHONE + phone + "/type/" + type;
 
         // Volley delivers the response on the main thread, which is why dialogs are built straight
         // from this callback.
@@ -95,7 +96,7 @@ public class VerCodeUtil {
      */
     public static void sendEmailVerCode(final Context context, final String email, final int type, final OnSendSuccessListener listener) {
         // Unlike the phone variant, the address goes in the query string and the type in the path.
-        String url = prefs.getServerUrl() + "/moocapi/user/send/email/type/" + type + "?email=" + Uri.encode(email);
+        String url = prefs.getServerUrl() + RequestUrl.CODE_EMAIL + type + "?email=" + Uri.encode(email);
 
         queue.add(new GsonRequest<>(Request.Method.GET, url, ResultBooleanResp.class,
                 new Response.Listener<ResultBooleanResp>() {

@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mibetia.qds.base.App;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.ExamVideoResp;
 import com.mibetia.qds.protocol.bean.UserVideoUploadTimeResp;
 import com.mibetia.qds.protocol.http.GsonRequest;
@@ -84,7 +85,7 @@ public class CustomJZVideoPlayerStandard extends JZVideoPlayerStandard {
 
     private void getExamVideoIdById(String examId, final VideoDataBean videoDataBean) {
         Prefs prefs = Prefs.getPrefs();
-        String url = prefs.getServerUrl() + "/moocapi/examVideo/record/user/";
+        String url = prefs.getServerUrl() + RequestUrl.EXAM_VIDEO;
         url = url + prefs.getUserId() + "/exam/" + examId;
         url = url + "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + prefs.getUserName();
         DialogUtils.showProgressDialog(getContext());
@@ -162,7 +163,7 @@ public class CustomJZVideoPlayerStandard extends JZVideoPlayerStandard {
         map.put("token", prefs.getAppToken());
         map.put("access_token", prefs.getAccessToken());
 
-        RequestManager.getInstance(App.getCtx()).getQueue().add(new GsonRequest<UserVideoUploadTimeResp>(Request.Method.POST, prefs.getServerUrl() + "/moocapi/uservideo/fromApp", UserVideoUploadTimeResp.class, new Response.Listener<UserVideoUploadTimeResp>() {
+        RequestManager.getInstance(App.getCtx()).getQueue().add(new GsonRequest<UserVideoUploadTimeResp>(Request.Method.POST, prefs.getServerUrl() + RequestUrl.USER_VIDEO, UserVideoUploadTimeResp.class, new Response.Listener<UserVideoUploadTimeResp>() {
             @Override
             public void onResponse(UserVideoUploadTimeResp response) {
                 if (response.getCode() == 0

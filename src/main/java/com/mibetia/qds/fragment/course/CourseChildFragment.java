@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.mibetia.qds.R;
 import com.mibetia.qds.activity.CourseDetailActivity;
 import com.mibetia.qds.adapter.CourseLettersAdapter;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.CoursePublishList;
 import com.mibetia.qds.protocol.bean.CoursePublishPageListResp;
 import com.mibetia.qds.protocol.http.GsonRequest;
@@ -133,9 +134,9 @@ public class CourseChildFragment extends BaseCourseFragment {
                 Intent intent = new Intent(getContext(), CourseDetailActivity.class);
                 // The list goes in as Serializable, so its concrete type and elements must be
                 // serializable for the Intent.
-                intent.putExtra("LIST", (Serializable) list);
-                intent.putExtra("TITLE", title);
-                intent.putExtra("TYPE", -1);
+                intent.putExtra(CourseDetailActivity.LIST, (Serializable) list);
+                intent.putExtra(CourseDetailActivity.TITLE, title);
+                intent.putExtra(CourseDetailActivity.TYPE, CourseDetailActivity.TYPE_B);
                 startActivity(intent);
             }
 
@@ -146,9 +147,9 @@ public class CourseChildFragment extends BaseCourseFragment {
                     return;
                 }
                 Intent intent = new Intent(getContext(), CourseDetailActivity.class);
-                intent.putExtra("TITLE", title);
-                intent.putExtra("LIST", (Serializable) list);
-                intent.putExtra("TYPE", 0);
+                intent.putExtra(CourseDetailActivity.TITLE, title);
+                intent.putExtra(CourseDetailActivity.LIST, (Serializable) list);
+                intent.putExtra(CourseDetailActivity.TYPE, CourseDetailActivity.TYPE_I);
                 startActivity(intent);
             }
 
@@ -159,9 +160,9 @@ public class CourseChildFragment extends BaseCourseFragment {
                     return;
                 }
                 Intent intent = new Intent(getContext(), CourseDetailActivity.class);
-                intent.putExtra("LIST", (Serializable) list);
-                intent.putExtra("TITLE", title);
-                intent.putExtra("TYPE", 1);
+                intent.putExtra(CourseDetailActivity.LIST, (Serializable) list);
+                intent.putExtra(CourseDetailActivity.TITLE, title);
+                intent.putExtra(CourseDetailActivity.TYPE, CourseDetailActivity.TYPE_A);
                 startActivity(intent);
             }
         });
@@ -242,7 +243,7 @@ public class CourseChildFragment extends BaseCourseFragment {
      * applied for them.
      */
     private void getPublishPageList(final String page, final String pageSize, final String createTime, final String subjectId, final boolean isLoadMore) {
-        String uri = prefs.getCourseUrl() + "/course/publish/page/list";
+        String uri = prefs.getCourseUrl() + RequestUrl.COURSE_PUBLISH_PAGE_LIST;
         // The token travels in the query string, while the filters go in the JSON body.
         uri += "?access_token=" + prefs.getAccessToken();
         final Map<String, String> params = new HashMap<>();

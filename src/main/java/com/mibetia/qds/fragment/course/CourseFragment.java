@@ -23,6 +23,7 @@ import com.mibetia.qds.R;
 import com.mibetia.qds.adapter.SimpleSpinnerTextAdapter;
 import com.mibetia.qds.adapter.SubjectSpinnerTextAdapter;
 import com.mibetia.qds.base.BaseFragment;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.CoursePublishList;
 import com.mibetia.qds.protocol.bean.StringResultResp;
 import com.mibetia.qds.protocol.http.GsonRequest;
@@ -199,7 +200,7 @@ public class CourseFragment extends BaseFragment {
      * subjectId entry replaces an earlier one, while createTime entries are gathered by label.
      */
     private void getPublishList() {
-        String uri = prefs.getCourseUrl() + "/course/publish/param/list";
+        String uri = prefs.getCourseUrl() + RequestUrl.COURSE_PUBLISH_LIST;
         uri += "?access_token=" + prefs.getAccessToken();
         GsonRequest<StringResultResp> request = new GsonRequest<StringResultResp>(
                 Request.Method.GET, uri, StringResultResp.class,

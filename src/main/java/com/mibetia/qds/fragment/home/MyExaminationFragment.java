@@ -29,6 +29,7 @@ import com.mibetia.qds.activity.QuestionVideoRecycleViewActivity;
 import com.mibetia.qds.base.App;
 import com.mibetia.qds.base.BaseFragment;
 import com.mibetia.qds.fragment.learn.PaperTreeDialog;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.HeadMenuResp;
 import com.mibetia.qds.protocol.bean.MenuItemTextViewBean;
 import com.mibetia.qds.protocol.bean.PaperTreeBean;
@@ -139,7 +140,7 @@ public class MyExaminationFragment extends BaseFragment {
 
     public void getHeadMenu() {
         String baseUrl;
-        baseUrl = prefs.getServerUrl() + "/moocapi/studycenter/mine/exam/head/menu";
+        baseUrl = prefs.getServerUrl() + RequestUrl.MY_HEAD_MENU;
         String url = baseUrl + "?access_token=" + prefs.getAccessToken()
                 + "&token=" + prefs.getAppToken()
                 + "&userName=" + Uri.encode(prefs.getUserName());
@@ -201,7 +202,7 @@ public class MyExaminationFragment extends BaseFragment {
                 }
             }
             String baseUrl;
-            baseUrl = prefs.getServerUrl() + "/moocapi/studycenter/mine/exam/list";
+            baseUrl = prefs.getServerUrl() + RequestUrl.MY_EXAM_LIST;
             String url = baseUrl + "?access_token=" + prefs.getAccessToken()
                     + "&token=" + prefs.getAppToken()
                     + "&userName=" + Uri.encode(prefs.getUserName());
@@ -420,7 +421,7 @@ public class MyExaminationFragment extends BaseFragment {
                 case PaperTreeDialog.TYPE_TEACHER_ALL:
                     Intent intent = new Intent(context, WebChildActivity.class);
                     String url = Prefs.getPrefs().getServerUrl() + "/mooc/paper/answerpad/" + paperTreeBean.getId() + "?type=1&mode=1";
-                    intent.putExtra("KEY_URL", url);
+                    intent.putExtra(WebChildActivity.KEY_URL, url);
                     context.startActivity(intent);
                     break;
                 case PaperTreeDialog.TYPE_TEACHER_WATCH:
@@ -433,7 +434,7 @@ public class MyExaminationFragment extends BaseFragment {
                         Toast.makeText(context, "未参与答题", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        markingIntent.putExtra("KEY_URL", serverUrl + "/mooc/paper/marking_pad/" + paperTreeBean.getAnswerRecordId() + "?" + type);
+                        markingIntent.putExtra(WebChildActivity.KEY_URL, serverUrl + "/mooc/paper/marking_pad/" + paperTreeBean.getAnswerRecordId() + "?" + type);
                     }
                     context.startActivity(markingIntent);
 
@@ -447,7 +448,7 @@ public class MyExaminationFragment extends BaseFragment {
          */
         private void getPreviewVideoUrl(String parent, String serverId) {
             String baseUrl;
-            baseUrl = prefs.getServerUrl() + "/moocapi/studycenter/ponitvideos/" + serverId;
+            baseUrl = prefs.getServerUrl() + RequestUrl.GET_PREVIEW_VIDEO + serverId;
             String url = baseUrl + "?token=" + prefs.getAppToken()
                     + "&userName=" + Uri.encode(prefs.getUserName());
             url += "&access_token=" + prefs.getAccessToken();

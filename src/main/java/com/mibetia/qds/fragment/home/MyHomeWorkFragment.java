@@ -28,6 +28,7 @@ import com.mibetia.qds.activity.QuestionVideoRecycleViewActivity;
 import com.mibetia.qds.base.App;
 import com.mibetia.qds.base.BaseFragment;
 import com.mibetia.qds.fragment.learn.PaperTreeDialog;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.HeadMenuResp;
 import com.mibetia.qds.protocol.bean.MenuItemTextViewBean;
 import com.mibetia.qds.protocol.bean.PaperTreeBean;
@@ -126,7 +127,7 @@ public class MyHomeWorkFragment extends BaseFragment {
     }
 
     public void getHeadMenu() {
-        String url = prefs.getServerUrl() + "/moocapi/studycenter/mine/exam/head/menu";
+        String url = prefs.getServerUrl() + RequestUrl.MY_HEAD_MENU;
         url = url + "?access_token=" + prefs.getAccessToken();
         url = url + "&token=" + prefs.getAppToken();
         url = url + "&userName=" + Uri.encode(prefs.getUserName());
@@ -196,7 +197,7 @@ public class MyHomeWorkFragment extends BaseFragment {
                     params.put(childParamName, value);
                 }
             }
-            String url = prefs.getServerUrl() + "/moocapi/studycenter/mine/exam/list";
+            String url = prefs.getServerUrl() + RequestUrl.MY_EXAM_LIST;
             url = url + "?access_token=" + prefs.getAccessToken();
             url = url + "&token=" + prefs.getAppToken();
             url = url + "&userName=" + Uri.encode(prefs.getUserName());
@@ -410,7 +411,7 @@ public class MyHomeWorkFragment extends BaseFragment {
                     // For example, paper id "p1" gives
                     // <server>/mooc/paper/answerpad/p1?type=1&mode=1.
                     String url = Prefs.getPrefs().getServerUrl() + "/mooc/paper/answerpad/" + paperTreeBean.getId() + "?type=1&mode=1";
-                    answerSheet.putExtra("KEY_URL", url);
+                    answerSheet.putExtra(WebChildActivity.KEY_URL, url);
                     context.startActivity(answerSheet);
                     break;
                 case PaperTreeDialog.TYPE_TEACHER_WATCH:
@@ -423,7 +424,7 @@ public class MyHomeWorkFragment extends BaseFragment {
                         Toast.makeText(context, "未参与答题", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    ansIntent.putExtra("KEY_URL", serverUrl + "/mooc/paper/marking_pad/" + id + "?type=1");
+                    ansIntent.putExtra(WebChildActivity.KEY_URL, serverUrl + "/mooc/paper/marking_pad/" + id + "?type=1");
                     context.startActivity(ansIntent);
                     break;
             }
@@ -432,7 +433,7 @@ public class MyHomeWorkFragment extends BaseFragment {
         private void getPreviewVideoUrl(String title, String paperId) {
             // Looks up the videos for the paper by its id and opens the video list only when the
             // code is 0.
-            String url = prefs.getServerUrl() + "/moocapi/studycenter/ponitvideos/" + paperId + "?token=" + prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
+            String url = prefs.getServerUrl() + RequestUrl.GET_PREVIEW_VIDEO + paperId + "?token=" + prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
             url = url + "&access_token=" + prefs.getAccessToken();
             GsonRequest<QuestionVideoResp> request = new GsonRequest<>(
                     Request.Method.GET, url, QuestionVideoResp.class,

@@ -21,6 +21,7 @@ import com.mibetia.qds.adapter.PaperTreeNodeBinder;
 import com.mibetia.qds.adapter.PaperTreeTeacherBinder;
 import com.mibetia.qds.base.App;
 import com.mibetia.qds.fragment.help.BaseTitleFragment;
+import com.mibetia.qds.protocol.RequestUrl;
 import com.mibetia.qds.protocol.bean.HeadMenuResp;
 import com.mibetia.qds.protocol.bean.MenuItemTextViewBean;
 import com.mibetia.qds.protocol.bean.PaperTreeBean;
@@ -241,7 +242,7 @@ public class ChildLearnFragment extends BaseTitleFragment {
                     params.put(menuItemTextViewBean.getChildParam(), value);
                 }
             }
-            String getPaperTreeUrl = prefs.getServerUrl() + "/moocapi/studycenter/getPaperTreeForApp";
+            String getPaperTreeUrl = prefs.getServerUrl() + RequestUrl.GET_PAPER_TREE;
             getPaperTreeUrl += "?access_token=" + prefs.getAccessToken() + "&token=" + prefs.getAppToken() + "&userName=" + Uri.encode(prefs.getUserName());
             // Map order is not fixed, so the extra pairs can appear in any order, e.g.
             // "...&userName=u&position=99&mobile=1".
