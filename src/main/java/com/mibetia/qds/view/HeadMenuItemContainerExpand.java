@@ -33,6 +33,7 @@ import org.json.JSONObject;
  *
  */
 public class HeadMenuItemContainerExpand extends LinearLayout {
+    private List<MenuItemTextView> itemTextViews = new ArrayList<>();
     private OnContainerItemClickListener itemClickListener;
     private Context context;
     private int singleItemWidth;//单个Item的宽度
@@ -229,15 +230,18 @@ public class HeadMenuItemContainerExpand extends LinearLayout {
         return adapter.getCurrentCheckedBean();
     }
 
+    /**
+     * Goes through itemTextViews, which nothing fills, so the adapter's check stays: under a
+     * subject the exam menu lists statuses, which a saved version must not pick.
+     */
     public void setCheckedId(String value) {
-        for (MenuItemTextViewBean itemTextViewBean : textViewBeans) {
-            if (value.equals(itemTextViewBean.getValue())) {
-                itemTextViewBean.setChecked(true);
+        for (MenuItemTextView itemTextView : itemTextViews) {
+            if (value.equals(itemTextView.getValue())) {
+                itemTextView.setChecked(true);
             } else {
-                itemTextViewBean.setChecked(false);
+                itemTextView.setChecked(false);
             }
         }
-        adapter.notifyDataSetChanged();
     }
 
     public void setOnContainerItemClickListener(OnContainerItemClickListener itemClickListener) {

@@ -86,7 +86,7 @@ public class HeadMenuLinearLayoutExpand extends LinearLayout {
                     String jsonChild = bean.getJsonChild();
                     String version = null;
                     if ("subject".equals(bean.getChildParam())) {//需判断用户版本是否还存在,不然默认选择第一个
-                        // Type 2 or 9 restores the saved version, here and in the click
+                        // Type 2 or 9 looks up the saved version, here and in the click
                         // handler below.
                         if (type == 2 || type == 9) {
                             version = getCheckedVersionBySubject(bean.getValue(), jsonChild);

@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mibetia.qds.R;
 import com.mibetia.qds.fragment.LearnAppTest;
 import com.mibetia.qds.fragment.learn.PaperTreeDialog;
+import com.mibetia.qds.view.HeadMenuLinearLayoutExpand;
+
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,5 +47,19 @@ public class MyHomeWorkExamTest extends LearnAppTest {
         assertEquals(List.of("八年级数学第一次月考", "课程预习", "查看试卷"), choices());
         choose("查看试卷");
         assertEquals("/mooc/paper/marking_pad/R9004?type=1", startedPage());
+    }
+
+    @Test
+    public void examSubjectTapWithSavedVersionsKeepsAllStatuses() throws Exception {
+        pay("student1");
+        server.store.find("users", "username", "student1").add("subjectVersionMap", JsonParser.parseString("{\"1\":\"1\",\"2\":\"1\",\"3\":\"1\"}"));
+        openLearn("student1");
+        View exams = showPage(5).getView();
+        RecyclerView examList = exams.findViewById(R.id.rv_my_examination);
+        waitFor(() -> find(examList, "八年级数学第一次月考") != null);
+        click(exams.findViewById(R.id.head_menu), "数学");
+        HeadMenuLinearLayoutExpand menu = exams.findViewById(R.id.head_menu);
+        assertEquals("全部", menu.getCurMenuItemContainer().get(1).getCheckedMenuItemBean().getText());
+        waitFor(() -> texts(examList, R.id.item_teacher_title_tv).equals(List.of("八年级数学期中测验", "八年级数学周测", "八年级数学第一次月考")));
     }
 }
